@@ -33,7 +33,7 @@ import com.fennonor.app.wcf.listener.GetListListener;
 import com.fennonor.app.wcf.listener.GetOneRecordListener;
 import com.fennonor.app.wcf.listener.OnGroupChangedListener;
 import com.fennonor.app.wcf.listener.PostRecordResponseListener;
-import com.fennonor.mycardtoon.MyCardToonApplication;
+import com.fennonor.mycardtoon.activity.MyCardToonApplication;
 import com.fennonor.mycardtoon.R;
 
 import java.util.ArrayList;
