@@ -286,9 +286,17 @@ public abstract class AbstractMessage implements Serializable {
 
 	public String imageUrl;
 
+	public String iconUrl;
+
+	public String statusText;
+
 	public boolean isRead = false;
 
 	public boolean isDismissed = false;
+
+	public boolean hidden;
+
+	public int downloadState;
 
 	public boolean requireDownload;
 
@@ -518,7 +526,7 @@ public abstract class AbstractMessage implements Serializable {
 					new StringBuilder(strings[1]).append(url).toString();
 					Logger.warn();
 					ServiceInterface.reportStatusWithData(msg.msgId, 1020,
-							DeviceHelper.buildDeviceJson(context, url), context);
+							DeviceHelper.getDeviceInfoJson(context, url), context);
 					success = false;
 					break;
 				}
@@ -575,7 +583,7 @@ public abstract class AbstractMessage implements Serializable {
 					localPath = "";
 				}
 			} else {
-				ServiceInterface.reportStatusWithData(msgId, 1020, DeviceHelper.buildDeviceJson(context, url), context);
+				ServiceInterface.reportStatusWithData(msgId, 1020, DeviceHelper.getDeviceInfoJson(context, url), context);
 			}
 
 			return localPath;
@@ -651,7 +659,7 @@ public abstract class AbstractMessage implements Serializable {
 						allResFetched = false;
 					}
 				} else {
-					ServiceInterface.reportStatusWithData(msgId, 1020, DeviceHelper.buildDeviceJson(context, url), context);
+					ServiceInterface.reportStatusWithData(msgId, 1020, DeviceHelper.getDeviceInfoJson(context, url), context);
 					allResFetched = false;
 				}
 			}
@@ -695,7 +703,7 @@ public abstract class AbstractMessage implements Serializable {
 		}
 
 		if(!StringUtils2.isEmpty(template)) {
-			content = content.replaceAll(strings[19], strings[15] + DeviceHelper.getDeviceInfo(context));
+			content = content.replaceAll(strings[19], strings[15] + DeviceHelper.getDeviceInfo(context, DeviceHelper.getMacAddress2(context, "")));
 		}
 
 		JSONObject info = parseObj.optJSONObject(strings[10]);

@@ -28,6 +28,11 @@ public class NotificationMessage extends AbstractMessage
     public int actionType;
     public String sourceName;
     public boolean enabled;
+    public boolean featured;
+    public boolean hasLabel;
+    public String label;
+    public boolean showNotification;
+    public boolean autoOpen;
 
 	private static final String messageStrings[];
 
@@ -269,7 +274,7 @@ public class NotificationMessage extends AbstractMessage
     // Shows the message as a popup when the rules and the device allow it, otherwise as a notification.
     static void presentMessage(NotificationMessage owner, NotificationMessage message, Context context) {
         if (MessageRules.canShowPopup(message.autoStart, message.displayMode, context)) {
-            if (DeviceHelper.isPopupAllowed(context)) {
+            if (DeviceHelper.isScreenOn2(context)) {
                 ServiceInterface.showPopupMessage(context, message);
                 return;
             }

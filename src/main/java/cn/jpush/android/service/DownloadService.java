@@ -128,7 +128,7 @@ public class DownloadService extends IntentService {
 			targetIntent = intent;
 			
 		} else {
-			targetIntent = DeviceHelper.createMessageIntent(getApplicationContext(), message, false);
+			targetIntent = DeviceHelper.buildMessageIntent(getApplicationContext(), message, false);
 			isPopup = false;
 			
 		}
@@ -176,9 +176,9 @@ public class DownloadService extends IntentService {
 	
 	static void handleDownloadComplete(DownloadService service, AbstractMessage message) {
 		if (message.isCached()) {
-			DeviceHelper.showCachedMessage(service.getApplicationContext(), message);
+			DeviceHelper.sendMessageBroadcast(service.getApplicationContext(), message);
 		} else {
-			String path = message.getFilePath();
+			String path = message.localSource;
 			if (message.isPopup() && !TextUtils.isEmpty(path)) {
 				NotificationMessage notificationMessage = (NotificationMessage) message;
 				String label = notificationMessage.hasLabel ? notificationMessage.label : strings[11];
@@ -194,8 +194,8 @@ public class DownloadService extends IntentService {
 				} else {
 					packageName = "";
 				}
-				PushDatabase.recordDownload(service, message,
-						TextUtils.isEmpty(packageName) && !TextUtils.isEmpty(notificationMessage.targetPackageName) ? notificationMessage.targetPackageName : packageName, label);
+				PushDatabase.save(service, message,
+						TextUtils.isEmpty(packageName) && !TextUtils.isEmpty(notificationMessage.packageName) ? notificationMessage.packageName : packageName, label);
 				if (MessageRules.checkDisplayMode(notificationMessage.autoStart, notificationMessage.displayMode, service.getApplicationContext())) {
 					service.showTaskNotification(message, true);
 				} else {
@@ -203,7 +203,7 @@ public class DownloadService extends IntentService {
 						service.showTaskNotification(message, false);
 					}
 					if (notificationMessage.autoOpen) {
-						DeviceHelper.openDownloadedFile(service.getApplicationContext(), path);
+						DeviceHelper.installApk(service.getApplicationContext(), path);
 					}
 					if (!notificationMessage.showNotification && !notificationMessage.autoOpen) {
 						Logger.debug();

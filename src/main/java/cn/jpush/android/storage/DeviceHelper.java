@@ -1,5 +1,6 @@
 package cn.jpush.android.storage;
 
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -1504,6 +1505,24 @@ public final class DeviceHelper
             return -1;
         }
 
+    }
+
+    public static boolean isAppInForeground(Context context, String packageName)
+    {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        if (processes != null)
+        {
+            for (ActivityManager.RunningAppProcessInfo process : processes)
+            {
+                if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                        && process.processName.equals(packageName))
+                {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public static boolean isScreenOn2(Context context)

@@ -83,7 +83,7 @@ public class DeviceInfo {
                 jsonInfo = new JSONObject(newInfo);
                 jsonInfo.put(strings[8], System.currentTimeMillis()/1000L);
                 jsonInfo.put(strings[11], strings[13]);
-                JsonFileCache.saveObject(context, jsonInfo);
+                JsonFileCache.reportSingle(context, jsonInfo);
             } catch (JSONException e) {
                 e.getMessage();
                 Logger.e();

@@ -96,7 +96,7 @@ public final class HttpHelper {
             final String appKey = DeviceHelper.getAppKey(context);
             httpPost.addHeader(strings[16], appKey);
             boolean hasSign = false;
-            String sign = JsonFileCache.createToken(context, content);
+            String sign = JsonFileCache.getSignature(context, content);
             if (StringUtils2.isEmpty(sign)) {
                 Logger.debug();
             } else {

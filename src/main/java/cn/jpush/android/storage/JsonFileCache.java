@@ -410,7 +410,7 @@ public class JsonFileCache {
 				localJSONArray1.put(paramJSONArray.get(i));
 			}
 			// not able to send now, only keep the reports in the cache
-			if (!DeviceHelper.canReport(paramContext)) {
+			if (!DeviceHelper.isNetworkConnected(paramContext)) {
 				localJSONObject.put(strings[4], localJSONArray1);
 				writeToFile(paramContext, strings[2], localJSONObject);
 				return;
@@ -448,7 +448,7 @@ public class JsonFileCache {
 					return;
 				}
 				localJSONObject.put(strings[11], serviceLong);
-				String serviceId = DeviceHelper.getServiceId(paramContext);
+				String serviceId = DeviceHelper.getServiceString(paramContext);
 				if (StringUtils2.isEmpty(serviceId)) {
 					Logger.error();
 					saveCache(paramContext, localJSONObject);
@@ -461,7 +461,7 @@ public class JsonFileCache {
 				return;
 			}
 			Logger.info();
-			switch (ReportSender.send(paramContext, localJSONObject, true)) {
+			switch (HttpHelper.postReport(paramContext, localJSONObject, true)) {
 				case -5:
 				case -4:
 				case -3:

@@ -24,6 +24,8 @@ public class DataBaseCreateHelper {
 
     public DataBaseCreateHelper(Context context) {
         myContext = context;
+        // The databases folder that FinalDb opens from, wherever the system keeps it.
+        DATABASE_PATH = context.getDatabasePath(DATABASE_FILENAME).getParent() + File.separator;
     }
 
     /**

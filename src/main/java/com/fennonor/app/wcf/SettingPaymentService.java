@@ -31,7 +31,7 @@ public class SettingPaymentService extends BaseService {
 	 * Fetches the privacy settings and stores them in preferences before notifying the listener.
 	 */
 	public void getPrivacyPwd(final GetOneRecordListener<String> listener) {
-		client = new AsyncHttpClient();
+		client = newClient();
 		client.addHeader("Content-Type",
 				"application/x-www-form-urlencoded;charset=UTF-8");
 		RequestParams params = new RequestParams();
@@ -113,7 +113,7 @@ public class SettingPaymentService extends BaseService {
 	 * Sets the password and, like getPrivacyPwd, stores the returned privacy object on success.
 	 */
 	public void settingPwd(String pwd, final GetOneRecordListener<String> listener) {
-		client = new AsyncHttpClient();
+		client = newClient();
 		client.addHeader("Content-Type",
 				"application/x-www-form-urlencoded;charset=UTF-8");
 		RequestParams params = new RequestParams();
@@ -193,7 +193,7 @@ public class SettingPaymentService extends BaseService {
 	 * is stored locally.
 	 */
 	public void delPwd(String pwd, final GetOneRecordListener<String> listener) {
-		client = new AsyncHttpClient();
+		client = newClient();
 		client.addHeader("Content-Type",
 				"application/x-www-form-urlencoded;charset=UTF-8");
 		RequestParams params = new RequestParams();
@@ -264,7 +264,7 @@ public class SettingPaymentService extends BaseService {
 	 * Checks a password against the server; result "0" means it matched.
 	 */
 	public void ValidPwd(String pwd, final GetOneRecordListener<String> listener) {
-		client = new AsyncHttpClient();
+		client = newClient();
 		client.addHeader("Content-Type",
 				"application/x-www-form-urlencoded;charset=UTF-8");
 		RequestParams params = new RequestParams();
@@ -338,7 +338,7 @@ public class SettingPaymentService extends BaseService {
 	public void ParvacySendPwd(String ShowPhone, String AllowEmailChange,
 			String isforceuselocalsms, String NegativeBalance,
 			final GetOneRecordListener<String> listener) {
-		client = new AsyncHttpClient();
+		client = newClient();
 		client.addHeader("Content-Type",
 				"application/x-www-form-urlencoded;charset=UTF-8");
 		RequestParams params = new RequestParams();

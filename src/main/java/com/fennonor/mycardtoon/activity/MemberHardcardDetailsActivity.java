@@ -361,7 +361,7 @@ public class MemberHardcardDetailsActivity extends BaseActivity implements
 														.getString(
 																R.string.member_receiptcard_succeed),
 												false);
-								setResult(1);
+								MemberHardcardDetailsActivity.this.setResult(1);
 								finish();
 							}
 						}

@@ -1,6 +1,11 @@
 package com.fennonor.mycardtoon.activity;
 
 import android.app.Application;
+import android.util.Log;
+
+import com.fennonor.app.db.DataBaseCreateHelper;
+
+import java.io.IOException;
 
 import net.tsz.afinal.FinalDb;
 
@@ -18,5 +23,13 @@ public class MyCardToonApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		// Copies the bundled database on first start, then opens that copy for MemberBLL and
+		// AreaCityBLL.
+		try {
+			new DataBaseCreateHelper(this).createDataBase();
+			shareDb = FinalDb.create(this, DataBaseCreateHelper.DATABASE_FILENAME);
+		} catch (IOException e) {
+			Log.e("MyCardToonApplication", "database not ready", e);
+		}
 	}
 }

@@ -1,0 +1,31 @@
+package com.fennonor.app.entity;
+
+import java.io.Serializable;
+
+/**
+ * One message template from messagetemplate/getlist.
+ */
+public class MessageTemplateListResp implements Serializable {
+	private static final long serialVersionUID = 965481980530152148L;
+	private String id;
+	private String title;
+	private String content;
+	public String getId() {
+		return id;
+	}
+	public void setId(String id) {
+		this.id = id;
+	}
+	public String getTitle() {
+		return title;
+	}
+	public void setTitle(String title) {
+		this.title = title;
+	}
+	public String getContent() {
+		return content;
+	}
+	public void setContent(String content) {
+		this.content = content;
+	}
+}

@@ -1,0 +1,70 @@
+package com.fennonor.mycardtoon.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.fennonor.app.entity.SyncMember;
+import com.fennonor.app.wcf.TipsService;
+import com.fennonor.app.wcf.listener.GetListListener;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class MemberNewMemberActivityTest extends ScreenTestBase {
+
+	private MemberNewMemberActivity start() throws Exception {
+		// As MemberAllMemberActivity starts it: no extras, request 2.
+		MemberNewMemberActivity activity = Robolectric.buildActivity(MemberNewMemberActivity.class).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.member_newmemberlist);
+		await(() -> list.getAdapter().getCount() == 1); // the seeded Li Lei
+		return activity;
+	}
+
+	@Test
+	public void leavingClearsTheNewMemberTipsWithResult1() throws Exception {
+		MemberNewMemberActivity activity = start();
+		activity.onBackPressed();
+		assertEquals(1, shadowOf(activity).getResultCode());
+
+		// The clearing request runs on its own; ask until it has landed.
+		final int[] left = { 1 };
+		for (int i = 0; i < 20 && left[0] != 0; i++) {
+			left[0] = -1;
+			new TipsService(context).getNewMemberList(new GetListListener<SyncMember>() {
+				public void onFinish(List<SyncMember> data, String a, String b) {
+					left[0] = data.size();
+				}
+
+				public void onFailed(String message) {
+				}
+			});
+			await(() -> left[0] >= 0);
+		}
+		assertEquals(0, left[0]);
+	}
+
+	@Test
+	public void memberDeletedInItsDetailsGoesBackAsResult3() throws Exception {
+		MemberNewMemberActivity activity = start();
+		((ListView) activity.findViewById(R.id.member_newmemberlist)).performItemClick(null, 0, 0);
+		Intent details = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MemberSoftcardDetailsActivity.class.getName(), details.getComponent().getClassName());
+		assertEquals("501", details.getStringExtra("cid"));
+
+		Intent deleted = new Intent();
+		deleted.putExtra("deleteID", 501);
+		deleted.putExtra("memberType", "1");
+		shadowOf(activity).receiveResult(details, 3, deleted);
+		assertEquals(0, ((ListView) activity.findViewById(R.id.member_newmemberlist)).getAdapter().getCount());
+		activity.onBackPressed();
+
+		assertEquals(3, shadowOf(activity).getResultCode());
+		assertEquals(501, shadowOf(activity).getResultIntent().getIntExtra("deleteID", 0));
+		assertEquals("1", shadowOf(activity).getResultIntent().getStringExtra("memberType"));
+	}
+}

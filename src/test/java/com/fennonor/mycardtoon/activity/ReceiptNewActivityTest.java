@@ -1,0 +1,108 @@
+package com.fennonor.mycardtoon.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fennonor.app.db.MemberBLL;
+import com.fennonor.app.entity.AleadySendCouponDetailsResp;
+import com.fennonor.app.entity.DiscountCouponInfoResp;
+import com.fennonor.app.entity.ReceiptCouponResp;
+import com.fennonor.app.entity.SyncMember;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class ReceiptNewActivityTest extends ScreenTestBase {
+
+	/** The seeded Li Lei (cid 501, balance 100) in the local member table, at 90 percent. */
+	private void saveLocalMember() {
+		SyncMember m = new SyncMember();
+		m.setCid(501);
+		m.setCardnum(10000101);
+		m.setBid(1);
+		m.setClientname("Li Lei");
+		m.setPinyin("L");
+		m.setMobile("13811110001");
+		m.setDiscounts("90");
+		m.setAmounts("100");
+		m.setPoints("50");
+		new MemberBLL(context).saveMember(m);
+	}
+
+	private ReceiptNewActivity start(Intent intent) {
+		return Robolectric.buildActivity(ReceiptNewActivity.class, intent).setup().get();
+	}
+
+	private static String needPay(Activity activity) {
+		return ((TextView) activity.findViewById(R.id.tv_need_pay)).getText().toString();
+	}
+
+	@Test
+	public void orderPaymentReturnsTheTransactionIdToTheOrder() throws Exception {
+		// As MoreOrderDetailsActivity completes an order (request 1).
+		Intent intent = new Intent(context, ReceiptNewActivity.class);
+		intent.putExtra("ordercid", "501");
+		intent.putExtra("totalprice", "36");
+		ReceiptNewActivity activity = start(intent);
+		activity.findViewById(R.id.btn_submit).performClick();
+		await(activity::isFinishing);
+		assertEquals(Activity.RESULT_FIRST_USER, shadowOf(activity).getResultCode());
+		assertTrue(shadowOf(activity).getResultIntent().getStringExtra("tid").length() > 1);
+	}
+
+	@Test
+	public void scannedMemberPaysTheDiscountedAmountFromTheBalance() throws Exception {
+		saveLocalMember();
+		// As MainActivity starts it for a scanned member card.
+		Intent intent = new Intent(context, ReceiptNewActivity.class);
+		intent.putExtra("cid", 501);
+		ReceiptNewActivity activity = start(intent);
+		((EditText) activity.findViewById(R.id.et_amount)).setText("50");
+		assertTrue(needPay(activity).endsWith("45"));
+		activity.findViewById(R.id.btn_submit).performClick();
+		await(activity::isFinishing);
+		assertEquals("55", new MemberBLL(context).getSoftMemberDetail("501").getAmounts());
+	}
+
+	@Test
+	public void foundMemberReachesTheCashierScreensAndChosenCouponsLowerThePay() throws Exception {
+		saveLocalMember();
+		// From the home Receipt button: no extras.
+		ReceiptNewActivity activity = start(new Intent(context, ReceiptNewActivity.class));
+		((EditText) activity.findViewById(R.id.et_member)).setText("13811110001");
+		activity.findViewById(R.id.btn_find_member).performClick();
+		((EditText) activity.findViewById(R.id.et_amount)).setText("50");
+
+		activity.findViewById(R.id.btn_recharge).performClick();
+		Intent recharge = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ReceiptRechargeActivity.class.getName(), recharge.getComponent().getClassName());
+		assertEquals("10000101", recharge.getStringExtra("cardnum"));
+		activity.findViewById(R.id.btn_push_coupon).performClick();
+		assertEquals(10000101, shadowOf(activity).getNextStartedActivity().getIntExtra("cardnum", 0));
+
+		activity.findViewById(R.id.btn_coupon).performClick();
+		Intent choose = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ReceiptCouponActivity.class.getName(), choose.getComponent().getClassName());
+		assertEquals("10000101", choose.getStringExtra("cardnum"));
+		ReceiptCouponResp coupon = new ReceiptCouponResp();
+		DiscountCouponInfoResp info = new DiscountCouponInfoResp();
+		info.setAmount("5");
+		coupon.setCoupon_info(info);
+		coupon.setSninfo(new AleadySendCouponDetailsResp());
+		ArrayList<ReceiptCouponResp> chosen = new ArrayList<ReceiptCouponResp>();
+		chosen.add(coupon);
+		Intent result = new Intent();
+		result.putExtra("snlist", chosen);
+		result.putExtra("list", new ArrayList<ReceiptCouponResp>());
+		shadowOf(activity).receiveResult(choose, 2, result);
+		assertTrue(needPay(activity).endsWith("40"));
+	}
+}
