@@ -3,22 +3,23 @@ package com.fennonor.app.entity;
 import java.io.Serializable;
 
 /**
- * One condition of an advanced member query, sent in the JSON "querys" field.
+ * One condition of an advanced member query, sent in the JSON "querys" field: the member's field
+ * must have the value.
  */
 public class SearchSaveResp implements Serializable {
 	private static final long serialVersionUID = 1783096260651000864L;
-	private String gender;
-	private String tag;
-	public String getGender() {
-		return gender;
+	private String field;
+	private String value;
+	public String getField() {
+		return field;
 	}
-	public void setGender(String gender) {
-		this.gender = gender;
+	public void setField(String field) {
+		this.field = field;
 	}
-	public String getTag() {
-		return tag;
+	public String getValue() {
+		return value;
 	}
-	public void setTag(String tag) {
-		this.tag = tag;
+	public void setValue(String value) {
+		this.value = value;
 	}
 }

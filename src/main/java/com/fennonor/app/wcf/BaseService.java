@@ -1,13 +1,22 @@
 package com.fennonor.app.wcf;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.ResponseHandlerInterface;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.net.URI;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -27,6 +36,9 @@ public class BaseService {
 	 * services' own URLs are used.
 	 */
 	public static final String BACKEND = "mycardtoon.backend";
+
+	/** Reply handlers in flight; loopj itself holds them only weakly. */
+	private static final Set<Object> PENDING = Collections.synchronizedSet(new HashSet<Object>());
 
 	protected Context context;
 	protected AsyncHttpClient client;
@@ -60,8 +72,31 @@ public class BaseService {
 							+ uri.getRawPath()
 							+ (query == null ? "" : "?" + query)));
 				}
+				// loopj's main-thread responder holds the reply handler weakly: keep it until the
+				// main looper has handled its messages, or a collection drops the reply.
+				final ResponseHandlerInterface real = handler;
+				PENDING.add(real);
+				ResponseHandlerInterface keeper = (ResponseHandlerInterface) Proxy.newProxyInstance(
+						ResponseHandlerInterface.class.getClassLoader(),
+						new Class[] { ResponseHandlerInterface.class }, new InvocationHandler() {
+							public Object invoke(Object o, Method m, Object[] a) throws Throwable {
+								try {
+									return m.invoke(real, a);
+								} catch (InvocationTargetException e) {
+									throw e.getCause();
+								} finally {
+									if (m.getName().equals("sendFinishMessage")) {
+										new Handler(Looper.getMainLooper()).post(new Runnable() {
+											public void run() {
+												PENDING.remove(real);
+											}
+										});
+									}
+								}
+							}
+						});
 				return super.sendRequest(httpClient, httpContext, request,
-						contentType, handler, ctx);
+						contentType, keeper, ctx);
 			}
 		};
 	}
