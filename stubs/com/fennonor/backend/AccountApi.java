@@ -20,7 +20,9 @@ final class AccountApi {
 			Map<String, Object> a = account(r.s("AdminName"));
 			if (a == null || !r.s("pwd").equals(a.get("psw")))
 				throw fail("用户名或密码错误");
-			a.put("access_token", UUID.randomUUID().toString());
+			// a later login (Main's re-check) keeps the live token that requests in flight carry
+			if (str(a.get("access_token")).length() == 0)
+				a.put("access_token", UUID.randomUUID().toString());
 			Map<String, Object> shop = shop(str(a.get("bid")));
 			Map<String, Object> acl = null;
 			for (Map<String, Object> row : table("acl"))
@@ -180,6 +182,15 @@ final class AccountApi {
 				throw fail("积分比例不能为负");
 			rate.put("point_rate", r.s("Rate"));
 			return ok("Rate", rate);
+		});
+
+		// app releases (table appver: ver, file); the newest is offered, none gives ver 0
+		on("app/ver", r -> {
+			Map<String, Object> last = obj("ver", "0", "file", "");
+			for (Map<String, Object> v : table("appver"))
+				if (num(str(v.get("ver"))) > num(str(last.get("ver"))))
+					last = v;
+			return ok("ver", str(last.get("ver")), "file", last.get("file"));
 		});
 
 		// push devices: one device per admin; another device's check sees r=1

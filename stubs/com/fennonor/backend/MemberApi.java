@@ -7,6 +7,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
+import net.sourceforge.pinyin4j.PinyinHelper;
+
 /**
  * STAND-IN for the backend's member side (see Backend): card members (cid, app users) and
  * card-only members (tcid), groups, saved queries and the sync feed. Deleting a member only marks
@@ -38,6 +40,7 @@ final class MemberApi {
 			return ok("tmpcardlist", list);
 		});
 		on("business/cardmember/addmember", r -> {
+			r.p.values().removeIf(v -> v.trim().length() == 0); // fields left blank keep the defaults
 			Map<String, Object> m = add(r, r.s("MemberName"), r.s("Mobile"), r.s("tag"));
 			copy(r.p, m, "gender", "gender", "birthday", "birthday", "Discount", "discounts", "Points", "points",
 					"Amount", "amounts", "OldCardNo", "oldcardno");
@@ -114,7 +117,8 @@ final class MemberApi {
 			for (Map<String, Object> m : rows(r, "member")) {
 				long t = (long) num(str(m.get("modifiedtime")));
 				if (since <= 0 || t >= since) {
-					list.add(m);
+					list.add(obj("pinyin", initial(str(m.get("clientname")))));
+					list.get(list.size() - 1).putAll(m);
 					last = Math.max(last, t);
 				}
 			}
@@ -123,8 +127,19 @@ final class MemberApi {
 					String.valueOf(last));
 		});
 
-		// groups: the member's tag is the group's place, 1 to 6
-		on("business/cardgroup/getlist", r -> ok("list", rows(r, "group")));
+		// groups: the member's tag is the group's place, 1 to 6; a shop always has all six (the
+		// app shows six), places it never named under a default name
+		on("business/cardgroup/getlist", r -> {
+			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+			for (int tag = 1; tag <= 6; tag++) {
+				Map<String, Object> g = obj("bid", r.bid(), "tag", String.valueOf(tag), "groupname", "分组" + tag);
+				for (Map<String, Object> named : rows(r, "group"))
+					if (g.get("tag").equals(named.get("tag")))
+						g = named;
+				list.add(g);
+			}
+			return ok("list", list);
+		});
 		on("business/cardgroup/updateall", r -> {
 			List<?> list = json(r.s("updatetags"), List.class);
 			if (list == null || list.size() > 6)
@@ -169,6 +184,15 @@ final class MemberApi {
 			}
 			return ok("MemberList", list);
 		});
+	}
+
+	/** The name's initial as the member list groups it: the first pinyin letter, upper case. */
+	static String initial(String name) {
+		if (name.trim().length() == 0)
+			return "";
+		char c = name.trim().charAt(0);
+		String[] pinyin = PinyinHelper.toHanyuPinyinStringArray(c);
+		return String.valueOf(pinyin != null && pinyin.length > 0 ? pinyin[0].charAt(0) : c).toUpperCase();
 	}
 
 	static boolean isApp(Map<String, Object> m) {
@@ -219,7 +243,7 @@ final class MemberApi {
 		Map<String, Object> m = insert(r, "member", "id", obj());
 		m.putAll(obj("cid", "0", "tcid", m.get("id"), "cardnum", String.valueOf(10000000 + Long.parseLong(id())),
 				"cardid", "0", "clientname", name, "realname", name, "memoname", "", "mobile", mobile, "gender", "",
-				"birthday", "", "oldcardno", "", "barcodeurl", "", "usericon", "", "iconurl", "", "discounts", "10",
+				"birthday", "", "oldcardno", "", "barcodeurl", "", "usericon", "", "iconurl", "", "discounts", "100",
 				"amounts", "0", "points", "0", "bizmemo", "", "tag", tag, "isdeleted", "0",
 				"expriationtime", ""));
 		return tag(m);

@@ -51,7 +51,7 @@ final class PromoApi {
 			Map<String, Object> s = sn(r, r.s("sn"), false);
 			if (r.s("cid").length() > 0 && !r.s("cid").equals(s.get("cid")))
 				throw fail("该优惠券不属于此会员");
-			use(r, r.s("sn"), null, null);
+			use(r, usable(r, r.s("sn"), null), null, null);
 			return ok();
 		});
 		on("business/coupon/remove", r -> {
@@ -192,7 +192,7 @@ final class PromoApi {
 		});
 		on("business/events/getlist", r -> {
 			for (Map<String, Object> e : rows(r, "event"))
-				e.put("joinmembers", String.valueOf(only(joins(r, str(e.get("id"))), "is_join", "1").size()));
+				e.put("joinmembers", String.valueOf(joins(r, str(e.get("id"))).size()));
 			return cursorList(r, "event", "id", "list", "pagesize");
 		});
 		on("business/events/delete", r -> drop(r, "event", "id", r.s("id")));
@@ -200,7 +200,7 @@ final class PromoApi {
 			Map<String, Object> e = find(r, "event", "id", r.s("id"));
 			List<Map<String, Object>> joins = joins(r, r.s("id"));
 			int yes = only(joins, "is_join", "1").size();
-			e.put("joinmembers", String.valueOf(yes));
+			e.put("joinmembers", String.valueOf(joins.size())); // all who answered, the base of both shares
 			return ok("info", e, "join_users", obj("yes", String.valueOf(yes), "no", String.valueOf(joins.size() - yes)));
 		});
 		on("business/events/getjoinuserlist", r -> {
@@ -422,8 +422,9 @@ final class PromoApi {
 				s.putAll(obj("user_coupon_id", s.get("biz_coupon_sn_id"), "biz_coupon_id", c.get("biz_coupon_id"), "sn",
 						String.valueOf(10000000 + new Random().nextInt(90000000)) + s.get("biz_coupon_sn_id"), "cid",
 						app ? m.get("cid") : m.get("tcid"), "is_not_member", app ? "0" : "1", "cardnum",
-						m.get("cardnum"), "user_name", TradeApi.who(m).get("membername"), "origin_cid", "0",
-						"origin_user_name", "", "is_valid", "1", "use_count", "0"));
+						m.get("cardnum"), "user_name", TradeApi.who(m).get("membername"), "is_valid", "1", "use_count", "0"));
+				// issued by the shop: the holder is its first owner (a member's gift would change cid)
+				s.putAll(obj("origin_cid", s.get("cid"), "origin_user_name", s.get("user_name")));
 			}
 		c.put("use_nums", String.valueOf((int) num(str(c.get("use_nums"))) + count * to.size()));
 	}
@@ -460,22 +461,39 @@ final class PromoApi {
 		return list;
 	}
 
-	/** Uses a serial number (if one was sent) for an expense; it must be usable and the member's. */
-	static void use(Req r, String sn, Map<String, Object> m, Map<String, Object> t) {
-		if (sn.length() == 0)
-			return;
-		Map<String, Object> s = sn(r, sn, false);
-		if (!"1".equals(s.get("is_valid")) || !state(coupon(r, str(s.get("biz_coupon_id")))).equals("1"))
-			throw fail("优惠券不可用");
-		if (m != null && !m.get("cardnum").equals(s.get("cardnum")))
-			throw fail("该优惠券不属于此会员");
-		s.putAll(obj("is_valid", "0", "use_count", "1", "modifiedtime", now()));
-		Map<String, Object> c = coupon(r, str(s.get("biz_coupon_id")));
-		insert(r, "couponuse", "t_coupon_id", obj("biz_coupon_id", c.get("biz_coupon_id"), "title", c.get("title"),
-				"cid", s.get("cid"), "tcid", m == null ? "0" : m.get("tcid"), "membername", s.get("user_name"), "uses",
-				"1", "sn", sn, "tid", t == null ? "" : t.get("tid")));
-		if (t != null)
-			t.put("couponsn", sn);
+	/**
+	 * The serial numbers of a comma-joined CouponSN (none when blank), checked before anything
+	 * changes: each must be usable, sent once, and the member's.
+	 */
+	static List<Map<String, Object>> usable(Req r, String sns, Map<String, Object> m) {
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+		for (String sn : sns.split(",")) {
+			if (sn.trim().length() == 0)
+				continue;
+			Map<String, Object> s = sn(r, sn.trim(), false);
+			if (!"1".equals(s.get("is_valid")) || !state(coupon(r, str(s.get("biz_coupon_id")))).equals("1")
+					|| list.contains(s))
+				throw fail("优惠券不可用");
+			if (m != null && !m.get("cardnum").equals(s.get("cardnum")))
+				throw fail("该优惠券不属于此会员");
+			list.add(s);
+		}
+		return list;
+	}
+
+	/** Uses the checked serial numbers, for an expense t or (t null) a check-in. */
+	static void use(Req r, List<Map<String, Object>> sns, Map<String, Object> m, Map<String, Object> t) {
+		StringBuilder used = new StringBuilder();
+		for (Map<String, Object> s : sns) {
+			s.putAll(obj("is_valid", "0", "use_count", "1", "modifiedtime", now()));
+			Map<String, Object> c = coupon(r, str(s.get("biz_coupon_id")));
+			insert(r, "couponuse", "t_coupon_id", obj("biz_coupon_id", c.get("biz_coupon_id"), "title", c.get("title"),
+					"cid", s.get("cid"), "tcid", m == null ? "0" : m.get("tcid"), "membername", s.get("user_name"),
+					"uses", "1", "sn", s.get("sn"), "tid", t == null ? "" : t.get("tid")));
+			used.append(used.length() > 0 ? "," : "").append(s.get("sn"));
+		}
+		if (t != null && used.length() > 0)
+			t.put("couponsn", used.toString());
 	}
 
 	static Map<String, Object> cursorList(Req r, String table, String idKey, String listKey, String size) {

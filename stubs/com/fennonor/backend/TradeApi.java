@@ -39,11 +39,12 @@ final class TradeApi {
 			Map<String, Object> m = target(r);
 			double amount = positive(r, "Amount");
 			boolean card = !"2".equals(r.s("TransactionType"));
+			List<Map<String, Object>> sns = PromoApi.usable(r, r.s("CouponSN"), m);
 			if (card)
 				pay(r, m, amount);
 			Map<String, Object> t = trans(r, m, "2", amount, obj("need_pay", fmt(amount), "user_balance",
 					card ? fmt(amount) : "0", "charge_amount", card ? "0" : fmt(amount), "content", "会员消费"));
-			PromoApi.use(r, r.s("CouponSN"), m, t);
+			PromoApi.use(r, sns, m, t);
 			earn(r, m, amount, t);
 			return ok("Card", m);
 		});
@@ -55,6 +56,7 @@ final class TradeApi {
 				throw fail("金额不正确");
 			if (m == null && (balance > 0 || saving > 0))
 				throw fail("非会员不能使用会员卡余额");
+			List<Map<String, Object>> sns = PromoApi.usable(r, r.s("CouponSN"), m);
 			if (m != null) {
 				pay(r, m, balance - saving);
 			}
@@ -63,7 +65,7 @@ final class TradeApi {
 					"discount", r.s("Discount"), "discount_amount", r.s("DiscountAmount"), "rate", r.s("Rate"),
 					"rate_amount", "1".equals(r.s("IsRate")) ? r.s("RateAmount") : "0", "coupon_amount",
 					r.s("CouponAmount"), "mobile", r.s("Mobile"), "content", m == null ? "非会员消费" : "会员消费"));
-			PromoApi.use(r, r.s("CouponSN"), m, t);
+			PromoApi.use(r, sns, m, t);
 			if (m == null)
 				return ok("tid", t.get("tid"));
 			earn(r, m, need, t);
@@ -158,12 +160,14 @@ final class TradeApi {
 					r.s("LastDateTime")), "Trans", obj("Transaction", totals(list), "list", page));
 		});
 		on("business/billstat/trslist", r -> {
-			List<Map<String, Object>> list = memo(r);
-			if (r.s("Target").length() > 0 && !r.s("Target").equals("0"))
-				list = only(list, "cardnum", r.s("Target"));
+			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> t : memo(r)) // Target: the member's name or card number
+				if (r.s("Target").length() == 0 || r.s("Target").equals(t.get("membername"))
+						|| r.s("Target").equals(t.get("cardnum")))
+					list.add(t);
 			List<Map<String, Object>> page = page(list, "tid", r.s("LastID"), r.s("Limit"));
 			report(r, list);
-			return ok("Trans", page, "Aggregate", obj("payment", sum(only(list, "maintype", "2"), "amount"), "deposit",
+			return ok("Trans", page, "Aggregate", obj("payment", sum(only(list, "maintype", "2"), "need_pay"), "deposit",
 					sum(only(list, "maintype", "1"), "amount")), "LastID", last(page, "tid", r.s("LastID")),
 					"LastDateTime", last(page, "creationtime", r.s("LastDateTime")), "SendEmail", r.s("SendEmail"));
 		});
@@ -336,7 +340,8 @@ final class TradeApi {
 				r.s("MainType")), "subtype", r.s("SubType"))) {
 			boolean all = true;
 			for (String w : words)
-				all &= str(t.get("tmemo")).contains(w) || str(t.get("membername")).contains(w);
+				all &= str(t.get("tmemo")).contains(w) || str(t.get("membername")).contains(w)
+						|| w.equals(t.get("cardnum"));
 			if (all)
 				out.add(t);
 		}
@@ -369,18 +374,21 @@ final class TradeApi {
 		List<Map<String, Object>> list = within(rows(r, "trans"), day, day + 86400);
 		List<Map<String, Object>> spent = only(list, "maintype", "2");
 		double recharge = sum(only(list, "maintype", "1"), "amount");
-		int coupons = 0;
-		for (Map<String, Object> t : spent)
-			if (str(t.get("couponsn")).length() > 0)
-				coupons++;
+		int issued = 0; // serial numbers issued up to the day's end
+		for (Map<String, Object> s : rows(r, "usercoupon"))
+			if (num(str(s.get("creationtime"))) < day + 86400)
+				issued++;
 		double balances = 0;
 		for (Map<String, Object> m : MemberApi.members(r))
 			balances += num(str(m.get("amounts")));
-		return obj("recharge", fmt(recharge), "coupon", String.valueOf(coupons), "amount", fmt(sum(spent, "amount")),
+		// As the summary shows them: amount the count of bills, totalmoney what they came to,
+		// coupon_amount/coupon the coupons used that day / issued.
+		return obj("recharge", fmt(recharge), "coupon", String.valueOf(issued), "amount", String.valueOf(spent.size()),
 				"need_pay", fmt(sum(spent, "need_pay")), "charge_amount", fmt(sum(spent, "charge_amount")),
 				"user_balance", fmt(sum(spent, "user_balance")), "rate_amount", fmt(sum(spent, "rate_amount")),
 				"banlance_total", fmt(balances), "saving_amount", fmt(sum(spent, "saving_amount")), "coupon_amount",
-				fmt(sum(spent, "coupon_amount")), "totalmoney", fmt(recharge + sum(spent, "charge_amount")));
+				String.valueOf(within(rows(r, "couponuse"), day, day + 86400).size()), "totalmoney",
+				fmt(sum(spent, "amount")));
 	}
 
 	/** Members ranked by their expenses (maintype 2) or recharges (1), at most Limit. */

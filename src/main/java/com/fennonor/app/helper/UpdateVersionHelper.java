@@ -7,9 +7,9 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.fennonor.app.constant.Constant;
+import com.fennonor.app.wcf.BaseService;
 import com.fennonor.app.wcf.listener.PostRecordResponseListener;
 import com.fennonor.mycardtoon.activity.R;
-import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -34,7 +34,7 @@ public class UpdateVersionHelper {
 			token = TokenHelper.FetchToken(context);
 		} catch (Exception e) {
 		}
-		new AsyncHttpClient().post(Constant.GETVERSION + token, new RequestParams(), new JsonHttpResponseHandler() {
+		BaseService.newClient().post(Constant.GETVERSION + token, new RequestParams(), new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, JSONObject response) {
 				if (!"0".equals(response.optString("result"))) {

@@ -56,7 +56,7 @@ public class BaseService {
 	}
 
 	/** A client that honours the BACKEND setting. */
-	protected static AsyncHttpClient newClient() {
+	public static AsyncHttpClient newClient() {
 		return new AsyncHttpClient() {
 			@Override
 			protected RequestHandle sendRequest(DefaultHttpClient httpClient,

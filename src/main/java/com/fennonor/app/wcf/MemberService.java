@@ -800,7 +800,7 @@ public class MemberService extends BaseService {
 							isInterrupt = false;
 						}
 				    }
-				} catch (Exception e) {
+				} catch (Exception e) { e.printStackTrace(System.out);
 					if(!isInterrupt && listener != null){
 						listener.onFailed("JSON 解析错误");
 					}else{

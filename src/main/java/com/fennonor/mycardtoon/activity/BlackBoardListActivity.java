@@ -151,11 +151,13 @@ public class BlackBoardListActivity extends BaseActivity implements
 							String limits) {
 
 						hideLoading();
+						if (last_id.equalsIgnoreCase("0")) {
+							historys.clear(); // an empty first page too (its last notice deleted)
+						}
 
 						if (data != null && data.size() > 0) {
 
-							// The old rows are cleared only when fresh data arrives for a
-							// first-page load, so an empty refresh leaves the old rows in place.
+							// The old rows are cleared when a first-page load brings data.
 							if (last_id.equalsIgnoreCase("0")) {
 
 								historys.clear();

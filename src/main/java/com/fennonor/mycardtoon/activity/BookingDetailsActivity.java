@@ -73,7 +73,7 @@ public class BookingDetailsActivity extends BaseActivity implements View.OnClick
         prepareData();
         // Opening a new, non-history booking reports it as viewed ("3") right away; the reported
         // time and content come from the views, so this must run after prepareData().
-        if(!isHistory && bookListResp.getStatus().equalsIgnoreCase("1")){
+        if(!isHistory && isChangeSucc){
 	        //更新为查看状态
         	updateStatus("3");
         }
@@ -88,7 +88,7 @@ public class BookingDetailsActivity extends BaseActivity implements View.OnClick
 			isHistory = bundle.getBoolean("isHistory");
 			
 			// The list position is only passed for live bookings; for history it stays null and is
-			// only sent back for live bookings in status "1".
+			// only sent back once a live booking in status "1" is reported viewed.
 			if(!isHistory)
 				position = bundle.getInt("position");
 		}
@@ -365,11 +365,11 @@ public class BookingDetailsActivity extends BaseActivity implements View.OnClick
 				bookService.cancel();
 			}
 		}else{
-			// For a booking that opened in status "1", the caller gets its list position and
-			// whether the viewed update succeeded, under RESULT_CANCELED.
+			// For a booking that opened in status "1" and was reported viewed, the caller gets its
+			// list position and isChangeSucc, under RESULT_CANCELED.
 			isBackAllowed = true;
 			
-			if(!isHistory && bookListResp.getStatus().equalsIgnoreCase("1")){
+			if(!isHistory && isChangeSucc){
 				Intent i = new Intent();
 				i.putExtra("position", position);
 				i.putExtra("isChangeSucc", isChangeSucc);

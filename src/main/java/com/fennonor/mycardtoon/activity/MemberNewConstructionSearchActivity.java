@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -28,7 +29,8 @@ import java.util.List;
 /**
  * Creates, or with the "queryid" extra edits or deletes, a saved advanced member search: a title
  * and the condition templates ticked in the list. "Search" shows the members it finds now. Saving
- * or deleting returns result 1 with "queryid", "title" and "isdelete" (1 saved, 2 deleted).
+ * or deleting returns result 1 with "queryid", "title" and "isdelete" (1 saved, 2 deleted). The
+ * members found can be sent coupons together (BatchPushCouponActivity, result 3 once sent).
  */
 public class MemberNewConstructionSearchActivity extends BaseActivity implements
 		View.OnClickListener {
@@ -38,6 +40,8 @@ public class MemberNewConstructionSearchActivity extends BaseActivity implements
 	private EditText etTitle;
 	private ListView listView;
 	private TextView txtResult;
+	/** The card numbers the last search found, comma-joined. */
+	private String found = "";
 	private ArrayAdapter<String> adapter;
 	private final List<SearchResp> templates = new ArrayList<SearchResp>();
 
@@ -54,6 +58,7 @@ public class MemberNewConstructionSearchActivity extends BaseActivity implements
 		btnSave.setOnClickListener(this);
 		findViewById(R.id.search_run).setOnClickListener(this);
 		findViewById(R.id.search_delete).setOnClickListener(this);
+		findViewById(R.id.search_push_coupon).setOnClickListener(this);
 		findViewById(R.id.search_delete).setVisibility(queryid == null ? View.GONE : View.VISIBLE);
 		etTitle = (EditText) findViewById(R.id.search_title_edit);
 		txtResult = (TextView) findViewById(R.id.search_result);
@@ -190,6 +195,8 @@ public class MemberNewConstructionSearchActivity extends BaseActivity implements
 			@Override
 			public void onFinish(ArrayList<String> cardnums) {
 				hideLoading();
+				found = TextUtils.join(",", cardnums);
+				findViewById(R.id.search_push_coupon).setVisibility(cardnums.isEmpty() ? View.GONE : View.VISIBLE);
 				StringBuilder text = new StringBuilder(getResources().getString(R.string.search_found,
 						cardnums.size()));
 				MemberBLL memberBLL = new MemberBLL(getApplicationContext());
@@ -219,6 +226,9 @@ public class MemberNewConstructionSearchActivity extends BaseActivity implements
 		case R.id.search_run:
 			search();
 			break;
+		case R.id.search_push_coupon:
+			startActivityForResult(new Intent(this, BatchPushCouponActivity.class).putExtra("cardnums", found), 3);
+			break;
 		case R.id.search_delete:
 			new AlertDialog.Builder(this).setTitle(getResources().getString(R.string.isdelete) + "?")
 					.setPositiveButton(R.string.vision_sure, new DialogInterface.OnClickListener() {
@@ -229,6 +239,13 @@ public class MemberNewConstructionSearchActivity extends BaseActivity implements
 					}).setNegativeButton(R.string.vision_cancel, null).show();
 			break;
 		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 3 && resultCode == 3)
+			ToastHelper.showMsg(this, getResources().getString(R.string.send_successful), false);
 	}
 
 	@Override

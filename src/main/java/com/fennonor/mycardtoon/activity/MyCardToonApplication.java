@@ -4,6 +4,8 @@ import android.app.Application;
 import android.util.Log;
 
 import com.fennonor.app.db.DataBaseCreateHelper;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.IOException;
 
@@ -23,6 +25,8 @@ public class MyCardToonApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		// Every screen's imageLoader (BaseActivity) needs this once before its first displayImage.
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		// Copies the bundled database on first start, then opens that copy for MemberBLL and
 		// AreaCityBLL.
 		try {

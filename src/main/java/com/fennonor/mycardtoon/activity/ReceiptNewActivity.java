@@ -317,8 +317,9 @@ public class ReceiptNewActivity extends BaseActivity implements View.OnClickList
 		case R.id.btn_coupon:
 			intent = new Intent(this, ReceiptCouponActivity.class);
 			intent.putExtra("cardnum", cardnum());
-			intent.putExtra("list", list);
-			intent.putExtra("snlist", snlist);
+			// Copies, as a device parcels them: the chooser changes the lists it is given.
+			intent.putExtra("list", new ArrayList<ReceiptCouponResp>(list));
+			intent.putExtra("snlist", new ArrayList<ReceiptCouponResp>(snlist));
 			startActivityForResult(intent, CHOOSE_COUPON);
 			break;
 		case R.id.btn_recharge:

@@ -298,6 +298,9 @@ public class SmsListActivity extends BaseActivity implements View.OnClickListene
 				// empty one. The adapter holds this same list object, so it must be changed in
 				// place and never reassigned.
 				sourceDatas.clear();
+				if (msg_last_id.equalsIgnoreCase("0")) {
+					msgList.clear(); // an empty first page too (its last row deleted)
+				}
 				if (data != null && data.size() > 0) {
 					// A last id of "0" means this was a first-page request, either the initial
 					// load or a pull-down reset, so the cached list starts over. Pages fetched
@@ -346,6 +349,9 @@ public class SmsListActivity extends BaseActivity implements View.OnClickListene
 			public void onFinish(final List<VoteResp> data, final String lastTime, final String lastID) {
 				hideLoading();
 				sourceDatas.clear();
+				if (vote_last_id.equalsIgnoreCase("0")) {
+					voteList.clear(); // an empty first page too (its last row deleted)
+				}
 				if (data != null && data.size() > 0) {
 					// A "0" cursor starts the vote cache over; later pages are appended to it.
 					if (vote_last_id.equalsIgnoreCase("0")) {
@@ -387,6 +393,9 @@ public class SmsListActivity extends BaseActivity implements View.OnClickListene
 			public void onFinish(final List<EventsResp> data, final String lastTime, final String lastID) {
 				hideLoading();
 				sourceDatas.clear();
+				if (event_last_id.equalsIgnoreCase("0")) {
+					eventList.clear(); // an empty first page too (its last row deleted)
+				}
 				if (data != null && data.size() > 0) {
 					// A "0" cursor starts the event cache over; later pages are appended to it.
 					if (event_last_id.equalsIgnoreCase("0")) {

@@ -116,7 +116,8 @@ public class TransactionServiceTest extends ServiceTestBase {
         new HomeAccountBookService(context).getTodayStat(one(book));
         AccountBookResp day = ok(book);
         assertEquals("30", day.getRecharge());
-        assertEquals("20", day.getAmount());
+        assertEquals("2", day.getAmount()); // bills
+        assertEquals("20", day.getTotalmoney());
         assertEquals("8", day.getCharge_amount());
         assertEquals("18", day.getBanlance_total());
         Reply home = new Reply();

@@ -6,14 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.widget.EditText;
 
 import com.fennonor.app.entity.BlackBoardListResp;
-import com.fennonor.app.entity.DiscountCouponListResp;
 import com.fennonor.app.wcf.BizBlackBoardService;
-import com.fennonor.app.wcf.DiscountCouponService;
 import com.fennonor.app.wcf.listener.GetHistoryBlackBoardListener;
-import com.fennonor.app.wcf.listener.GetListListener;
 
 import java.util.List;
 
@@ -21,45 +17,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** PromotionThePlatformActivity's tabs: DiscountCouponFragment and BlackBoardFragment. */
+/** PromotionThePlatformActivity's tabs: BlackBoardFragment (the coupons tab's jobs: CouponJobsTest). */
 public class PromotionTabsTest extends ScreenTestBase {
 
 	private Fragment tab(PromotionThePlatformActivity activity, int index) {
 		activity.tabHost.setCurrentTab(index);
 		activity.getSupportFragmentManager().executePendingTransactions();
 		return activity.getSupportFragmentManager().findFragmentByTag(activity.tabHost.getCurrentTabTag());
-	}
-
-	private static void type(Fragment fragment, int id, String text) {
-		((EditText) fragment.getView().findViewById(id)).setText(text);
-	}
-
-	@Test
-	public void addedCouponLeadsToTheShopsCouponList() throws Exception {
-		PromotionThePlatformActivity activity = Robolectric.buildActivity(PromotionThePlatformActivity.class)
-				.setup().get();
-		Fragment coupon = tab(activity, 0);
-		type(coupon, R.id.et_title, "Free latte");
-		type(coupon, R.id.et_start_date, "2024-01-01");
-		type(coupon, R.id.et_end_date, "2030-12-31");
-		type(coupon, R.id.et_nums, "10");
-		type(coupon, R.id.et_amount, "18");
-		coupon.getView().findViewById(R.id.btn_add).performClick();
-		await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		assertEquals(DiscountCouponActivity.class.getName(),
-				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-
-		final String[] title = new String[1];
-		new DiscountCouponService(context).getDiscountCouponList("0", "0", "20",
-				new GetListListener<DiscountCouponListResp>() {
-					public void onFinish(List<DiscountCouponListResp> data, String a, String b) {
-						title[0] = data.get(0).getTitle();
-					}
-
-					public void onFailed(String message) {
-					}
-				});
-		await(() -> "Free latte".equals(title[0]));
 	}
 
 	@Test

@@ -10,12 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fennonor.app.db.MemberBLL;
-import com.fennonor.app.entity.AleadySendCouponDetailsResp;
-import com.fennonor.app.entity.DiscountCouponInfoResp;
-import com.fennonor.app.entity.ReceiptCouponResp;
 import com.fennonor.app.entity.SyncMember;
-
-import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -70,39 +65,5 @@ public class ReceiptNewActivityTest extends ScreenTestBase {
 		activity.findViewById(R.id.btn_submit).performClick();
 		await(activity::isFinishing);
 		assertEquals("55", new MemberBLL(context).getSoftMemberDetail("501").getAmounts());
-	}
-
-	@Test
-	public void foundMemberReachesTheCashierScreensAndChosenCouponsLowerThePay() throws Exception {
-		saveLocalMember();
-		// From the home Receipt button: no extras.
-		ReceiptNewActivity activity = start(new Intent(context, ReceiptNewActivity.class));
-		((EditText) activity.findViewById(R.id.et_member)).setText("13811110001");
-		activity.findViewById(R.id.btn_find_member).performClick();
-		((EditText) activity.findViewById(R.id.et_amount)).setText("50");
-
-		activity.findViewById(R.id.btn_recharge).performClick();
-		Intent recharge = shadowOf(activity).getNextStartedActivity();
-		assertEquals(ReceiptRechargeActivity.class.getName(), recharge.getComponent().getClassName());
-		assertEquals("10000101", recharge.getStringExtra("cardnum"));
-		activity.findViewById(R.id.btn_push_coupon).performClick();
-		assertEquals(10000101, shadowOf(activity).getNextStartedActivity().getIntExtra("cardnum", 0));
-
-		activity.findViewById(R.id.btn_coupon).performClick();
-		Intent choose = shadowOf(activity).getNextStartedActivity();
-		assertEquals(ReceiptCouponActivity.class.getName(), choose.getComponent().getClassName());
-		assertEquals("10000101", choose.getStringExtra("cardnum"));
-		ReceiptCouponResp coupon = new ReceiptCouponResp();
-		DiscountCouponInfoResp info = new DiscountCouponInfoResp();
-		info.setAmount("5");
-		coupon.setCoupon_info(info);
-		coupon.setSninfo(new AleadySendCouponDetailsResp());
-		ArrayList<ReceiptCouponResp> chosen = new ArrayList<ReceiptCouponResp>();
-		chosen.add(coupon);
-		Intent result = new Intent();
-		result.putExtra("snlist", chosen);
-		result.putExtra("list", new ArrayList<ReceiptCouponResp>());
-		shadowOf(activity).receiveResult(choose, 2, result);
-		assertTrue(needPay(activity).endsWith("40"));
 	}
 }

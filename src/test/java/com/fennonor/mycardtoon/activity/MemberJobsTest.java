@@ -1,0 +1,359 @@
+package com.fennonor.mycardtoon.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.fennonor.app.db.MemberBLL;
+import com.fennonor.app.entity.AddCardMemberResp;
+import com.fennonor.app.entity.SyncMember;
+import com.fennonor.app.entity.TempMemberRequest;
+import com.fennonor.app.views.ui.QRDialog;
+import com.fennonor.app.wcf.MemberService;
+import com.fennonor.app.wcf.listener.GetOneRecordListener;
+import com.fennonor.backend.Backend;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The member jobs, each from the home screen's member button, against the backend stand-in. */
+public class MemberJobsTest extends ScreenTestBase {
+	private Intent lastStarted;
+
+	/** The home screen after login, with the members loaded as its sync prompt offers. */
+	private MainActivity home() throws Exception {
+		if (System.getenv("LOGS") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		await(() -> latestDialog() != null);
+		confirmLatestDialog();
+		await(() -> new MemberBLL(context).getMemberCount() >= 2);
+		return main;
+	}
+
+	/** The screen the activity started last, built from its intent. */
+	private <T extends Activity> T opened(Activity from, Class<T> type) {
+		lastStarted = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), lastStarted.getComponent().getClassName());
+		return Robolectric.buildActivity(type, lastStarted).setup().get();
+	}
+
+	/** Hands the finished screen's result back to the screen that started it. */
+	private void returnTo(Activity caller, Activity finished) {
+		assertTrue(finished.isFinishing());
+		shadowOf(caller).receiveResult(lastStarted, shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+	}
+
+	/** The stand-in's record of a member. */
+	private static Map<String, Object> stored(String name) {
+		for (Map<String, Object> m : Backend.table("member"))
+			if (name.equals(m.get("clientname")))
+				return m;
+		return null;
+	}
+
+	/** The member list, as the member button and the all-members button open it. */
+	private MemberAllMemberActivity memberList() throws Exception {
+		MainActivity main = home();
+		main.findViewById(R.id.btn_member).performClick();
+		AddNewMemberActivity add = opened(main, AddNewMemberActivity.class);
+		add.findViewById(R.id.allMember).performClick();
+		MemberAllMemberActivity list = opened(add, MemberAllMemberActivity.class);
+		await(() -> rows(list) > 0);
+		return list;
+	}
+
+	/** Member rows of the list (without the new-member header and exited-member footer). */
+	private static int rows(MemberAllMemberActivity list) {
+		return ((ListView) list.findViewById(R.id.list_member)).getAdapter().getCount() - 2;
+	}
+
+	/** The text of a member row, after the letter header that starts its group (as "L|"). */
+	private static String row(ListView list, int position) {
+		ViewGroup row = (ViewGroup) list.getAdapter().getView(position, null, list);
+		View item = row.getChildAt(row.getChildCount() - 1);
+		View header = row.getChildAt(0);
+		return (header != item && header.getVisibility() == View.VISIBLE
+				? ((TextView) header.findViewById(R.id.name)).getText() + "|" : "")
+				+ ((TextView) item.findViewById(R.id.name)).getText();
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static String str(Object o) {
+		return String.valueOf(o);
+	}
+
+	/** A card-only member, added as the add-member screen adds one. */
+	private void addCardMember(String name, String mobile) throws Exception {
+		TempMemberRequest member = new TempMemberRequest();
+		member.setMemberName(name);
+		member.setMobile(mobile);
+		member.setTag("-1");
+		final boolean[] done = new boolean[1];
+		new MemberService(context).addTempMember(member, "0", "", new GetOneRecordListener<AddCardMemberResp>() {
+			public void onFinish(AddCardMemberResp data) {
+				done[0] = true;
+			}
+
+			public void onFailed(String message) {
+			}
+		});
+		await(() -> done[0]);
+	}
+
+	private static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** Clicks a row of the group popup that the button opened. */
+	private static void pickGroup(Activity activity, int button, int row) {
+		activity.findViewById(button).performClick();
+		PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+		ListView groups = (ListView) popup.getContentView().findViewById(R.id.member_grouplist);
+		groups.performItemClick(groups.getAdapter().getView(row, null, groups), row, row);
+	}
+
+	@Test
+	public void addedMemberShowsInTheMemberListAndTheLocalDatabase() throws Exception {
+		MainActivity main = home();
+		main.findViewById(R.id.btn_member).performClick();
+		AddNewMemberActivity add = opened(main, AddNewMemberActivity.class);
+		type(add, R.id.txt_add_membername, "Wang Fang");
+		type(add, R.id.txt_add_mobil, "138 1111 0009");
+		add.findViewById(R.id.relativeLayout_fold_data).performClick();
+		add.findViewById(R.id.txt_add_member_gender).performClick();
+		latestDialog().getListView().performItemClick(null, 1, 1);
+		add.findViewById(R.id.txt_add_member_birthday).performClick();
+		DatePickerDialog birthday = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		birthday.updateDate(1995, 4, 6);
+		birthday.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		type(add, R.id.txt_add_points, "20");
+		type(add, R.id.txt_add_amount, "50");
+		pickGroup(add, R.id.btn_select_group, 1); // VIP
+		add.findViewById(R.id.template_two).performClick();
+		add.findViewById(R.id.add_new_member_btnSave).performClick();
+		await(() -> add.getString(R.string.add_success).equals(ShadowToast.getTextOfLatestToast()));
+
+		SyncMember stored = new MemberBLL(context).searchAllMember("Wang Fang", null).get(0);
+		assertEquals("13811110009", stored.getMobile());
+		assertEquals("2", stored.getGender());
+		assertEquals("1995-05-06", stored.getBirthday());
+		assertEquals(1, stored.getTag());
+		assertEquals("20", stored.getPoints());
+		assertEquals("50", stored.getAmounts());
+		assertTrue(stored.getTcid() > 0);
+
+		add.findViewById(R.id.allMember).performClick();
+		MemberAllMemberActivity list = opened(add, MemberAllMemberActivity.class);
+		await(() -> rows(list) == 3);
+		ListView members = (ListView) list.findViewById(R.id.list_member);
+		assertEquals("W|Wang Fang(" + list.getString(R.string.member_details_credits) + ":20)", row(members, 3));
+	}
+
+	@Test
+	public void memberListShowsGroupsSearchesAndLeadsToNewAndExitedMembers() throws Exception {
+		MemberAllMemberActivity list = memberList();
+		ListView members = (ListView) list.findViewById(R.id.list_member);
+		String points = list.getString(R.string.member_details_credits);
+		assertEquals("H|Han Meimei(" + points + ":0)", row(members, 1));
+		assertEquals("L|Li Lei(" + points + ":50)", row(members, 2));
+
+		type(list, R.id.txt_keywords, "13811110001");
+		list.findViewById(R.id.btn_search).performClick();
+		await(() -> rows(list) == 1);
+		assertTrue(row(members, 1).startsWith("L|Li Lei"));
+		type(list, R.id.txt_keywords, "meimei");
+		list.findViewById(R.id.btn_search).performClick();
+		await(() -> row(members, 1).startsWith("H|Han Meimei"));
+		type(list, R.id.txt_keywords, "");
+		await(() -> rows(list) == 2);
+
+		pickGroup(list, R.id.btn_select_group, 2); // VIP
+		await(() -> rows(list) == 1);
+		assertTrue(row(members, 1).startsWith("H|Han Meimei"));
+		assertEquals("VIP(1)", ((TextView) list.findViewById(R.id.btn_select_group)).getText().toString());
+
+		members.performItemClick(null, 0, 0);
+		assertEquals(2, shadowOf(list).getNextStartedActivityForResult().requestCode);
+		members.performItemClick(null, 2, 2);
+		ShadowActivity.IntentForResult exited = shadowOf(list).getNextStartedActivityForResult();
+		assertEquals(ExitMemberActivity.class.getName(), exited.intent.getComponent().getClassName());
+		assertEquals(3, exited.requestCode);
+	}
+
+	@Test
+	public void exitedMemberMovedToAGroupShowsThereInTheList() throws Exception {
+		MemberAllMemberActivity list = memberList();
+		((ListView) list.findViewById(R.id.list_member)).performItemClick(null, 3, 3);
+		ExitMemberActivity exit = opened(list, ExitMemberActivity.class);
+		ListView exited = (ListView) exit.findViewById(R.id.member_newmemberlist);
+		await(() -> exited.getAdapter().getCount() == 1);
+		exited.getAdapter().getView(0, null, exited).findViewById(R.id.btn_group).performClick();
+		ListView groups = (ListView) latestDialog().findViewById(R.id.member_list);
+		groups.performItemClick(groups.getAdapter().getView(2, null, groups), 2, 2); // Staff
+		await(() -> new MemberBLL(context).getSoftMemberDetail("502").getTag() == 2);
+		assertEquals("2", stored("Han Meimei").get("tag"));
+		exit.findViewById(R.id.newmember_btnbacks).performClick();
+		await(exit::isFinishing);
+		assertEquals(6, shadowOf(exit).getResultCode());
+
+		returnTo(list, exit);
+		pickGroup(list, R.id.btn_select_group, 3); // Staff
+		await(() -> rows(list) == 1);
+		assertTrue(row((ListView) list.findViewById(R.id.list_member), 1).startsWith("H|Han Meimei"));
+	}
+
+	@Test
+	public void newMemberDeletedInItsDetailsLeavesTheList() throws Exception {
+		MemberAllMemberActivity list = memberList();
+		((ListView) list.findViewById(R.id.list_member)).performItemClick(null, 0, 0);
+		MemberNewMemberActivity fresh = opened(list, MemberNewMemberActivity.class);
+		Intent toFresh = lastStarted;
+		ListView news = (ListView) fresh.findViewById(R.id.member_newmemberlist);
+		await(() -> news.getAdapter().getCount() == 1);
+		news.performItemClick(null, 0, 0);
+		MemberSoftcardDetailsActivity details = opened(fresh, MemberSoftcardDetailsActivity.class);
+		details.findViewById(R.id.btnRight).performClick();
+		details.findViewById(R.id.softcard_delete).performClick();
+		confirmLatestDialog();
+		await(details::isFinishing);
+		returnTo(fresh, details);
+		fresh.findViewById(R.id.newmember_btnbacks).performClick();
+		lastStarted = toFresh;
+		returnTo(list, fresh);
+
+		assertEquals(1, rows(list));
+		assertTrue(row((ListView) list.findViewById(R.id.list_member), 1).startsWith("H|Han Meimei"));
+		assertEquals("1", stored("Li Lei").get("isdeleted"));
+		assertEquals(null, new MemberBLL(context).getSoftMemberDetail("501"));
+	}
+
+	@Test
+	public void cardMemberOpenedFromTheListShowsCallsTextsAndSavesEdits() throws Exception {
+		addCardMember("Zhou Qiang", "13900001111");
+		MemberAllMemberActivity list = memberList();
+		ListView members = (ListView) list.findViewById(R.id.list_member);
+		assertTrue(row(members, 3).startsWith("Z|Zhou Qiang"));
+		members.performItemClick(null, 3, 3);
+		MemberHardcardDetailsActivity card = opened(list, MemberHardcardDetailsActivity.class);
+		String tcid = lastStarted.getStringExtra("tcid");
+		assertEquals(str(stored("Zhou Qiang").get("tcid")), tcid);
+		assertEquals("Zhou Qiang", text(card, R.id.member_details_hardcard_name));
+		assertEquals("13900001111", text(card, R.id.member_details_hardcard_phone_text));
+
+		card.findViewById(R.id.details_imageView_qr).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof QRDialog && ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().dismiss();
+		card.findViewById(R.id.details_btn_call).performClick();
+		latestDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent call = shadowOf(card).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:13900001111", call.getDataString());
+		card.findViewById(R.id.details_btn_send).performClick();
+		Intent sms = shadowOf(card).getNextStartedActivity();
+		assertEquals(SendSmsActivity.class.getName(), sms.getComponent().getClassName());
+		assertEquals(tcid, sms.getStringExtra("tcid"));
+
+		card.findViewById(R.id.details_btn_update).performClick();
+		type(card, R.id.member_details_hardcard_phone_edit, "13900002222");
+		type(card, R.id.details_txt_memos, "window seat");
+		pickGroup(card, R.id.btn_select_group, 2); // Staff
+		card.findViewById(R.id.details_btn_update).performClick();
+		await(() -> card.getString(R.string.update_detail_succeed).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("13900002222", text(card, R.id.member_details_hardcard_phone_text));
+		assertEquals("13900002222", stored("Zhou Qiang").get("mobile"));
+		assertEquals("window seat", stored("Zhou Qiang").get("bizmemo"));
+		assertEquals(2, new MemberBLL(context).getHardMemberDetail(tcid).getTag());
+		card.findViewById(R.id.details_setting_info_btnBack).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(card).getResultCode());
+
+		returnTo(list, card);
+		pickGroup(list, R.id.btn_select_group, 3); // Staff
+		await(() -> rows(list) == 1);
+		assertTrue(row(members, 1).startsWith("Z|Zhou Qiang"));
+	}
+
+	@Test
+	public void cardMemberDeletedInItsDetailsLeavesTheList() throws Exception {
+		addCardMember("Zhou Qiang", "13900001111");
+		MemberAllMemberActivity list = memberList();
+		((ListView) list.findViewById(R.id.list_member)).performItemClick(null, 3, 3);
+		MemberHardcardDetailsActivity card = opened(list, MemberHardcardDetailsActivity.class);
+		card.findViewById(R.id.details_btn_update).performClick();
+		card.findViewById(R.id.details_member_hardcard_btn_delete).performClick();
+		confirmLatestDialog();
+		await(card::isFinishing);
+		assertEquals(3, shadowOf(card).getResultCode());
+
+		returnTo(list, card);
+		assertEquals(2, rows(list));
+		assertEquals("1", stored("Zhou Qiang").get("isdeleted"));
+	}
+
+	@Test
+	public void memberPutInAGroupFromTheListShowsUnderThatGroup() throws Exception {
+		MemberAllMemberActivity list = memberList();
+		ListView members = (ListView) list.findViewById(R.id.list_member);
+		members.getAdapter().getView(2, null, members).findViewById(R.id.btn_group).performClick(); // Li Lei
+		ListView groups = (ListView) latestDialog().findViewById(R.id.member_list);
+		groups.performItemClick(groups.getAdapter().getView(2, null, groups), 2, 2); // Staff
+		await(() -> new MemberBLL(context).getSoftMemberDetail("501").getTag() == 2);
+		assertEquals("2", stored("Li Lei").get("tag"));
+		pickGroup(list, R.id.btn_select_group, 3); // Staff
+		await(() -> rows(list) == 1);
+		assertTrue(row(members, 1).startsWith("L|Li Lei"));
+	}
+
+	@Test
+	public void groupRenamedInTheEditorShowsInTheListsGroupChoice() throws Exception {
+		MemberAllMemberActivity list = memberList();
+		list.findViewById(R.id.btn_select_group).performClick();
+		PopupWindow popup = shadowOf(list.getApplication()).getLatestPopupWindow();
+		popup.getContentView().findViewById(R.id.tv_edit_group).performClick();
+		MemberSetGroupActivity setGroup = opened(list, MemberSetGroupActivity.class);
+		Intent toSetGroup = lastStarted;
+		setGroup.findViewById(R.id.btnRight).performClick();
+		MemberGroupCompile compile = opened(setGroup, MemberGroupCompile.class);
+		ListView places = (ListView) compile.findViewById(R.id.memeber_groupcompile);
+		places.performItemClick(places.getAdapter().getView(2, null, places), 2, 2);
+		((EditText) latestDialog().findViewById(R.id.group_item)).setText("Family");
+		confirmLatestDialog();
+		shadowOf(Looper.getMainLooper()).idle();
+		compile.findViewById(R.id.member_compiles).performClick();
+		returnTo(setGroup, compile);
+		ListView names = (ListView) setGroup.findViewById(R.id.set_group_list);
+		await(() -> "Family".equals(names.getAdapter().getItem(2)));
+		setGroup.findViewById(R.id.btnBack).performClick();
+		lastStarted = toSetGroup;
+		returnTo(list, setGroup);
+
+		ListView choice = (ListView) popup.getContentView().findViewById(R.id.member_grouplist);
+		View family = choice.getAdapter().getView(4, null, choice);
+		assertEquals("Family(0)", ((TextView) family.findViewById(R.id.textView1)).getText().toString());
+		assertEquals("Family", Backend.table("group").stream().filter(g -> "3".equals(g.get("tag"))).findFirst()
+				.get().get("groupname"));
+	}
+}
