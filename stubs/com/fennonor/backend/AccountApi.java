@@ -142,7 +142,7 @@ final class AccountApi {
 			if (r.s("pwd").length() == 0)
 				throw fail("密码不能为空");
 			Map<String, Object> p = privacy(r);
-			p.put("psw", r.s("pwd"));
+			p.put("psw", md5(r.s("pwd"))); // the app checks a PIN against this MD5 itself
 			p.put("isopenpsw", "1");
 			p.put("modifiedtime", now());
 			return ok("privacy", p);
@@ -352,9 +352,20 @@ final class AccountApi {
 	/** The privacy row, when the sent PIN matches the stored one. */
 	static Map<String, Object> pin(Req r) {
 		Map<String, Object> p = privacy(r);
-		if (!"1".equals(p.get("isopenpsw")) || !r.s("pwd").equals(p.get("psw")))
+		if (!"1".equals(p.get("isopenpsw")) || !md5(r.s("pwd")).equals(p.get("psw")))
 			throw fail("密码错误");
 		return p;
+	}
+
+	static String md5(String s) {
+		StringBuilder hex = new StringBuilder();
+		try {
+			for (byte b : java.security.MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8")))
+				hex.append(String.format("%02x", b));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		return hex.toString();
 	}
 
 	static String count(Req r, boolean newer) {

@@ -117,8 +117,7 @@ final class MemberApi {
 			for (Map<String, Object> m : rows(r, "member")) {
 				long t = (long) num(str(m.get("modifiedtime")));
 				if (since <= 0 || t >= since) {
-					list.add(obj("pinyin", initial(str(m.get("clientname")))));
-					list.get(list.size() - 1).putAll(m);
+					list.add(m);
 					last = Math.max(last, t);
 				}
 			}
@@ -186,7 +185,7 @@ final class MemberApi {
 		});
 	}
 
-	/** The name's initial as the member list groups it: the first pinyin letter, upper case. */
+	/** The name's initial (the member's "pinyin"), by which the app groups its member list. */
 	static String initial(String name) {
 		if (name.trim().length() == 0)
 			return "";
@@ -245,7 +244,7 @@ final class MemberApi {
 				"cardid", "0", "clientname", name, "realname", name, "memoname", "", "mobile", mobile, "gender", "",
 				"birthday", "", "oldcardno", "", "barcodeurl", "", "usericon", "", "iconurl", "", "discounts", "100",
 				"amounts", "0", "points", "0", "bizmemo", "", "tag", tag, "isdeleted", "0",
-				"expriationtime", ""));
+				"expriationtime", "", "pinyin", initial(name)));
 		return tag(m);
 	}
 

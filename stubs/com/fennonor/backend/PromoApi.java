@@ -326,8 +326,10 @@ final class PromoApi {
 		});
 		on("business/template/getlist2", r -> {
 			r.admin();
-			List<Map<String, Object>> list = only(only(table("cardtemplate"), "categoryid", r.s("categoryid")), "isfree",
-					r.s("isFree"));
+			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>(); // isFree "1" free, "0" charged
+			for (Map<String, Object> t : only(table("cardtemplate"), "categoryid", r.s("categoryid")))
+				if (r.s("isFree").length() == 0 || r.s("isFree").equals(t.get("isfree")))
+					list.add(t);
 			List<Map<String, Object>> page = page(list, "templateid", r.s("last_id"), r.s("PageSize"));
 			return ok("list", page, "last_id", last(page, "templateid", r.s("last_id")));
 		});

@@ -72,6 +72,7 @@ public class AppHost {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<Screen> screens = new ArrayList<Screen>();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+	private int startId;
 
 	@Test
 	public void run() throws Exception {
@@ -132,7 +133,7 @@ public class AppHost {
 			if (!services.containsKey(name)) {
 				services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), service).create());
 			}
-			services.get(name).withIntent(service).startCommand(0, services.size());
+			services.get(name).withIntent(service).startCommand(0, ++startId);
 			return true;
 		}
 		return false;

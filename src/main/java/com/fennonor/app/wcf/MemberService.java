@@ -800,7 +800,7 @@ public class MemberService extends BaseService {
 							isInterrupt = false;
 						}
 				    }
-				} catch (Exception e) { e.printStackTrace(System.out);
+				} catch (Exception e) {
 					if(!isInterrupt && listener != null){
 						listener.onFailed("JSON 解析错误");
 					}else{

@@ -73,7 +73,7 @@ public class BookingDetailsActivity extends BaseActivity implements View.OnClick
         prepareData();
         // Opening a new, non-history booking reports it as viewed ("3") right away; the reported
         // time and content come from the views, so this must run after prepareData().
-        if(!isHistory && isChangeSucc){
+        if(!isHistory && bookListResp.getStatus().equalsIgnoreCase("1")){
 	        //更新为查看状态
         	updateStatus("3");
         }

@@ -218,12 +218,12 @@ public class ImportNewMemberActivity extends BaseActivity implements View.OnClic
 				Log.e(TAG, "arg2 = "+arg2);
 				setSelectGroup(arg2);
 				popAdapter.notifyDataSetChanged();
-				// The group list lost its first entry at 309, so a tapped position maps to a tag.
-				// Position 0 sends "-1"; any other position p sends p+1, so position 2 sends "3".
+				// The group list lost its first entry ("all"), so position 0 is "ungrouped" and
+				// sends "-1"; any other position p is group p and sends its tag p.
 				if(arg2==0)
 					tag="-1";
 				else
-				    tag=arg2+1+"";
+				    tag=arg2+"";
 				TextView textView = (TextView) arg1.findViewById(R.id.textView1);
 				btnMemberAll.setText(textView.getText());
 				btnSelectGroup.setText(textView.getText());

@@ -260,14 +260,14 @@ public class MemberHardcardDetailsActivity extends BaseActivity implements
 						} else if ("00".equals(text)) {
 							etDiscount.setText("0");
 							etDiscount.setSelection(etDiscount.length());
-						} else if ("无折扣".equals(text)) {
+						} else if (getString(R.string.member_discount).equals(text)) {
 
 						} else {
 							// Strip the "折" suffix before parsing, e.g. "8.5折" becomes "8.5". Any
 							// other non-numeric text still throws NumberFormatException here.
 							String text2 = text;
-							if (text.contains("折")) {
-								text2 = text.replace("折", "");
+							if (text.contains(getString(R.string.add_member_discount))) {
+								text2 = text.replace(getString(R.string.add_member_discount), "");
 							}
 
 							if (Double.parseDouble(text2) < 0

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.fennonor.android.viewbader.BadgeView;
 import com.fennonor.app.helper.SharePreferenceHelper;
+import com.fennonor.app.wcf.CheckMsgService;
 import com.fennonor.backend.Backend;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -169,14 +170,10 @@ public class BookingJobsTest extends ScreenTestBase {
 		assertEquals(Color.RED, text(current, 20, R.id.content).getCurrentTextColor()); // 201, new
 
 		current.performItemClick(null, 21, 0);
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		Intent opened = started(hub, BookingDetailsActivity.class);
 		BookingDetailsActivity booking = Robolectric.buildActivity(BookingDetailsActivity.class, parcelled(opened)).setup().get();
 		assertEquals("201", text(booking, R.id.lbl_book_id));
 		assertEquals("lilei(Li Lei)", text(booking, R.id.lbl_name));
-		for (int i = 0; i < 100; i++) { shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(10); }
-		Intent cp = parcelled(opened); System.out.println("DBG2 " + ((com.fennonor.app.entity.BookListResp) cp.getSerializableExtra("book")).getStatus() + " " + cp.getBooleanExtra("isHistory", true) + " " + cp.getExtras());
-		System.out.println("DBG " + ShadowToast.getTextOfLatestToast() + " " + row("book", "aid", "201") + " " + text(booking, R.id.lbl_date));
 		await(() -> "3".equals(row("book", "aid", "201").get("status"))); // seen by the shop
 
 		booking.findViewById(R.id.btn_member_detail).performClick();
@@ -267,6 +264,12 @@ public class BookingJobsTest extends ScreenTestBase {
 		list.findViewById(R.id.btn_already_complete).performClick();
 		await(() -> rows(orders) == 1);
 		assertEquals("NO303", text(orders, 0, R.id.txt_order_number).getText().toString());
+
+		assertEquals(2, CheckMsgService.ORDER_BADGE_COUNT); // home counted both new orders
+		list.findViewById(R.id.btn_back).performClick(); // leaving reports the orders read
+		await(list::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+		assertEquals(0, CheckMsgService.ORDER_BADGE_COUNT);
 	}
 
 	@Test

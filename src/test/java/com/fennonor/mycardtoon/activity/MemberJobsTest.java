@@ -6,12 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -26,6 +31,10 @@ import com.fennonor.app.wcf.MemberService;
 import com.fennonor.app.wcf.listener.GetOneRecordListener;
 import com.fennonor.backend.Backend;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -40,7 +49,6 @@ public class MemberJobsTest extends ScreenTestBase {
 
 	/** The home screen after login, with the members loaded as its sync prompt offers. */
 	private MainActivity home() throws Exception {
-		if (System.getenv("LOGS") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		await(() -> latestDialog() != null);
 		confirmLatestDialog();
@@ -153,17 +161,19 @@ public class MemberJobsTest extends ScreenTestBase {
 		type(add, R.id.txt_add_amount, "50");
 		pickGroup(add, R.id.btn_select_group, 1); // VIP
 		add.findViewById(R.id.template_two).performClick();
+		add.findViewById(R.id.ckbSend).performClick();
 		add.findViewById(R.id.add_new_member_btnSave).performClick();
 		await(() -> add.getString(R.string.add_success).equals(ShadowToast.getTextOfLatestToast()));
 
-		SyncMember stored = new MemberBLL(context).searchAllMember("Wang Fang", null).get(0);
-		assertEquals("13811110009", stored.getMobile());
-		assertEquals("2", stored.getGender());
-		assertEquals("1995-05-06", stored.getBirthday());
-		assertEquals(1, stored.getTag());
-		assertEquals("20", stored.getPoints());
-		assertEquals("50", stored.getAmounts());
-		assertTrue(stored.getTcid() > 0);
+		Map<String, Object> sent = stored("Wang Fang");
+		assertEquals(Arrays.asList("13811110009", "2", "1995-05-06", "1", "20", "50"), Arrays.asList(sent.get("mobile"),
+				sent.get("gender"), sent.get("birthday"), sent.get("tag"), sent.get("points"), sent.get("amounts")));
+		Map<String, Object> sms = Backend.table("sms").get(Backend.table("sms").size() - 1);
+		assertEquals("13811110009", sms.get("phone"));
+		assertTrue(str(sms.get("msg")).startsWith(add.getString(R.string.addmember_template2_sms)));
+		SyncMember local = new MemberBLL(context).getHardMemberDetail(str(sent.get("tcid")));
+		assertEquals(1, local.getTag());
+		assertEquals("1995-05-06", local.getBirthday());
 
 		add.findViewById(R.id.allMember).performClick();
 		MemberAllMemberActivity list = opened(add, MemberAllMemberActivity.class);
@@ -355,5 +365,170 @@ public class MemberJobsTest extends ScreenTestBase {
 		assertEquals("Family(0)", ((TextView) family.findViewById(R.id.textView1)).getText().toString());
 		assertEquals("Family", Backend.table("group").stream().filter(g -> "3".equals(g.get("tag"))).findFirst()
 				.get().get("groupname"));
+	}
+
+	/** The phone's address book: the rows the contacts provider holds. */
+	public static class Contacts extends ContentProvider {
+		static final List<String[]> PEOPLE = new ArrayList<String[]>();
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			for (String[] person : PEOPLE)
+				cursor.addRow(new Object[] { person[0], person[1] });
+			return cursor;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void contactsImportedIntoAGroupShowInTheMemberList() throws Exception {
+		Contacts.PEOPLE.clear();
+		Contacts.PEOPLE.add(new String[] { "Zhang Wei", "139-0000-2222" });
+		Contacts.PEOPLE.add(new String[] { "Li Lei", "13811110001" });
+		Contacts.PEOPLE.add(new String[] { "Chen Jing", "13900003333" });
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		MainActivity main = home();
+		main.findViewById(R.id.btn_member).performClick();
+		AddNewMemberActivity add = opened(main, AddNewMemberActivity.class);
+		add.findViewById(R.id.addbook).performClick();
+		ImportNewMemberActivity contacts = opened(add, ImportNewMemberActivity.class);
+		ListView people = (ListView) contacts.findViewById(R.id.import_new_member_contacts_lists);
+		await(() -> people.getAdapter().getCount() == 3);
+		for (int position : new int[] { 0, 2 }) // Chen Jing, Zhang Wei (by initial)
+			people.performItemClick(people.getAdapter().getView(position, null, people), position, position);
+		pickGroup(contacts, R.id.btn_select_group, 1); // VIP
+		contacts.findViewById(R.id.import_new_member_btnImport).performClick();
+		await(contacts::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(contacts).getResultCode());
+		assertEquals("13900002222", stored("Zhang Wei").get("mobile"));
+
+		returnTo(add, contacts);
+		add.findViewById(R.id.allMember).performClick();
+		MemberAllMemberActivity list = opened(add, MemberAllMemberActivity.class);
+		await(() -> rows(list) == 4);
+		pickGroup(list, R.id.btn_select_group, 2); // VIP
+		await(() -> rows(list) == 3);
+		ListView members = (ListView) list.findViewById(R.id.list_member);
+		assertTrue(row(members, 1).startsWith("C|Chen Jing"));
+		assertTrue(row(members, 3).startsWith("Z|Zhang Wei"));
+	}
+
+	@Test
+	public void savedSearchIsCreatedRunRenamedAndDeletedFromTheList() throws Exception {
+		MemberAllMemberActivity list = memberList();
+		list.findViewById(R.id.btn_advanced_search).performClick();
+		MemberAdvancedSearchActivity searches = opened(list, MemberAdvancedSearchActivity.class);
+		ListView saved = (ListView) searches.findViewById(R.id.member_search_list);
+		await(() -> searches.findViewById(R.id.tv_no_data).getVisibility() == View.VISIBLE);
+
+		searches.findViewById(R.id.btn_newconstruction).performClick();
+		MemberNewConstructionSearchActivity search = opened(searches, MemberNewConstructionSearchActivity.class);
+		ListView conditions = (ListView) search.findViewById(R.id.search_template_list);
+		await(() -> conditions.getCount() == 2);
+		conditions.performItemClick(null, 0, 0); // Women
+		search.findViewById(R.id.search_run).performClick();
+		await(() -> text(search, R.id.search_result).endsWith("\nHan Meimei"));
+		type(search, R.id.search_title_edit, "Ladies");
+		search.findViewById(R.id.btnRight).performClick();
+		await(search::isFinishing);
+		returnTo(searches, search);
+		assertEquals("Ladies", title(saved, 0));
+
+		saved.performItemClick(null, 0, 0);
+		MemberNewConstructionSearchActivity rename = opened(searches, MemberNewConstructionSearchActivity.class);
+		EditText name = (EditText) rename.findViewById(R.id.search_title_edit);
+		await(() -> name.getText().toString().equals("Ladies"));
+		name.setText("Women");
+		rename.findViewById(R.id.btnRight).performClick();
+		await(rename::isFinishing);
+		returnTo(searches, rename);
+		assertEquals("Women", title(saved, 0));
+		assertEquals(1, saved.getCount());
+
+		saved.performItemClick(null, 0, 0);
+		MemberNewConstructionSearchActivity edit = opened(searches, MemberNewConstructionSearchActivity.class);
+		await(() -> !edit.isShowingLoading());
+		edit.findViewById(R.id.search_delete).performClick();
+		confirmLatestDialog();
+		await(edit::isFinishing);
+		returnTo(searches, edit);
+		assertEquals(0, saved.getCount());
+		assertEquals(View.VISIBLE, searches.findViewById(R.id.tv_no_data).getVisibility());
+		assertTrue(Backend.table("query").isEmpty());
+	}
+
+	private static String title(ListView list, int position) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.tv_title)).getText()
+				.toString();
+	}
+
+	@Test
+	public void mistakesOnTheMemberScreensShowTheirMessages() throws Exception {
+		addCardMember("Zhou Qiang", "13900001111");
+		MainActivity main = home();
+		main.findViewById(R.id.btn_member).performClick();
+		AddNewMemberActivity add = opened(main, AddNewMemberActivity.class);
+		type(add, R.id.txt_add_membername, "No Phone");
+		add.findViewById(R.id.add_new_member_btnSave).performClick();
+		assertEquals(add.getString(R.string.nocall), ShadowToast.getTextOfLatestToast());
+		type(add, R.id.txt_add_mobil, "13811110001"); // Li Lei's
+		add.findViewById(R.id.add_new_member_btnSave).performClick();
+		await(() -> "该手机号已是本店会员".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(3, Backend.table("member").size());
+
+		add.findViewById(R.id.allMember).performClick();
+		MemberAllMemberActivity list = opened(add, MemberAllMemberActivity.class);
+		await(() -> rows(list) == 3);
+		type(list, R.id.txt_keywords, " ");
+		list.findViewById(R.id.btn_search).performClick();
+		assertEquals(list.getString(R.string.input_serch_key), ShadowToast.getTextOfLatestToast());
+		((ListView) list.findViewById(R.id.list_member)).performItemClick(null, 3, 3);
+		MemberHardcardDetailsActivity card = opened(list, MemberHardcardDetailsActivity.class);
+		card.findViewById(R.id.details_btn_update).performClick();
+		type(card, R.id.member_details_hardcard_phone_edit, "");
+		card.findViewById(R.id.details_btn_update).performClick();
+		assertEquals(card.getString(R.string.input_call), ShadowToast.getTextOfLatestToast());
+		assertEquals("13900001111", stored("Zhou Qiang").get("mobile"));
+
+		Intent places = new Intent().putExtra("list", new ArrayList<Map<String, Object>>(Arrays.asList(
+				group("VIP"), group("Staff"))));
+		MemberGroupCompile compile = Robolectric.buildActivity(MemberGroupCompile.class, places).setup().get();
+		ListView groups = (ListView) compile.findViewById(R.id.memeber_groupcompile);
+		for (String name : new String[] { "", "Staff" }) {
+			groups.performItemClick(groups.getAdapter().getView(0, null, groups), 0, 0);
+			((EditText) latestDialog().findViewById(R.id.group_item)).setText(name);
+			confirmLatestDialog();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(compile.getString(name.isEmpty() ? R.string.group_name_isnull : R.string.group_name_repetition),
+					ShadowToast.getTextOfLatestToast());
+		}
+		assertEquals("VIP", ((TextView) groups.getAdapter().getView(0, null, groups).findViewById(R.id.edit_group))
+				.getText().toString());
+	}
+
+	private static Map<String, Object> group(String name) {
+		Map<String, Object> group = new HashMap<String, Object>();
+		group.put("memberGroup", name);
+		group.put("memberImage", R.drawable.member_group2);
+		return group;
 	}
 }

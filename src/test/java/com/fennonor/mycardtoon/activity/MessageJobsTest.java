@@ -50,6 +50,8 @@ import org.robolectric.shadows.ShadowToast;
  * from where the app opens it, against the backend stand-in.
  */
 public class MessageJobsTest extends ScreenTestBase {
+	/** The marketing hub opened last. */
+	private PromotionThePlatformActivity hub;
 
 	@Before
 	public void noMembersPicked() {
@@ -108,8 +110,6 @@ public class MessageJobsTest extends ScreenTestBase {
 		hub.getSupportFragmentManager().executePendingTransactions();
 		return hub.getSupportFragmentManager().findFragmentByTag(hub.tabHost.getCurrentTabTag());
 	}
-
-	private PromotionThePlatformActivity hub;
 
 	private static ListView list(Activity activity, int id) {
 		return ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();

@@ -46,7 +46,8 @@ public class PushJobsTest extends ScreenTestBase {
 	/** Runs the PushService starts asked for so far (a resumed screen's, the server's messages). */
 	private void runPushService() {
 		for (Intent start; (start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
-			Robolectric.buildService(PushService.class, start).create().startCommand(0, 1);
+			if (PushService.class.getName().equals(start.getComponent().getClassName()))
+				Robolectric.buildService(PushService.class, start).create().startCommand(0, 1);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}

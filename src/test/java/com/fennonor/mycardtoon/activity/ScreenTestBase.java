@@ -37,6 +37,11 @@ public abstract class ScreenTestBase {
 	public void loginDemoShop() throws Exception {
 		server = Backend.start(0, "stubs/com/fennonor/backend/seed.json");
 		System.setProperty(BaseService.BACKEND, "http://127.0.0.1:" + server.getAddress().getPort());
+		logIn();
+	}
+
+	/** Logs the demo shop in (again), storing what the stand-in holds for it now. */
+	protected void logIn() throws Exception {
 		final boolean[] done = new boolean[1];
 		new AccountService(context).Login("demo", "123456", new PostRecordCodeListener() {
 			public void onFinish(String s) {
