@@ -321,6 +321,7 @@ public class MemberJobsTest extends ScreenTestBase {
 		returnTo(list, card);
 		assertEquals(2, rows(list));
 		assertEquals("1", stored("Zhou Qiang").get("isdeleted"));
+		assertEquals(null, new MemberBLL(context).getHardMemberDetail(str(stored("Zhou Qiang").get("tcid"))));
 	}
 
 	@Test

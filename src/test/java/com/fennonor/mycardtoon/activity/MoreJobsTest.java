@@ -1,6 +1,8 @@
 package com.fennonor.mycardtoon.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,8 +27,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.RadioButton;
-import android.widget.ToggleButton;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.fennonor.android.stickylistheaders.SideBar;
 import com.fennonor.app.entity.CardTemplateResp;
@@ -61,7 +63,7 @@ public class MoreJobsTest extends ScreenTestBase {
 		MoreSetingAccountActivity account = open(more);
 		assertEquals("demo", text(account, R.id.txt_accountName));
 		assertEquals("Demo Owner", text(account, R.id.txt_realname));
-		assertTrue(!account.findViewById(R.id.txt_realname).isEnabled());
+		assertFalse(account.findViewById(R.id.txt_realname).isEnabled());
 		account.findViewById(R.id.btn_compile).performClick();
 		type(account, R.id.txt_realname, "Wang Fang");
 		type(account, R.id.txt_phone, "13812345678");
@@ -84,7 +86,7 @@ public class MoreJobsTest extends ScreenTestBase {
 		assertEquals("教育培训", text(shop, R.id.tv_shop_info_industry)); // industry 5
 		await(() -> text(shop, R.id.tv_shop_info_balance).equals("20" + context.getString(R.string.rmb_units)));
 		shop.findViewById(R.id.rl_branch).performClick();
-		assertTrue(!this.<Activity>open(shop).isFinishing()); // the branch list (issue of its own) opens
+		assertFalse(this.<Activity>open(shop).isFinishing()); // the branch list (issue of its own) opens
 
 		shop.findViewById(R.id.btn_submit).performClick(); // edit
 		type(shop, R.id.txt_shop_info_name, "Demo Bakery");
@@ -175,7 +177,8 @@ public class MoreJobsTest extends ScreenTestBase {
 		ImageViewZoomActivity zoom = open(shop);
 		assertEquals(logo, zoom.getIntent().getStringExtra("imageurl"));
 		ImageView picture = (ImageView) zoom.findViewById(R.id.div_main);
-		await(() -> picture.getDrawable() instanceof BitmapDrawable);
+		await(() -> picture.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 200); // the uploaded logo
 		zoom.findViewById(R.id.linearlayout).performClick();
 		assertTrue(zoom.isFinishing());
 	}
@@ -264,7 +267,7 @@ public class MoreJobsTest extends ScreenTestBase {
 		MoreActivity more = more();
 		more.findViewById(R.id.information_backups_layout).performClick();
 		assertEquals(context.getString(R.string.shop_info_nocharge), message(latestDialog()));
-		assertEquals(null, shadowOf(more).getNextStartedActivity());
+		assertNull(shadowOf(more).getNextStartedActivity());
 
 		Backend.table("admin").get(0).put("roleid", "3"); // a cashier
 		logIn();
@@ -317,6 +320,7 @@ public class MoreJobsTest extends ScreenTestBase {
 		MoreActivity more = more();
 		more.findViewById(R.id.card_design_layout).performClick();
 		MoreDesignCardActivity design = open(more);
+		await(() -> !design.isShowingLoading());
 		design.findViewById(R.id.btn_tempalte).performClick();
 		MoreCardTemplateActivity templates = open(design);
 		GridView grid = ((PullToRefreshGridView) templates.findViewById(R.id.pullToRefreshGridView1)).getRefreshableView();
@@ -341,9 +345,10 @@ public class MoreJobsTest extends ScreenTestBase {
 
 		back(design, more);
 		more.findViewById(R.id.card_design_layout).performClick();
-		design = open(more);
-		design.findViewById(R.id.btn_tempalte).performClick();
-		MoreCardTemplateActivity history = open(design);
+		MoreDesignCardActivity again = open(more);
+		await(() -> !again.isShowingLoading());
+		again.findViewById(R.id.btn_tempalte).performClick();
+		MoreCardTemplateActivity history = open(again);
 		GridView used = ((PullToRefreshGridView) history.findViewById(R.id.pullToRefreshGridView1)).getRefreshableView();
 		await(() -> used.getAdapter().getCount() == 1);
 		assertEquals("cards/green.png", template(used, 0).getFrontimageurl());
@@ -455,7 +460,7 @@ public class MoreJobsTest extends ScreenTestBase {
 		assertTrue(download.getDataString().endsWith("/MyCardtoon2.apk"));
 
 		more.findViewById(R.id.user_agreement_layout).performClick();
-		assertEquals(null, this.<MorePolicyActivity>open(more).getIntent().getStringExtra("website"));
+		assertNull(this.<MorePolicyActivity>open(more).getIntent().getStringExtra("website"));
 	}
 
 	@Test
