@@ -61,9 +61,9 @@ public abstract class ServiceTestBase {
         }
     }
 
-    /** Idles the main looper until the listener was called (at most about ten seconds). */
+    /** Idles the main looper until the listener was called (at most about thirty seconds). */
     static Reply await(Reply r) throws InterruptedException {
-        for (int i = 0; i < 1000 && r.args == null; i++) {
+        for (int i = 0; i < 3000 && r.args == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

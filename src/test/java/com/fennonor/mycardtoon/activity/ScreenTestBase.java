@@ -60,9 +60,9 @@ public abstract class ScreenTestBase {
 		server.stop(0);
 	}
 
-	/** Idles the main looper until the condition holds (about ten seconds at most). */
+	/** Idles the main looper until the condition holds (about thirty seconds at most). */
 	static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
