@@ -1,3 +1,4 @@
+// Stand-in for the push SDK (cn.jpush.android), which no registry serves (see the class comment).
 package cn.jpush.android.service;
 
 import cn.jpush.android.message.AbstractMessage;

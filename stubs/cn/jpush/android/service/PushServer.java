@@ -1,3 +1,4 @@
+// Stand-in for the push server, which can't be had here (see the class comment).
 package cn.jpush.android.service;
 
 import android.content.Context;

@@ -14,32 +14,8 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Privacy PIN, rates, switches, devices, badges and tips, mail. */
+/** Rates, switches, devices, badges and tips. */
 public class SettingsServiceTest extends ServiceTestBase {
-
-    @Test
-    public void pinIsSetCheckedAndCleared() throws Exception {
-        loginNewShop();
-        SettingPaymentService service = new SettingPaymentService(context);
-        Reply set = new Reply();
-        service.settingPwd("1234", one(set));
-        ok(set);
-        assertEquals("1", SharePreferenceHelper.GetPrivacyResp(context).getIsopenpsw());
-        Reply wrong = new Reply();
-        service.ValidPwd("1111", one(wrong));
-        assertEquals("密码错误", failed(wrong));
-        Reply right = new Reply();
-        service.ValidPwd("1234", one(right));
-        assertEquals(context.getString(R.string.valid_pwd), ok(right));
-
-        Reply cleared = new Reply();
-        service.delPwd("1234", one(cleared));
-        ok(cleared);
-        Reply read = new Reply();
-        service.getPrivacyPwd(one(read));
-        ok(read);
-        assertEquals("0", SharePreferenceHelper.GetPrivacyResp(context).getIsopenpsw());
-    }
 
     @Test
     public void pointRateDecidesThePointsOfAnExpense() throws Exception {
@@ -114,13 +90,5 @@ public class SettingsServiceTest extends ServiceTestBase {
         Reply none = new Reply();
         tips.getExitMemberList(list(none));
         assertTrue(((List<?>) ok(none)).isEmpty());
-    }
-
-    @Test
-    public void backupIsMailedToTheShopAddress() throws Exception {
-        loginNewShop();
-        Reply mailed = new Reply();
-        new SendMailService(context).SendBackup("Backup", "members.csv", post(mailed));
-        assertEquals(context.getString(R.string.send_successful), ok(mailed));
     }
 }

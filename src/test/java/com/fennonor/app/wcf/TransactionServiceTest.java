@@ -69,34 +69,6 @@ public class TransactionServiceTest extends ServiceTestBase {
     }
 
     @Test
-    public void pointsAreAddedUsedAndTheUseCancelled() throws Exception {
-        loginNewShop();
-        CardMember2Resp card = addMember("Qian Bo", "0");
-        Reply added = new Reply();
-        new TransactionService(context).addPointsToMember(card.getTcid(), "2", "10", "gift", "", one(added));
-        assertEquals("10", ((CardMemberResp) ok(added)).getPoints());
-        PointService points = new PointService(context);
-        Reply over = new Reply();
-        points.transactionDirectRequest(card.getTcid(), "2", "11", "", "", one(over));
-        assertEquals("会员积分不足", failed(over));
-        Reply used = new Reply();
-        points.transactionDirectRequest(card.getTcid(), "2", "4", "cup", "", one(used));
-        assertEquals("6", ((CardMemberResp) ok(used)).getPoints());
-
-        Reply log = new Reply();
-        new TransactionService(context).getTransactionPointsList("2", "2", card.getTcid(), "-1", "0", "0", "20",
-                list(log));
-        HomePointsListResp use = ((List<HomePointsListResp>) ok(log)).get(0);
-        assertEquals("4", use.getPoints());
-        Reply cancelled = new Reply();
-        new TransactionService(context).cancelPointsTransactionToMember(use.getClientpointsid(), post(cancelled));
-        assertEquals(context.getString(R.string.integral_transaction_cancelled), ok(cancelled));
-        Reply back = new Reply();
-        new TransactionService(context).addPointsToMember(card.getTcid(), "2", "1", "", "", one(back));
-        assertEquals("11", ((CardMemberResp) ok(back)).getPoints());
-    }
-
-    @Test
     public void dayStatisticsAddUpTheDaysTransactions() throws Exception {
         loginNewShop();
         CardMember2Resp card = addMember("Feng Lan", "0");

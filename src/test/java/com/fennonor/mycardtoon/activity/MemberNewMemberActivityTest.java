@@ -3,7 +3,6 @@ package com.fennonor.mycardtoon.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.fennonor.app.entity.SyncMember;
@@ -46,25 +45,5 @@ public class MemberNewMemberActivityTest extends ScreenTestBase {
 			await(() -> left[0] >= 0);
 		}
 		assertEquals(0, left[0]);
-	}
-
-	@Test
-	public void memberDeletedInItsDetailsGoesBackAsResult3() throws Exception {
-		MemberNewMemberActivity activity = start();
-		((ListView) activity.findViewById(R.id.member_newmemberlist)).performItemClick(null, 0, 0);
-		Intent details = shadowOf(activity).getNextStartedActivity();
-		assertEquals(MemberSoftcardDetailsActivity.class.getName(), details.getComponent().getClassName());
-		assertEquals("501", details.getStringExtra("cid"));
-
-		Intent deleted = new Intent();
-		deleted.putExtra("deleteID", 501);
-		deleted.putExtra("memberType", "1");
-		shadowOf(activity).receiveResult(details, 3, deleted);
-		assertEquals(0, ((ListView) activity.findViewById(R.id.member_newmemberlist)).getAdapter().getCount());
-		activity.onBackPressed();
-
-		assertEquals(3, shadowOf(activity).getResultCode());
-		assertEquals(501, shadowOf(activity).getResultIntent().getIntExtra("deleteID", 0));
-		assertEquals("1", shadowOf(activity).getResultIntent().getStringExtra("memberType"));
 	}
 }

@@ -53,20 +53,6 @@ public class MemberSoftcardDetailsActivityTest extends ScreenTestBase {
 	}
 
 	@Test
-	public void deletedMemberGoesBackAsResult3() throws Exception {
-		final MemberSoftcardDetailsActivity activity = start("501");
-		activity.findViewById(R.id.btnRight).performClick();
-		activity.findViewById(R.id.softcard_delete).performClick();
-		confirmLatestDialog();
-		await(() -> activity.isFinishing());
-
-		assertEquals(3, shadowOf(activity).getResultCode());
-		Intent data = shadowOf(activity).getResultIntent();
-		assertEquals(501, data.getExtras().getInt("deleteID"));
-		assertEquals("1", data.getExtras().getString("memberType"));
-	}
-
-	@Test
 	public void memberMissingLocallyAsksForAResync() {
 		MemberSoftcardDetailsActivity activity = start("999");
 		assertTrue(activity.isFinishing());

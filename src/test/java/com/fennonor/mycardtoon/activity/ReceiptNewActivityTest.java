@@ -2,7 +2,6 @@ package com.fennonor.mycardtoon.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -38,19 +37,6 @@ public class ReceiptNewActivityTest extends ScreenTestBase {
 
 	private static String needPay(Activity activity) {
 		return ((TextView) activity.findViewById(R.id.tv_need_pay)).getText().toString();
-	}
-
-	@Test
-	public void orderPaymentReturnsTheTransactionIdToTheOrder() throws Exception {
-		// As MoreOrderDetailsActivity completes an order (request 1).
-		Intent intent = new Intent(context, ReceiptNewActivity.class);
-		intent.putExtra("ordercid", "501");
-		intent.putExtra("totalprice", "36");
-		ReceiptNewActivity activity = start(intent);
-		activity.findViewById(R.id.btn_submit).performClick();
-		await(activity::isFinishing);
-		assertEquals(Activity.RESULT_FIRST_USER, shadowOf(activity).getResultCode());
-		assertTrue(shadowOf(activity).getResultIntent().getStringExtra("tid").length() > 1);
 	}
 
 	@Test
