@@ -1,6 +1,7 @@
 package com.fennonor.mycardtoon.activity;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -11,12 +12,14 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.MultiAutoCompleteTextView;
 import android.widget.TextView;
 
 import com.fennonor.app.adapter.ReceiNewCouponAdapter;
 import com.fennonor.app.db.MemberBLL;
+import com.fennonor.app.entity.CardMemberResp;
 import com.fennonor.app.entity.RateDetailsResp;
 import com.fennonor.app.entity.ReceiptCouponResp;
 import com.fennonor.app.entity.SMSCardMemberResp;
@@ -29,12 +32,19 @@ import com.fennonor.app.helper.SMSHelper;
 import com.fennonor.app.helper.SharePreferenceHelper;
 import com.fennonor.app.helper.StringUtils;
 import com.fennonor.app.helper.ToastHelper;
+import com.fennonor.app.views.ui.QRDialog;
 import com.fennonor.app.views.ui.SpaceTokenizer;
+import com.fennonor.app.wcf.BaseService;
 import com.fennonor.app.wcf.DelBtnOnClickListener;
+import com.fennonor.app.wcf.HomeTransactionService;
+import com.fennonor.app.wcf.MemberService;
 import com.fennonor.app.wcf.ReceiCouponService;
 import com.fennonor.app.wcf.TransactionService;
+import com.fennonor.app.wcf.listener.GetListListener;
 import com.fennonor.app.wcf.listener.GetOneRecordCodeListenr;
 import com.fennonor.app.wcf.listener.GetOneRecordListener;
+import com.fennonor.app.wcf.listener.PostRecordResponseListener;
+import com.zxing.encoding.EncodingHandler;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -45,7 +55,9 @@ import java.util.List;
  * 收款: takes a payment from a guest, from a member found by card number or mobile or scanned
  * ({@code cid}, with a scanned coupon {@code sn}), or for an order ({@code ordercid},
  * {@code totalprice}; returns RESULT_FIRST_USER + {@code tid}). The member's discount and the
- * chosen coupons lower the amount; the rest is paid from the card balance, then in cash.
+ * chosen coupons lower the amount; the rest is paid from the card balance, then in cash. Or the
+ * amount due becomes a transaction request whose number is shown as a QR code for the customer to
+ * scan and pay.
  */
 public class ReceiptNewActivity extends BaseActivity implements View.OnClickListener {
 	static final int CHOOSE_COUPON = 1, RECHARGE = 2, PUSH_COUPON = 3;
@@ -68,6 +80,10 @@ public class ReceiptNewActivity extends BaseActivity implements View.OnClickList
 	private ArrayAdapter<String> autoAdapter;
 	private TransactionService transactionService;
 	private ReceiCouponService couponService;
+	private HomeTransactionService requestService;
+	private MemberService memberService;
+	/** The service whose reply the loading dialog waits for; back cancels it. */
+	private BaseService pending;
 	private DecimalFormat df = new DecimalFormat("0.##");
 
 	@Override
@@ -100,6 +116,7 @@ public class ReceiptNewActivity extends BaseActivity implements View.OnClickList
 		findViewById(R.id.btn_recharge).setOnClickListener(this);
 		findViewById(R.id.btn_push_coupon).setOnClickListener(this);
 		findViewById(R.id.btn_submit).setOnClickListener(this);
+		findViewById(R.id.btn_qr).setOnClickListener(this);
 		btnCoupon = (Button) findViewById(R.id.btn_coupon);
 		btnCoupon.setOnClickListener(this);
 		etMember = (EditText) findViewById(R.id.et_member);
@@ -307,10 +324,11 @@ public class ReceiptNewActivity extends BaseActivity implements View.OnClickList
 			onBackPressed();
 			break;
 		case R.id.btn_find_member:
-			SyncMember found = memberBLL.getMemberCardDetail(etMember.getText().toString().trim());
+			final String key = etMember.getText().toString().trim();
+			SyncMember found = memberBLL.getMemberCardDetail(key);
 			payerCid = ordercid;
 			if (found == null) {
-				ToastHelper.showMsg(this, getResources().getString(R.string.member_nodetail), false);
+				searchMember(key);
 			}
 			setMember(found);
 			break;
@@ -335,7 +353,19 @@ public class ReceiptNewActivity extends BaseActivity implements View.OnClickList
 		case R.id.btn_submit:
 			submit();
 			break;
+		case R.id.btn_qr:
+			requestQR();
+			break;
 		}
+	}
+
+	/** The chosen coupons' serial numbers, comma-separated. */
+	private String sns() {
+		StringBuilder sns = new StringBuilder();
+		for (ReceiptCouponResp coupon : snlist) {
+			sns.append(sns.length() > 0 ? "," : "").append(coupon.getSninfo().getSn());
+		}
+		return sns.toString();
 	}
 
 	private void submit() {
@@ -364,17 +394,14 @@ public class ReceiptNewActivity extends BaseActivity implements View.OnClickList
 		String isRate = rate == null ? "0" : rate.getIs_rate();
 		String rateValue = rate == null ? "0" : "1".equals(isRate) ? rate.getRate() : rate.getPoint_rate();
 		double rateAmount = "1".equals(isRate) ? round(v[2] * parse(rateValue) / 100) : 0;
-		StringBuilder sns = new StringBuilder();
-		for (ReceiptCouponResp coupon : snlist) {
-			sns.append(sns.length() > 0 ? "," : "").append(coupon.getSninfo().getSn());
-		}
 		final String memo = txtMemo.getText().toString();
 		if (transactionService == null)
 			transactionService = new TransactionService(getApplicationContext());
+		pending = transactionService;
 		showLoading(getResources().getString(R.string.issubmitted));
 		transactionService.submitTransactionV3(memberType, objectId, "-1", memo, df.format(v[0]),
 				df.format(v[2]), df.format(v[3]), df.format(v[4]), "0", df.format(discount()),
-				df.format(v[1]), isRate, rateValue, df.format(rateAmount), sns.toString(), couponAmount(),
+				df.format(v[1]), isRate, rateValue, df.format(rateAmount), sns(), couponAmount(),
 				mobile, new GetOneRecordCodeListenr<SMSCardMemberResp>() {
 					@Override
 					public void onFinish(SMSCardMemberResp data) {
@@ -409,6 +436,73 @@ public class ReceiptNewActivity extends BaseActivity implements View.OnClickList
 				});
 	}
 
+	/** A member not synced here yet is looked up on the server and stored, as the member sync does. */
+	private void searchMember(final String key) {
+		if (memberService == null)
+			memberService = new MemberService(getApplicationContext());
+		memberService.searchMember(key, new GetListListener<CardMemberResp>() {
+			@Override
+			public void onFinish(List<CardMemberResp> data, String lastID, String LastTime) {
+				for (CardMemberResp resp : data) {
+					memberBLL.SaveMemberWithCardMemberResp(resp);
+				}
+				SyncMember found = memberBLL.getMemberCardDetail(key);
+				if (found == null) {
+					ToastHelper.showMsg(getApplicationContext(), getResources().getString(R.string.member_nodetail), false);
+				}
+				setMember(found);
+			}
+
+			@Override
+			public void onFailed(String Message) {
+				ToastHelper.showMsg(getApplicationContext(), Message, false);
+			}
+		});
+	}
+
+	/** Asks for a transaction request of the amount due and shows its number as a QR code. */
+	private void requestQR() {
+		final double[] v = compute();
+		if (v[2] <= 0) {
+			ToastHelper.showMsg(this, getResources().getString(R.string.input_number_consumption), false);
+			return;
+		}
+		if (requestService == null)
+			requestService = new HomeTransactionService(getApplicationContext());
+		pending = requestService;
+		showLoading(getResources().getString(R.string.issubmitted));
+		requestService.transactionRequest(sns(), "2", df.format(v[2]), txtMemo.getText().toString(), "-1",
+				new PostRecordResponseListener() {
+					@Override
+					public void onFinish(String transactionNo) {
+						hideLoading();
+						final QRDialog dialog = new QRDialog(ReceiptNewActivity.this, R.style.qr_dialog);
+						dialog.show();
+						ImageView imageView = (ImageView) dialog.findViewById(R.id.qrimg);
+						try {
+							Bitmap qrBitmap = EncodingHandler.createQRCode(transactionNo, dialog.QRImageWidth,
+									dialog.QRImageWidth);
+							imageView.setImageBitmap(qrBitmap);
+						} catch (Exception e) {
+							ToastHelper.showMsg(getApplicationContext(), e.toString(), false);
+						}
+						imageView.setContentDescription(transactionNo);
+						imageView.setOnClickListener(new View.OnClickListener() {
+							@Override
+							public void onClick(View v) {
+								dialog.dismiss();
+							}
+						});
+					}
+
+					@Override
+					public void onFailed(String Message) {
+						hideLoading();
+						ToastHelper.showMsg(getApplicationContext(), Message, false);
+					}
+				});
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -437,8 +531,7 @@ public class ReceiptNewActivity extends BaseActivity implements View.OnClickList
 	void backClicked() {
 		if (isShowingLoading()) {
 			hideLoading();
-			if (transactionService != null)
-				transactionService.cancel();
+			pending.cancel();
 		} else {
 			isBackAllowed = true;
 		}

@@ -10,21 +10,25 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.fennonor.app.views.ui.ConsumptionRankFragment;
+import com.fennonor.app.views.ui.TodayFragment;
 import com.fennonor.app.views.ui.TodaySummaryFragment;
 import com.fennonor.app.views.ui.TransactionAmountFragment;
+import com.fennonor.app.views.ui.TransactionTrendFragment;
 
 /**
- * 交易统计: tabs for the two days' summary, the transaction list and the member ranking. As in
- * the other tab screens, each tab title is also its fragment's tag.
+ * 交易统计: tabs for the two days' summary, the transaction list, the member ranking, the last
+ * seven days' trend and today's transactions and points. As in the other tab screens, each tab
+ * title is also its fragment's tag.
  */
 public class TradeStatisticsActivity extends BaseInputFragmentActivity {
 
 	private Class fragmentArray[] = { TodaySummaryFragment.class, TransactionAmountFragment.class,
-			ConsumptionRankFragment.class };
+			ConsumptionRankFragment.class, TransactionTrendFragment.class, TodayFragment.class };
 
-	private int mImageViewArray[] = { R.drawable.tab_book1, R.drawable.tab_book2, R.drawable.tab_promotion3 };
+	private int mImageViewArray[] = { R.drawable.tab_book1, R.drawable.tab_book2, R.drawable.tab_promotion3,
+			R.drawable.tab_promotion1, R.drawable.tab_promotion2 };
 
-	private String mTextviewArray[] = new String[3];
+	private String mTextviewArray[] = new String[5];
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -32,6 +36,8 @@ public class TradeStatisticsActivity extends BaseInputFragmentActivity {
 		mTextviewArray[0] = getResources().getString(R.string.trade_tab_summary);
 		mTextviewArray[1] = getResources().getString(R.string.trade_tab_transactions);
 		mTextviewArray[2] = getResources().getString(R.string.trade_tab_rank);
+		mTextviewArray[3] = getResources().getString(R.string.trade_tab_trend);
+		mTextviewArray[4] = getResources().getString(R.string.trade_tab_today);
 		tabHost = (BaseFragmentTagHost) findViewById(R.id.tab);
 		tabHost.setup(this, getSupportFragmentManager(), R.id.content);
 		tabHost.setBackgroundResource(R.color.global_tab_bg);
@@ -48,8 +54,11 @@ public class TradeStatisticsActivity extends BaseInputFragmentActivity {
 						if (fragment != null)
 							ft.hide(fragment);
 					} else if (fragment == null) {
-						ft.add(R.id.content, i == 0 ? new TodaySummaryFragment() : i == 1
-								? new TransactionAmountFragment() : new ConsumptionRankFragment(), mTextviewArray[i]);
+						try {
+							ft.add(R.id.content, (Fragment) fragmentArray[i].newInstance(), mTextviewArray[i]);
+						} catch (Exception e) {
+							throw new RuntimeException(e);
+						}
 					} else {
 						ft.show(fragment);
 					}
@@ -79,8 +88,14 @@ public class TradeStatisticsActivity extends BaseInputFragmentActivity {
 			} else if (fragment instanceof TransactionAmountFragment) {
 				if (((TransactionAmountFragment) fragment).service != null)
 					((TransactionAmountFragment) fragment).service.cancel();
-			} else if (fragment != null && ((ConsumptionRankFragment) fragment).service != null) {
-				((ConsumptionRankFragment) fragment).service.cancel();
+			} else if (fragment instanceof ConsumptionRankFragment) {
+				if (((ConsumptionRankFragment) fragment).service != null)
+					((ConsumptionRankFragment) fragment).service.cancel();
+			} else if (fragment instanceof TransactionTrendFragment) {
+				if (((TransactionTrendFragment) fragment).service != null)
+					((TransactionTrendFragment) fragment).service.cancel();
+			} else if (fragment instanceof TodayFragment && ((TodayFragment) fragment).service != null) {
+				((TodayFragment) fragment).service.cancel();
 			}
 		} else {
 			finish();

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import com.fennonor.app.entity.DiscountCouponListResp;
 import com.fennonor.app.entity.PushCouponResp;
 import com.fennonor.app.entity.SMSMessageResp;
 import com.fennonor.app.entity.TransResp;
+import com.fennonor.app.views.ui.QRDialog;
 import com.fennonor.app.wcf.DiscountCouponService;
 import com.fennonor.app.wcf.PushCouponService;
 import com.fennonor.app.wcf.listener.GetListListener;
@@ -36,6 +38,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The cashier jobs from the home screen: payment, scan, recharge, issuing coupons. */
@@ -269,7 +272,7 @@ public class CashierJobsTest extends ScreenTestBase {
 	@Test
 	public void paymentScreenTellsOfAnUnknownCardAndAMissingAmount() throws Exception {
 		ReceiptNewActivity receipt = receiptFor(home(), "99999999");
-		assertEquals(receipt.getString(R.string.member_nodetail), ShadowToast.getTextOfLatestToast());
+		await(() -> receipt.getString(R.string.member_nodetail).equals(ShadowToast.getTextOfLatestToast()));
 		receipt.findViewById(R.id.btn_submit).performClick();
 		assertEquals(receipt.getString(R.string.input_number_consumption), ShadowToast.getTextOfLatestToast());
 	}
@@ -281,5 +284,31 @@ public class CashierJobsTest extends ScreenTestBase {
 		((EditText) form.getChildAt(0)).setText(code);
 		form.getChildAt(1).performClick();
 		returnTo(main, scanner);
+	}
+
+	@Test
+	public void aMemberNotSyncedYetIsFoundOnTheServer() throws Exception {
+		// No member sync has run: the local store is empty.
+		ReceiptNewActivity receipt = Robolectric.buildActivity(ReceiptNewActivity.class).setup().get();
+		type(receipt, R.id.et_member, "10000101");
+		receipt.findViewById(R.id.btn_find_member).performClick();
+		await(() -> text(receipt, R.id.tv_member).startsWith("Li Lei"));
+		assertEquals("501", new MemberBLL(context).getMemberCardDetail("10000101").getCid() + "");
+	}
+
+	@Test
+	public void guestPaysByScanningTheRequestsQrCode() throws Exception {
+		ReceiptNewActivity receipt = Robolectric.buildActivity(ReceiptNewActivity.class).setup().get();
+		receipt.findViewById(R.id.btn_qr).performClick();
+		assertEquals(receipt.getString(R.string.input_number_consumption), ShadowToast.getTextOfLatestToast());
+		type(receipt, R.id.et_amount, "25");
+		receipt.findViewById(R.id.btn_qr).performClick();
+		await(() -> ShadowDialog.getLatestDialog() instanceof QRDialog);
+		ImageView code = (ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.qrimg);
+		assertTrue(code.getDrawable() != null);
+		// The code holds the request's number; the request asks for the amount due.
+		Map<String, Object> request = Backend.table("request").get(0);
+		assertEquals(request.get("TransactionNo") + "", code.getContentDescription());
+		assertEquals("25", request.get("amount"));
 	}
 }
