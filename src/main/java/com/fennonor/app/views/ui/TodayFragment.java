@@ -103,8 +103,10 @@ public class TodayFragment extends BaseFragment implements View.OnClickListener 
 			pointService.getTodayTransaction("-1", new GetOneRecordListener<HomePointsResp>() {
 				@Override
 				public void onFinish(HomePointsResp data) {
-					tvSummary.setText(getResources().getString(R.string.today_points_summary, data.getGain(),
-							data.getUse(), data.getCount()));
+					// A reply that comes after a switch to the other list is not shown.
+					if (isPoints())
+						tvSummary.setText(getResources().getString(R.string.today_points_summary, data.getGain(),
+								data.getUse(), data.getCount()));
 				}
 
 				@Override
@@ -120,11 +122,12 @@ public class TodayFragment extends BaseFragment implements View.OnClickListener 
 							new GetOneRecordListener<HomeTodayTransactionResp>() {
 								@Override
 								public void onFinish(HomeTodayTransactionResp data) {
-									tvSummary.setText(getResources().getString(R.string.today_trans_summary,
-											home.getAmount(), home.getUser_count(), home.getGuest_count(),
-											home.getRecharge_amount(), home.getUser_total_count(),
-											data.getMember_cash(), data.getGuest_cash(), data.getMember_balance(),
-											data.getAll()));
+									if (!isPoints())
+										tvSummary.setText(getResources().getString(R.string.today_trans_summary,
+												home.getAmount(), home.getUser_count(), home.getGuest_count(),
+												home.getRecharge_amount(), home.getUser_total_count(),
+												data.getMember_cash(), data.getGuest_cash(), data.getMember_balance(),
+												data.getAll()));
 								}
 
 								@Override
