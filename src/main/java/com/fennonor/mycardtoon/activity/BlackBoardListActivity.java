@@ -151,17 +151,15 @@ public class BlackBoardListActivity extends BaseActivity implements
 							String limits) {
 
 						hideLoading();
+
+						// The old rows are cleared for a first-page load, an empty one too (its
+						// last notice deleted).
 						if (last_id.equalsIgnoreCase("0")) {
-							historys.clear(); // an empty first page too (its last notice deleted)
+
+							historys.clear();
 						}
 
 						if (data != null && data.size() > 0) {
-
-							// The old rows are cleared when a first-page load brings data.
-							if (last_id.equalsIgnoreCase("0")) {
-
-								historys.clear();
-							}
 
 							// The callback's limits argument becomes the next cursor, which
 							// shadows the field of the same name.

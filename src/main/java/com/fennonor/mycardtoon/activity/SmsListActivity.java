@@ -298,17 +298,13 @@ public class SmsListActivity extends BaseActivity implements View.OnClickListene
 				// empty one. The adapter holds this same list object, so it must be changed in
 				// place and never reassigned.
 				sourceDatas.clear();
+				// A last id of "0" means this was a first-page request, either the initial
+				// load or a pull-down reset, so the cached list starts over, even when the page is
+				// empty (its last row deleted). Pages fetched after that are appended.
 				if (msg_last_id.equalsIgnoreCase("0")) {
-					msgList.clear(); // an empty first page too (its last row deleted)
+					msgList.clear();
 				}
 				if (data != null && data.size() > 0) {
-					// A last id of "0" means this was a first-page request, either the initial
-					// load or a pull-down reset, so the cached list starts over. Pages fetched
-					// after that are appended.
-					if (msg_last_id.equalsIgnoreCase("0")) {
-						msgList.clear();
-					}
-
 					// The cursor moves only when the page has rows. After an empty page the next
 					// pull-up asks again from the same point.
 					msg_last_id = lastID;
@@ -349,15 +345,12 @@ public class SmsListActivity extends BaseActivity implements View.OnClickListene
 			public void onFinish(final List<VoteResp> data, final String lastTime, final String lastID) {
 				hideLoading();
 				sourceDatas.clear();
+				// A "0" cursor starts the vote cache over, an empty page too; later pages are
+				// appended to it.
 				if (vote_last_id.equalsIgnoreCase("0")) {
-					voteList.clear(); // an empty first page too (its last row deleted)
+					voteList.clear();
 				}
 				if (data != null && data.size() > 0) {
-					// A "0" cursor starts the vote cache over; later pages are appended to it.
-					if (vote_last_id.equalsIgnoreCase("0")) {
-						voteList.clear();
-					}
-
 					vote_last_id = lastID;
 					vote_lasttime = lastTime;
 					voteList.addAll(data);
@@ -393,15 +386,12 @@ public class SmsListActivity extends BaseActivity implements View.OnClickListene
 			public void onFinish(final List<EventsResp> data, final String lastTime, final String lastID) {
 				hideLoading();
 				sourceDatas.clear();
+				// A "0" cursor starts the event cache over, an empty page too; later pages are
+				// appended to it.
 				if (event_last_id.equalsIgnoreCase("0")) {
-					eventList.clear(); // an empty first page too (its last row deleted)
+					eventList.clear();
 				}
 				if (data != null && data.size() > 0) {
-					// A "0" cursor starts the event cache over; later pages are appended to it.
-					if (event_last_id.equalsIgnoreCase("0")) {
-						eventList.clear();
-					}
-
 					event_last_id = lastID;
 					event_lasttime = lastTime;
 					eventList.addAll(data);
