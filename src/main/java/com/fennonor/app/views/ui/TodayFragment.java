@@ -15,6 +15,7 @@ import com.fennonor.app.entity.HomePointsResp;
 import com.fennonor.app.entity.HomeTodayTransactionResp;
 import com.fennonor.app.entity.HomeTransactionListResp;
 import com.fennonor.app.entity.HomeTransactionResp;
+import com.fennonor.app.helper.DateUtils;
 import com.fennonor.app.helper.ToastHelper;
 import com.fennonor.app.wcf.BaseService;
 import com.fennonor.app.wcf.HomeTransactionService;
@@ -25,7 +26,6 @@ import com.fennonor.mycardtoon.activity.R;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -48,7 +48,7 @@ public class TodayFragment extends BaseFragment implements View.OnClickListener 
 	private PullToRefreshListView mPullRefreshListView;
 	private TextView tvSummary;
 	private View btnTrans, btnPoints;
-	private String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+	private String today = DateUtils.getStringDate(new Date(), DateUtils.DATE_FORMAT_DAY);
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -8,14 +8,13 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.fennonor.app.entity.TransactionTrendStatResp;
+import com.fennonor.app.helper.DateUtils;
 import com.fennonor.app.helper.ToastHelper;
 import com.fennonor.app.wcf.TrendStatementService;
 import com.fennonor.app.wcf.listener.GetPageListener;
 import com.fennonor.mycardtoon.activity.R;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -42,15 +41,18 @@ public class TransactionTrendFragment extends BaseFragment {
 		return view;
 	}
 
+	private static String dateOf(long seconds) {
+		return DateUtils.getStringDate(DateUtils.getDateLong(seconds), DateUtils.DATE_FORMAT_DAY);
+	}
+
 	@Override
 	public void reloadData() {
 		if (service == null) {
 			service = new TrendStatementService(getActivity().getApplicationContext());
 		}
-		final SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-		long now = System.currentTimeMillis();
+		long now = DateUtils.getCurrentDate();
 		showLoading(getResources().getString(R.string.being_load));
-		service.getTransactionTrendStateList("day", df.format(new Date(now - 6 * 86400000L)), df.format(new Date(now)),
+		service.getTransactionTrendStateList("day", dateOf(now - 6 * 86400), dateOf(now),
 				new GetPageListener<TransactionTrendStatResp>() {
 					@Override
 					public void onFinish(List<TransactionTrendStatResp> data) {
@@ -58,9 +60,8 @@ public class TransactionTrendFragment extends BaseFragment {
 						rows.clear();
 						for (TransactionTrendStatResp day : data) {
 							// The day comes in seconds.
-							rows.add(getResources().getString(R.string.trend_row,
-									df.format(new Date(Long.parseLong(day.getDay()) * 1000)), day.getPayment(),
-									day.getDeposit(), day.getCount()));
+							rows.add(getResources().getString(R.string.trend_row, dateOf(Long.parseLong(day.getDay())),
+									day.getPayment(), day.getDeposit(), day.getCount()));
 						}
 						adapter.notifyDataSetChanged();
 					}
