@@ -48,7 +48,8 @@ public class TodayFragment extends BaseFragment implements View.OnClickListener 
 	private PullToRefreshListView mPullRefreshListView;
 	private TextView tvSummary;
 	private View btnTrans, btnPoints;
-	private String today = DateUtils.getStringDate(new Date(), DateUtils.DATE_FORMAT_DAY);
+	/** The day asked for, set again on each reload so that a refresh after midnight asks for the new day. */
+	private String today;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -94,6 +95,7 @@ public class TodayFragment extends BaseFragment implements View.OnClickListener 
 			transactionService = new HomeTransactionService(getActivity().getApplicationContext());
 			pointService = new PointService(getActivity().getApplicationContext());
 		}
+		today = DateUtils.getStringDate(new Date(), DateUtils.DATE_FORMAT_DAY);
 		transLastId = "0";
 		pointsLastId = "0";
 		service = isPoints() ? pointService : transactionService;
