@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.fennonor.app.entity.MemberGroup;
 import com.fennonor.app.entity.Shop;
+import com.fennonor.app.helper.MemberGroupHelper;
 import com.fennonor.app.helper.SharePreferenceHelper;
 import com.fennonor.app.helper.ToastHelper;
 import com.fennonor.app.wcf.MemberService;
@@ -28,10 +29,6 @@ import java.util.Map;
  */
 public class MemberSetGroupActivity extends BaseActivity implements
 		View.OnClickListener {
-	/** A member's tag n (1..6) is group place n-1 here. */
-	private static final int[] GROUP_IMAGES = { R.drawable.member_group2, R.drawable.member_group3,
-			R.drawable.member_group4, R.drawable.member_group5, R.drawable.member_group6,
-			R.drawable.member_group7 };
 	private MemberService memberService;
 	private ArrayAdapter<String> adapter;
 	private boolean isChanged;
@@ -73,11 +70,12 @@ public class MemberSetGroupActivity extends BaseActivity implements
 		// All six places go to the editor, unnamed ones blank, so any of them can be named.
 		List<MemberGroup> groups = groups();
 		ArrayList<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-		for (int i = 0; i < GROUP_IMAGES.length; i++) {
+		// A member's tag n (1..6) is group place n-1 here.
+		for (int i = 0; i < 6; i++) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			String name = i < groups.size() ? groups.get(i).getGroupname() : null;
 			map.put("memberGroup", name == null ? "" : name);
-			map.put("memberImage", GROUP_IMAGES[i]);
+			map.put("memberImage", MemberGroupHelper.getColorRestIdFromTag(i + 1));
 			list.add(map);
 		}
 		Intent intent = new Intent(this, MemberGroupCompile.class);

@@ -8,6 +8,7 @@ import android.widget.RadioGroup;
 
 import com.fennonor.app.helper.DateUtils;
 import com.fennonor.app.helper.ToastHelper;
+import com.fennonor.app.views.ui.TransactionAmountFragment;
 
 import java.util.Date;
 
@@ -17,7 +18,6 @@ import java.util.Date;
  * EndDate (yyyy-MM-dd), keyword, topic and Target.
  */
 public class TransactionAdvancedSearchActivity extends BaseActivity implements View.OnClickListener {
-	public static final int ADVANCEDSEARCH = 2;
 	private RadioGroup rgType;
 	private EditText etBegin, etEnd, etTarget, etTopic, etKeyword;
 
@@ -66,7 +66,7 @@ public class TransactionAdvancedSearchActivity extends BaseActivity implements V
 		data.putExtra("keyword", etKeyword.getText().toString().trim());
 		data.putExtra("topic", etTopic.getText().toString().trim());
 		data.putExtra("Target", etTarget.getText().toString().trim());
-		setResult(ADVANCEDSEARCH, data);
+		setResult(TransactionAmountFragment.ADVANCEDSEARCH, data);
 		finish();
 	}
 
