@@ -86,7 +86,7 @@ final class AccountApi {
 			Map<String, Object> in = lower(r.s("Shop"));
 			Map<String, Object> shop = shop(r.bid());
 			ints(copy(in, shop, SHOP_KEYS));
-			copy(in, a, "realname", "realname", "mobile", "mobile", "email", "email", "identityno", "identityid");
+			copy(in, a, ADMIN_KEYS);
 			if (r.s("CityName").length() > 0)
 				shop.put("cityname", r.s("CityName"));
 			shop.put("modifiedtime", now());
@@ -100,8 +100,7 @@ final class AccountApi {
 		});
 		on("business/bizadmin/updatev3", r -> {
 			Map<String, Object> a = r.admin();
-			copy(lower(r.s("admin")), a, "realname", "realname", "mobile", "mobile", "email", "email",
-					"identityno", "identityid");
+			copy(lower(r.s("admin")), a, ADMIN_KEYS);
 			return ok("Admin", admin(a));
 		});
 		on("business/biz/findpasswd", r -> {
@@ -290,6 +289,8 @@ final class AccountApi {
 	static final String[] SHOP_KEYS = { "shopname", "name", "tel", "tel", "email", "email", "website", "website",
 			"addr", "address", "bizno", "bizno", "industryid", "industryid", "provinceid", "provinceid", "cityid",
 			"cityid", "intro", "intro", "memo", "memo", "lat", "latitude", "lon", "longitude", "sphour", "sphour" };
+	static final String[] ADMIN_KEYS = { "realname", "realname", "mobile", "mobile", "email", "email", "identityno",
+			"identityid" };
 	static final String[] BRANCH_KEYS = { "name", "name", "tel", "tel", "addr", "addr", "lon", "lon", "lat", "lat",
 			"isshow", "isshow" };
 

@@ -24,14 +24,14 @@ final class MemberApi {
 				if (("1".equals(r.s("MemberType")) ? isApp(m) : !"2".equals(r.s("MemberType")) || isCard(m))
 						&& (r.s("Group").length() == 0 || r.s("Group").equals(m.get("tag"))))
 					list.add(m);
-			return paged(r, list, "PageSize");
+			return cursorPage(r, list, "MemberList", "id", "modifiedtime", "PageSize");
 		});
 		on("business/cardmember/gettempcardmemberlist", r -> {
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> m : members(r))
 				if (isCard(m) && (r.s("group").length() == 0 || r.s("group").equals(m.get("tag"))))
 					list.add(m);
-			return paged(r, list, "pageSize");
+			return cursorPage(r, list, "MemberList", "id", "modifiedtime", "pageSize");
 		});
 		on("business/bmessage/gettempcardlist", r -> {
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
@@ -212,26 +212,31 @@ final class MemberApi {
 		return list;
 	}
 
+	/** The member whose key holds the (non-blank) value, or null. */
+	static Map<String, Object> by(Req r, String key, String value) {
+		for (Map<String, Object> m : members(r))
+			if (value.length() > 0 && value.equals(m.get(key)))
+				return m;
+		return null;
+	}
+
 	/** The member by cid (type "1") or tcid (type "2"). */
 	static Map<String, Object> member(Req r, String type, String id) {
-		for (Map<String, Object> m : members(r))
-			if (id.length() > 0 && id.equals(m.get("2".equals(type) ? "tcid" : "cid")))
-				return m;
-		throw fail("会员不存在");
+		Map<String, Object> m = by(r, "2".equals(type) ? "tcid" : "cid", id);
+		if (m == null)
+			throw fail("会员不存在");
+		return m;
 	}
 
 	static Map<String, Object> byCard(Req r, String cardnum) {
-		for (Map<String, Object> m : members(r))
-			if (cardnum.length() > 0 && cardnum.equals(m.get("cardnum")))
-				return m;
-		throw fail("会员不存在");
+		Map<String, Object> m = by(r, "cardnum", cardnum);
+		if (m == null)
+			throw fail("会员不存在");
+		return m;
 	}
 
 	static Map<String, Object> byMobile(Req r, String mobile) {
-		for (Map<String, Object> m : members(r))
-			if (mobile.length() > 0 && mobile.equals(m.get("mobile")))
-				return m;
-		return null;
+		return by(r, "mobile", mobile);
 	}
 
 	/** A new card-only member with a fresh card number. */
@@ -265,12 +270,5 @@ final class MemberApi {
 		}
 		m.put("modifiedtime", now());
 		return ok("usericon", m.get("usericon"), "clientname", m.get("clientname"));
-	}
-
-	/** A page by the time+id cursor pair: last_datetime and last_id come from the page's last row. */
-	static Map<String, Object> paged(Req r, List<Map<String, Object>> list, String size) {
-		List<Map<String, Object>> page = page(list, "id", r.s("last_id"), r.s(size));
-		return ok("MemberList", page, "last_datetime", last(page, "modifiedtime", r.s("LastUpdateTime")), "last_id",
-				last(page, "id", r.s("last_id")));
 	}
 }

@@ -174,15 +174,16 @@ final class PromoApi {
 			}
 			return ok("SMSMessage", obj("phone", phones, "msg", r.s("Content")));
 		});
-		on("business/bmessage/getmsglist", r -> cursorList(r, "msg", "mid", "MsgArray", "pageSize"));
+		on("business/bmessage/getmsglist", r -> cursorPage(r, rows(r, "msg"), "MsgArray", "mid", "creationtime", "pageSize"));
 		on("business/bmessage/deletemsg", r -> drop(r, "msg", "mid", r.s("msgID")));
-		on("business/vote/getlist", r -> cursorList(r, "vote", "id", "list", "pageSize"));
+		on("business/vote/getlist", r -> cursorPage(r, rows(r, "vote"), "list", "id", "creationtime", "pageSize"));
 		on("business/vote/delete", r -> drop(r, "vote", "id", r.s("id")));
 		on("business/vote/getinfo", r -> {
 			Map<String, Object> v = find(r, "vote", "id", r.s("id"));
 			List<Map<String, Object>> items = only(rows(r, "voteitem"), "vote_id", r.s("id"));
+			List<Map<String, Object>> answers = rows(r, "voteanswer");
 			for (Map<String, Object> item : items)
-				item.put("count", String.valueOf(only(rows(r, "voteanswer"), "item_id", str(item.get("item_id"))).size()));
+				item.put("count", String.valueOf(only(answers, "item_id", str(item.get("item_id"))).size()));
 			return ok("info", v, "vote_item", items);
 		});
 		on("business/vote/getvoteuserlist", r -> {
@@ -194,7 +195,7 @@ final class PromoApi {
 		on("business/events/getlist", r -> {
 			for (Map<String, Object> e : rows(r, "event"))
 				e.put("joinmembers", String.valueOf(joins(r, str(e.get("id"))).size()));
-			return cursorList(r, "event", "id", "list", "pagesize");
+			return cursorPage(r, rows(r, "event"), "list", "id", "creationtime", "pagesize");
 		});
 		on("business/events/delete", r -> drop(r, "event", "id", r.s("id")));
 		on("business/events/getinfo", r -> {
@@ -345,10 +346,6 @@ final class PromoApi {
 		});
 	}
 
-	static List<Map<String, Object>> only(List<Map<String, Object>> list, String key, String value) {
-		return TradeApi.only(list, key, value);
-	}
-
 	/** Sends a text: handed back to the app when the shop sends its own texts, else charged here. */
 	static Map<String, Object> sms(Req r, String phone, String msg) {
 		if (phone.length() == 0)
@@ -356,8 +353,9 @@ final class PromoApi {
 		if (local(r))
 			return obj("phone", phone, "msg", msg);
 		Map<String, Object> shop = AccountApi.shop(r.bid());
-		if (num(str(shop.get("balance"))) >= price(r)) {
-			shop.put("balance", fmt(num(str(shop.get("balance"))) - price(r)));
+		double price = price(r);
+		if (num(str(shop.get("balance"))) >= price) {
+			shop.put("balance", fmt(num(str(shop.get("balance"))) - price));
 			insert(r, "sms", "id", obj("phone", phone, "msg", msg));
 		}
 		return null;
@@ -394,9 +392,7 @@ final class PromoApi {
 		for (Map<String, Object> c : rows(r, "coupon"))
 			if (!"1".equals(c.get("isdeleted")) && (!usable || state(c).equals("1") && left(c) > 0))
 				list.add(c);
-		List<Map<String, Object>> page = page(list, "biz_coupon_id", r.s("last_id"), r.s("PageSize"));
-		return ok("List", page, "last_datetime", last(page, "modifiedtime", r.s("LastUpdateTime")), "last_id",
-				last(page, "biz_coupon_id", r.s("last_id")));
+		return cursorPage(r, list, "List", "biz_coupon_id", "modifiedtime", "PageSize");
 	}
 
 	static int left(Map<String, Object> c) {
@@ -497,12 +493,6 @@ final class PromoApi {
 		}
 		if (t != null && used.length() > 0)
 			t.put("couponsn", used.toString());
-	}
-
-	static Map<String, Object> cursorList(Req r, String table, String idKey, String listKey, String size) {
-		List<Map<String, Object>> page = page(rows(r, table), idKey, r.s("last_id"), r.s(size));
-		return ok(listKey, page, "last_datetime", last(page, "creationtime", r.s("LastUpdateTime")), "last_id",
-				last(page, idKey, r.s("last_id")));
 	}
 
 	static Map<String, Object> drop(Req r, String table, String key, String id) {

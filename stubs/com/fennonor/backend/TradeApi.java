@@ -100,17 +100,10 @@ final class TradeApi {
 			undoPoints(m, p);
 			return ok("cardinfo", m);
 		});
-		on("business/cardmember/gettransactionlogv3", r -> {
-			List<Map<String, Object>> page = page(mine(r, "trans", "maintype"), "tid", r.s("last_id"), r.s("PageSize"));
-			return ok("TransactionArray", page, "last_datetime", last(page, "creationtime", r.s("LastUpdateTime")),
-					"last_id", last(page, "tid", r.s("last_id")));
-		});
-		on("business/pointstransaction/trslistbycid", r -> {
-			List<Map<String, Object>> page = page(mine(r, "points", "cptypes"), "clientpointsid", r.s("last_id"),
-					r.s("PageSize"));
-			return ok("data", page, "last_datetime", last(page, "creationtime", r.s("LastUpdateTime")), "last_id",
-					last(page, "clientpointsid", r.s("last_id")));
-		});
+		on("business/cardmember/gettransactionlogv3",
+				r -> cursorPage(r, mine(r, "trans", "maintype"), "TransactionArray", "tid", "creationtime", "PageSize"));
+		on("business/pointstransaction/trslistbycid", r -> cursorPage(r, mine(r, "points", "cptypes"), "data",
+				"clientpointsid", "creationtime", "PageSize"));
 		on("business/pointstransaction/trsrequest", r -> request(r));
 		on("business/transactionstat/trsrequest", r -> request(r));
 		on("business/pointstransaction/gettodaystat", r -> {
@@ -186,8 +179,10 @@ final class TradeApi {
 		on("business/billstat/trsstat", r -> {
 			long from = secs(r.s("StartDate"), today() - 6 * 86400), to = secs(r.s("EndDate"), today());
 			List<Map<String, Object>> stat = new ArrayList<Map<String, Object>>();
+			// fetched only when the loop runs: an empty range still answers without a token check
+			List<Map<String, Object>> trans = from <= to ? rows(r, "trans") : null;
 			for (long day = from; day <= to; day += 86400) {
-				List<Map<String, Object>> list = within(rows(r, "trans"), day, day + 86400);
+				List<Map<String, Object>> list = within(trans, day, day + 86400);
 				stat.add(obj("day", String.valueOf(day), "payment", fmt(sum(only(list, "maintype", "2"), "amount")),
 						"deposit", fmt(sum(only(list, "maintype", "1"), "amount")), "count", String.valueOf(list.size())));
 			}
@@ -282,17 +277,6 @@ final class TradeApi {
 	static List<Map<String, Object>> mine(Req r, String table, String typeKey) {
 		Map<String, Object> m = MemberApi.member(r, r.s("MemberType"), r.s("CID"));
 		return only(only(rows(r, table), "cardnum", str(m.get("cardnum"))), typeKey, r.s("MainType"));
-	}
-
-	/** Rows whose key equals the value; a blank, "0" or "-1" value keeps all. */
-	static List<Map<String, Object>> only(List<Map<String, Object>> list, String key, String value) {
-		if (value.length() == 0 || value.equals("-1") || value.equals("0"))
-			return list;
-		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
-		for (Map<String, Object> row : list)
-			if (value.equals(str(row.get(key))))
-				out.add(row);
-		return out;
 	}
 
 	static List<Map<String, Object>> within(List<Map<String, Object>> list, long from, long to) {
