@@ -17,7 +17,7 @@ import cn.jpush.android.api.NotificationHelper;
  * connection. On start it registers the device with PushServer once and broadcasts the
  * registration id; a message that PushServer hands over becomes the app's custom-message broadcast,
  * or a notification (NotificationHelper). The connection settings that PushPreferences hands over
- * are only kept, as there is no connection to apply them to.
+ * are ignored, as there is no connection to apply them to.
  */
 public class PushService extends Service {
 	public static boolean isStarted;
@@ -32,22 +32,19 @@ public class PushService extends Service {
 	public static long aliasInterval;
 	public static String serverDomain;
 	public static String notificationType;
-	static boolean reportEnabled, suspended, alarmEnabled, needsKeepAlive;
-	static int alarmInterval, serverPort, udpPort, retryCount;
-	static String serverHost, hostIp, primaryHost, backupHost;
 
-	public static void setReportEnabled(boolean on) { reportEnabled = on; }
-	public static void setSuspended(boolean on) { suspended = on; }
-	public static void setAlarmEnabled(boolean on) { alarmEnabled = on; }
-	public static void setNeedsKeepAlive(boolean on) { needsKeepAlive = on; }
-	public static void setHeartbeatInterval(int seconds) { alarmInterval = seconds; }
-	public static void setServerPort(int port) { serverPort = port; }
-	public static void setUdpPort(int port) { udpPort = port; }
-	public static void setRetryCount(int count) { retryCount = count; }
-	public static void setServerHost(String host) { serverHost = host; }
-	public static void setHostIp(String ip) { hostIp = ip; }
-	public static void setPrimaryHost(String host) { primaryHost = host; }
-	public static void setBackupHost(String host) { backupHost = host; }
+	public static void setReportEnabled(boolean on) { }
+	public static void setSuspended(boolean on) { }
+	public static void setAlarmEnabled(boolean on) { }
+	public static void setNeedsKeepAlive(boolean on) { }
+	public static void setHeartbeatInterval(int seconds) { }
+	public static void setServerPort(int port) { }
+	public static void setUdpPort(int port) { }
+	public static void setRetryCount(int count) { }
+	public static void setServerHost(String host) { }
+	public static void setHostIp(String ip) { }
+	public static void setPrimaryHost(String host) { }
+	public static void setBackupHost(String host) { }
 
 	private static SharedPreferences prefs(Context context) {
 		return context.getSharedPreferences(PushService.class.getName(), Context.MODE_PRIVATE);

@@ -13,18 +13,13 @@ import cn.jpush.android.ui.PushActivity;
 
 /**
  * Stand-in for the push SDK's ServiceInterface (no registry serves it). A message's status reports
- * go to the log, as there is no push server connection to send them over.
+ * go to the log, and its connection settings are ignored, as there is no push server connection.
  */
 public final class ServiceInterface {
-	static int tokenCount;
-	static int settingCount;
-	static String channel;
-	static String startServiceInterval;
-
-	public static void setTokenCount(int count) { tokenCount = count; }
-	public static void setSettingCount(int count) { settingCount = count; }
-	public static void setChannel(String value) { channel = value; }
-	public static void setStartServiceInterval(String value) { startServiceInterval = value; }
+	public static void setTokenCount(int count) { }
+	public static void setSettingCount(int count) { }
+	public static void setChannel(String value) { }
+	public static void setStartServiceInterval(String value) { }
 
 	public static void reportStatus(String msgId, int code, Context context) {
 		reportStatusWithData(msgId, code, null, context);
