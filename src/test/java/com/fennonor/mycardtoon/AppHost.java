@@ -18,11 +18,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.fennonor.app.wcf.BaseService;
-import com.fennonor.backend.Backend;
 import com.fennonor.mycardtoon.activity.AccountLoginActivity;
 import com.fennonor.mycardtoon.activity.IntroActivity;
 import com.fennonor.mycardtoon.activity.R;
+import com.fennonor.mycardtoon.activity.ScreenTestBase;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -76,8 +75,7 @@ public class AppHost {
 
 	@Test
 	public void run() throws Exception {
-		HttpServer server = Backend.start(0, Backend.SEED);
-		System.setProperty(BaseService.BACKEND, "http://127.0.0.1:" + server.getAddress().getPort());
+		HttpServer server = ScreenTestBase.startBackend();
 		try {
 			open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null, -1);
 			settle();

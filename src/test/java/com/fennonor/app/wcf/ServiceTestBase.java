@@ -1,12 +1,9 @@
 package com.fennonor.app.wcf;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.fennonor.app.entity.AddCardMemberResp;
 import com.fennonor.app.entity.CardMember2Resp;
@@ -18,7 +15,7 @@ import com.fennonor.app.wcf.listener.GetOneRecordListener;
 import com.fennonor.app.wcf.listener.GetTwoRecordListener;
 import com.fennonor.app.wcf.listener.PostRecordCodeListener;
 import com.fennonor.app.wcf.listener.PostRecordResponseListener;
-import com.fennonor.backend.Backend;
+import com.fennonor.mycardtoon.activity.ScreenTestBase;
 import com.sun.net.httpserver.HttpServer;
 
 import java.util.List;
@@ -41,11 +38,8 @@ public abstract class ServiceTestBase {
     @Before
     public void pointAtStandIn() throws Exception {
         synchronized (ServiceTestBase.class) {
-            if (server == null) {
-                server = Backend.start(0, Backend.SEED);
-            }
+            server = server == null ? ScreenTestBase.startBackend() : ScreenTestBase.pointAt(server);
         }
-        System.setProperty(BaseService.BACKEND, "http://127.0.0.1:" + server.getAddress().getPort());
     }
 
     /** The first call a listener got: its arguments and whether it was onFailed. */
@@ -63,11 +57,7 @@ public abstract class ServiceTestBase {
 
     /** Idles the main looper until the listener was called (at most about thirty seconds). */
     static Reply await(Reply r) throws InterruptedException {
-        for (int i = 0; i < 3000 && r.args == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertNotNull("no reply", r.args);
+        ScreenTestBase.await(() -> r.args != null);
         return r;
     }
 

@@ -1,6 +1,7 @@
 package com.fennonor.mycardtoon.activity;
 
 import static com.fennonor.mycardtoon.activity.ScreenTestBase.await;
+import static com.fennonor.mycardtoon.activity.ScreenTestBase.awaitToast;
 import static com.fennonor.mycardtoon.activity.ScreenTestBase.confirmLatestDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -17,7 +18,6 @@ import android.widget.TextView;
 
 import com.fennonor.app.helper.ScreenManager;
 import com.fennonor.app.helper.SharePreferenceHelper;
-import com.fennonor.app.wcf.BaseService;
 import com.fennonor.backend.Backend;
 import com.sun.net.httpserver.HttpServer;
 
@@ -46,8 +46,7 @@ public class AccountJobsTest {
 
 	@Before
 	public void startBackend() throws Exception {
-		server = Backend.start(0, Backend.SEED);
-		System.setProperty(BaseService.BACKEND, "http://127.0.0.1:" + server.getAddress().getPort());
+		server = ScreenTestBase.startBackend();
 	}
 
 	@After
@@ -134,7 +133,7 @@ public class AccountJobsTest {
 		type(reset, R.id.txt_psw, "newpw");
 		type(reset, R.id.txt_psw2, "newpw");
 		click(reset, R.id.btn_submit);
-		await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("验证码错误");
 		List<Map<String, Object>> outbox = Backend.table("mail");
 		type(reset, R.id.txt_code, (String) outbox.get(outbox.size() - 1).get("content"));
 		click(reset, R.id.btn_submit);
@@ -181,7 +180,7 @@ public class AccountJobsTest {
 		type(change, R.id.txt_newpsw, "654321");
 		type(change, R.id.txt_newpsw2, "654321");
 		click(change, R.id.btn_submit);
-		await(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("原密码错误");
 		type(change, R.id.txt_oldpsw, "123456");
 		click(change, R.id.btn_submit);
 		await(() -> change.get().isFinishing());
@@ -191,7 +190,7 @@ public class AccountJobsTest {
 		login = logOut(more);
 		type(login, R.id.txt_psw, "123456");
 		click(login, R.id.btnLogin);
-		await(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("用户名或密码错误");
 		logIn(login, "demo", "654321");
 	}
 
@@ -215,7 +214,7 @@ public class AccountJobsTest {
 		((CheckBox) begin.get().findViewById(R.id.checkbox)).setChecked(true);
 		click(begin, R.id.btnNext);
 		String refused = context().getString(R.string.account_reg_send_checkcode_reason_code);
-		await(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast(refused);
 		assertNull(started(begin));
 	}
 

@@ -10,15 +10,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Parcel;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fennonor.android.viewbader.BadgeView;
+import com.fennonor.app.entity.BookListResp;
 import com.fennonor.app.helper.SharePreferenceHelper;
 import com.fennonor.app.wcf.CheckMsgService;
 import com.fennonor.backend.Backend;
@@ -54,13 +53,7 @@ public class BookingJobsTest extends ScreenTestBase {
 	/** The booking button's hub. */
 	private BookActivity hub(MainActivity main) {
 		main.findViewById(R.id.btn_book).performClick();
-		return Robolectric.buildActivity(BookActivity.class, started(main, BookActivity.class)).setup().get();
-	}
-
-	private static Intent started(Activity from, Class<?> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return intent;
+		return opened(main, BookActivity.class);
 	}
 
 	/** The intent as a device hands it over: parcelled, so the screen gets copies of its extras. */
@@ -75,28 +68,11 @@ public class BookingJobsTest extends ScreenTestBase {
 
 	/** The list of the hub's tab, shown. */
 	private static ListView tab(BookActivity hub, int index, int listId) {
-		hub.tabHost.setCurrentTab(index);
-		hub.getSupportFragmentManager().executePendingTransactions();
-		Fragment f = hub.getSupportFragmentManager().findFragmentByTag(hub.tabHost.getCurrentTabTag());
-		return ((PullToRefreshListView) f.getView().findViewById(listId)).getRefreshableView();
-	}
-
-	private static int rows(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount();
+		return ((PullToRefreshListView) tab(hub, index).getView().findViewById(listId)).getRefreshableView();
 	}
 
 	private static TextView text(ListView list, int row, int id) {
-		return (TextView) list.getAdapter().getView(row + 1, null, list).findViewById(id);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** The result that the screen finished with reaches the one that started it. */
-	private static void back(Activity caller, Intent intent, Activity screen) {
-		assertTrue(screen.isFinishing());
-		shadowOf(caller).receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		return (TextView) row(list, row + 1).findViewById(id);
 	}
 
 	private static List<View> views(View v, Class<?> type, List<View> found) {
@@ -163,9 +139,7 @@ public class BookingJobsTest extends ScreenTestBase {
 		BookActivity hub = hub(home());
 		ListView current = tab(hub, 0, R.id.book_current_list);
 		await(() -> rows(current) == 20);
-		current.setSelection(current.getAdapter().getCount() - 1);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		((PullToRefreshListView) current.getParent()).onScrollStateChanged(current, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		nextPage(current);
 		await(() -> rows(current) == 21);
 		assertEquals(Color.RED, text(current, 20, R.id.content).getCurrentTextColor()); // 201, new
 
@@ -177,14 +151,13 @@ public class BookingJobsTest extends ScreenTestBase {
 		await(() -> "3".equals(row("book", "aid", "201").get("status"))); // seen by the shop
 
 		booking.findViewById(R.id.btn_member_detail).performClick();
-		Intent member = started(booking, MemberSoftcardDetailsActivity.class);
-		assertEquals("501", member.getStringExtra("cid"));
-		MemberSoftcardDetailsActivity card = Robolectric.buildActivity(MemberSoftcardDetailsActivity.class, member).setup().get();
+		MemberSoftcardDetailsActivity card = opened(booking, MemberSoftcardDetailsActivity.class);
+		assertEquals("501", card.getIntent().getStringExtra("cid"));
 		assertTrue(views(card.getWindow().getDecorView(), TextView.class, new ArrayList<View>()).stream()
 				.anyMatch(t -> ((TextView) t).getText().toString().contains("Li Lei")));
 
 		booking.findViewById(R.id.btn_back).performClick();
-		back(hub, opened, booking);
+		returnTo(hub, booking);
 		assertEquals(Color.BLACK, text(current, 20, R.id.content).getCurrentTextColor());
 	}
 
@@ -195,6 +168,9 @@ public class BookingJobsTest extends ScreenTestBase {
 		await(() -> rows(current) == 1);
 		current.performItemClick(null, 1, 0);
 		Intent opened = started(hub, BookingDetailsActivity.class);
+		assertEquals("201", ((BookListResp) opened.getSerializableExtra("book")).getAid());
+		assertFalse(opened.getBooleanExtra("isHistory", true));
+		assertEquals(0, opened.getIntExtra("position", -1));
 		BookingDetailsActivity booking = Robolectric.buildActivity(BookingDetailsActivity.class, parcelled(opened)).setup().get();
 
 		booking.findViewById(R.id.btn_modify).performClick();
@@ -213,11 +189,15 @@ public class BookingJobsTest extends ScreenTestBase {
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(picked).getTime() / 1000,
 				Long.parseLong((String) b.get("booktime")));
 
-		back(hub, opened, booking);
+		returnTo(hub, booking);
 		await(() -> rows(current) == 0);
 		ListView history = tab(hub, 1, R.id.book_current_list);
 		await(() -> rows(history) == 2);
 		assertTrue(text(history, 1, R.id.book_id).getText().toString().contains("201"));
+		history.performItemClick(null, 1, 0);
+		Intent old = started(hub, BookingDetailsActivity.class);
+		assertEquals("202", ((BookListResp) old.getSerializableExtra("book")).getAid());
+		assertTrue(old.getBooleanExtra("isHistory", false));
 	}
 
 	@Test
@@ -234,8 +214,7 @@ public class BookingJobsTest extends ScreenTestBase {
 
 		assertEquals("NO303", text(orders, 0, R.id.txt_order_number).getText().toString());
 		orders.performItemClick(null, 1, 0);
-		Intent opened = started(list, MoreOrderDetailsActivity.class);
-		MoreOrderDetailsActivity order = Robolectric.buildActivity(MoreOrderDetailsActivity.class, opened).setup().get();
+		MoreOrderDetailsActivity order = opened(list, MoreOrderDetailsActivity.class);
 		await(() -> text(order, R.id.txt_order).equals("NO303"));
 		order.findViewById(R.id.btn_refuse).performClick(); // a refusal needs its reason
 		assertEquals(context.getString(R.string.order_reject_isnull), ShadowToast.getTextOfLatestToast());
@@ -245,18 +224,17 @@ public class BookingJobsTest extends ScreenTestBase {
 		await(() -> order.findViewById(R.id.linearLayout_bottom).getVisibility() == View.GONE);
 		assertEquals("-1", row("order", "id", "303").get("status"));
 		order.findViewById(R.id.btn_back).performClick();
-		back(list, opened, order);
+		returnTo(list, order);
 		assertEquals(1, rows(orders));
 
 		orders.performItemClick(null, 1, 0);
-		opened = started(list, MoreOrderDetailsActivity.class);
-		MoreOrderDetailsActivity order2 = Robolectric.buildActivity(MoreOrderDetailsActivity.class, opened).setup().get();
+		MoreOrderDetailsActivity order2 = opened(list, MoreOrderDetailsActivity.class);
 		await(() -> text(order2, R.id.txt_order).equals("NO301"));
 		order2.findViewById(R.id.btn_affirm).performClick();
 		await(() -> !order2.findViewById(R.id.btn_affirm).isClickable());
 		assertEquals("1", row("order", "id", "301").get("status"));
 		order2.onBackPressed();
-		back(list, opened, order2);
+		returnTo(list, order2);
 		assertEquals(0, rows(orders));
 
 		list.findViewById(R.id.btn_already_verify).performClick();
@@ -280,18 +258,17 @@ public class BookingJobsTest extends ScreenTestBase {
 		hub.findViewById(R.id.btn_already_verify).performClick();
 		await(() -> rows(orders) == 1 && text(orders, 0, R.id.txt_order_number).getText().toString().equals("NO302"));
 		orders.performItemClick(null, 1, 0);
-		Intent opened = started(hub, MoreOrderDetailsActivity.class);
-		MoreOrderDetailsActivity order = Robolectric.buildActivity(MoreOrderDetailsActivity.class, opened).setup().get();
+		MoreOrderDetailsActivity order = opened(hub, MoreOrderDetailsActivity.class);
+		assertEquals("302", order.getIntent().getStringExtra("id"));
 		await(() -> text(order, R.id.txt_tatol).equals("20"));
 
 		order.findViewById(R.id.btn_complete).performClick();
-		Intent payment = started(order, ReceiptNewActivity.class);
-		assertEquals("502", payment.getStringExtra("ordercid"));
-		ReceiptNewActivity receipt = Robolectric.buildActivity(ReceiptNewActivity.class, payment).setup().get();
+		ReceiptNewActivity receipt = opened(order, ReceiptNewActivity.class);
+		assertEquals("502", receipt.getIntent().getStringExtra("ordercid"));
 		assertEquals("20", text(receipt, R.id.et_amount));
 		receipt.findViewById(R.id.btn_submit).performClick();
 		await(receipt::isFinishing);
-		back(order, payment, receipt);
+		returnTo(order, receipt);
 		await(() -> order.findViewById(R.id.linearLayout_bottom).getVisibility() == View.GONE);
 		Map<String, Object> paid = row("order", "id", "302");
 		assertEquals("2", paid.get("status"));
@@ -299,7 +276,7 @@ public class BookingJobsTest extends ScreenTestBase {
 		assertEquals(trade.get("tid"), paid.get("tid"));
 
 		order.findViewById(R.id.btn_back).performClick();
-		back(hub, opened, order);
+		returnTo(hub, order);
 		assertEquals(0, rows(orders));
 		hub.findViewById(R.id.btn_already_complete).performClick();
 		await(() -> rows(orders) == 1);

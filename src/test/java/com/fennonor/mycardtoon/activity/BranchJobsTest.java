@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fennonor.backend.Backend;
 
@@ -28,8 +26,6 @@ import org.robolectric.shadows.ShadowToast;
  * with one branch of the demo shop, "Demo Cafe East").
  */
 public class BranchJobsTest extends ScreenTestBase {
-	private Intent lastStarted;
-
 	@Test
 	public void profileListsTheShopsBranches() throws Exception {
 		BranchActivity list = branches();
@@ -54,12 +50,12 @@ public class BranchJobsTest extends ScreenTestBase {
 		type(map, R.id.txtLat, "39.88");
 		type(map, R.id.txtLon, "116.3");
 		map.findViewById(R.id.btnRight).performClick();
-		returnTo(add, map);
+		handBack(add, map);
 		add.findViewById(R.id.btn_complete).performClick();
 		await(add::isFinishing);
 		assertEquals(add.getString(R.string.add_branch_success), ShadowToast.getTextOfLatestToast());
 
-		returnTo(list, add);
+		handBack(list, add);
 		await(() -> rows(list) == 2);
 		Map<String, Object> added = Backend.table("branch").get(1);
 		assertEquals("Demo Cafe West|010-44445555|West Road 5", row(list, 1));
@@ -80,7 +76,7 @@ public class BranchJobsTest extends ScreenTestBase {
 		await(edit::isFinishing);
 		assertEquals(edit.getString(R.string.update_success), ShadowToast.getTextOfLatestToast());
 
-		returnTo(list, edit);
+		handBack(list, edit);
 		assertEquals("Demo Cafe Station|010-66667777|East Road 2", row(list, 0));
 		Map<String, Object> stored = Backend.table("branch").get(0);
 		assertEquals("Demo Cafe Station", stored.get("name"));
@@ -97,7 +93,7 @@ public class BranchJobsTest extends ScreenTestBase {
 		assertEquals(edit.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(edit).getResultCode());
 
-		returnTo(list, edit);
+		handBack(list, edit);
 		assertEquals(0, rows(list));
 		assertEquals(View.VISIBLE, list.findViewById(R.id.txt_no_data).getVisibility());
 		assertTrue(Backend.table("branch").isEmpty());
@@ -119,24 +115,15 @@ public class BranchJobsTest extends ScreenTestBase {
 		ListView view = (ListView) list.findViewById(R.id.branch_list);
 		view.performItemClick(null, 0, 0);
 		NewBranchActivity edit = opened(list, NewBranchActivity.class);
-		assertEquals("151", lastStarted.getStringExtra("id"));
+		assertEquals("151", edit.getIntent().getStringExtra("id"));
 		await(() -> edit.findViewById(R.id.btn_del).getVisibility() == View.VISIBLE);
 		assertEquals("Demo Cafe East", text(edit, R.id.edit_name_content));
 		return edit;
 	}
 
-	/** The screen the activity started last, built from its intent. */
-	private <T extends Activity> T opened(Activity from, Class<T> type) {
-		lastStarted = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), lastStarted.getComponent().getClassName());
-		return Robolectric.buildActivity(type, lastStarted).setup().get();
-	}
-
-	/** Hands the finished screen's result back to the screen that started it. */
-	private static void returnTo(Activity caller, Activity finished) {
-		assertTrue(finished.isFinishing());
-		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-				shadowOf(finished).getResultIntent());
+	/** Hands the finished screen's result back to the screen that started it, which handles it. */
+	private static void handBack(Activity caller, Activity finished) {
+		returnTo(caller, finished);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -147,20 +134,8 @@ public class BranchJobsTest extends ScreenTestBase {
 	/** A branch row as "name|tel|address". */
 	private static String row(BranchActivity list, int position) {
 		ListView view = (ListView) list.findViewById(R.id.branch_list);
-		View row = view.getAdapter().getView(position, null, view);
+		View row = row(view, position);
 		return text(row, R.id.txt_name_content) + "|" + text(row, R.id.txt_tel_content) + "|"
 				+ text(row, R.id.txt_address_content);
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((TextView) activity.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }

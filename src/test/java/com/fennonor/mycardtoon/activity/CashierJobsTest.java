@@ -43,8 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The cashier jobs from the home screen: payment, scan, recharge, issuing coupons. */
 public class CashierJobsTest extends ScreenTestBase {
-	private Intent lastStarted;
-
 	/** The home screen after login, with the members loaded as its sync prompt offers. */
 	private MainActivity home() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -54,20 +52,6 @@ public class CashierJobsTest extends ScreenTestBase {
 		return main;
 	}
 
-	/** The screen the activity started last, built from its intent. */
-	private <T extends Activity> T opened(Activity from, Class<T> type) {
-		lastStarted = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), lastStarted.getComponent().getClassName());
-		return Robolectric.buildActivity(type, lastStarted).setup().get();
-	}
-
-	/** Hands the finished screen's result back to the screen that started it. */
-	private void returnTo(Activity caller, Activity finished) {
-		assertTrue(finished.isFinishing());
-		shadowOf(caller).receiveResult(lastStarted, shadowOf(finished).getResultCode(),
-				shadowOf(finished).getResultIntent());
-	}
-
 	/** The Receipt screen from the home button, with the member found by card number. */
 	private ReceiptNewActivity receiptFor(MainActivity main, String cardnum) {
 		main.findViewById(R.id.btn_transaction).performClick();
@@ -75,19 +59,6 @@ public class CashierJobsTest extends ScreenTestBase {
 		type(receipt, R.id.et_member, cardnum);
 		receipt.findViewById(R.id.btn_find_member).performClick();
 		return receipt;
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** Row i of a list as the list shows it. */
-	private static View row(ListView list, int i) {
-		return list.getAdapter().getView(i, null, list);
 	}
 
 	/** The shop's coupon worth the amount, made as the promotion screen makes one; returns its id. */
@@ -168,9 +139,7 @@ public class CashierJobsTest extends ScreenTestBase {
 
 		main.findViewById(R.id.btn_statistics).performClick();
 		TradeStatisticsActivity statistics = opened(main, TradeStatisticsActivity.class);
-		statistics.getSupportFragmentManager().executePendingTransactions();
-		Fragment summary = statistics.getSupportFragmentManager().findFragmentByTag(
-				statistics.tabHost.getCurrentTabTag());
+		Fragment summary = tab(statistics, 0);
 		TextView receivable = (TextView) summary.getView().findViewById(R.id.amount_receivable_txt1);
 		await(() -> receivable.getText().toString().equals("44"));
 	}
@@ -195,7 +164,7 @@ public class CashierJobsTest extends ScreenTestBase {
 		scan(main, "http://www.cardshop.example/?B=1&C=501&SN=" + serial.get("sn") + "&TYPE=2");
 		await(() -> "Tea".equals(String.valueOf(shadowOf(latestDialog()).getTitle())));
 		confirmLatestDialog();
-		await(() -> "已检票成功！".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("已检票成功！");
 		assertEquals("0", serial.get("is_valid"));
 	}
 
@@ -254,7 +223,7 @@ public class CashierJobsTest extends ScreenTestBase {
 		await(() -> issue.getVisibility() == View.VISIBLE);
 		issue.performClick();
 		BatchPushCouponActivity batch = opened(search, BatchPushCouponActivity.class);
-		assertEquals("10000101,10000102", lastStarted.getStringExtra("cardnums"));
+		assertEquals("10000101,10000102", batch.getIntent().getStringExtra("cardnums"));
 		ListView coupons = (ListView) batch.findViewById(R.id.listview);
 		await(() -> coupons.getCount() == 1);
 		row(coupons, 0).findViewById(R.id.btn_add).performClick();
@@ -272,7 +241,7 @@ public class CashierJobsTest extends ScreenTestBase {
 	@Test
 	public void paymentScreenTellsOfAnUnknownCardAndAMissingAmount() throws Exception {
 		ReceiptNewActivity receipt = receiptFor(home(), "99999999");
-		await(() -> receipt.getString(R.string.member_nodetail).equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast(receipt.getString(R.string.member_nodetail));
 		receipt.findViewById(R.id.btn_submit).performClick();
 		assertEquals(receipt.getString(R.string.input_number_consumption), ShadowToast.getTextOfLatestToast());
 	}

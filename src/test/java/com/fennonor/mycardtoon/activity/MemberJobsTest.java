@@ -45,8 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The member jobs, each from the home screen's member button, against the backend stand-in. */
 public class MemberJobsTest extends ScreenTestBase {
-	private Intent lastStarted;
-
 	/** The home screen after login, with the members loaded as its sync prompt offers. */
 	private MainActivity home() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -54,20 +52,6 @@ public class MemberJobsTest extends ScreenTestBase {
 		confirmLatestDialog();
 		await(() -> new MemberBLL(context).getMemberCount() >= 2);
 		return main;
-	}
-
-	/** The screen the activity started last, built from its intent. */
-	private <T extends Activity> T opened(Activity from, Class<T> type) {
-		lastStarted = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), lastStarted.getComponent().getClassName());
-		return Robolectric.buildActivity(type, lastStarted).setup().get();
-	}
-
-	/** Hands the finished screen's result back to the screen that started it. */
-	private void returnTo(Activity caller, Activity finished) {
-		assertTrue(finished.isFinishing());
-		shadowOf(caller).receiveResult(lastStarted, shadowOf(finished).getResultCode(),
-				shadowOf(finished).getResultIntent());
 	}
 
 	/** The stand-in's record of a member. */
@@ -95,17 +79,13 @@ public class MemberJobsTest extends ScreenTestBase {
 	}
 
 	/** The text of a member row, after the letter header that starts its group (as "L|"). */
-	private static String row(ListView list, int position) {
-		ViewGroup row = (ViewGroup) list.getAdapter().getView(position, null, list);
+	private static String member(ListView list, int position) {
+		ViewGroup row = (ViewGroup) row(list, position);
 		View item = row.getChildAt(row.getChildCount() - 1);
 		View header = row.getChildAt(0);
 		return (header != item && header.getVisibility() == View.VISIBLE
 				? ((TextView) header.findViewById(R.id.name)).getText() + "|" : "")
 				+ ((TextView) item.findViewById(R.id.name)).getText();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static String str(Object o) {
@@ -128,10 +108,6 @@ public class MemberJobsTest extends ScreenTestBase {
 			}
 		});
 		await(() -> done[0]);
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
 	}
 
 	/** Clicks a row of the group popup that the button opened. */
@@ -163,7 +139,7 @@ public class MemberJobsTest extends ScreenTestBase {
 		add.findViewById(R.id.template_two).performClick();
 		add.findViewById(R.id.ckbSend).performClick();
 		add.findViewById(R.id.add_new_member_btnSave).performClick();
-		await(() -> add.getString(R.string.add_success).equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast(add.getString(R.string.add_success));
 
 		Map<String, Object> sent = stored("Wang Fang");
 		assertEquals(Arrays.asList("13811110009", "2", "1995-05-06", "1", "20", "50"), Arrays.asList(sent.get("mobile"),
@@ -179,7 +155,7 @@ public class MemberJobsTest extends ScreenTestBase {
 		MemberAllMemberActivity list = opened(add, MemberAllMemberActivity.class);
 		await(() -> rows(list) == 3);
 		ListView members = (ListView) list.findViewById(R.id.list_member);
-		assertEquals("W|Wang Fang(" + list.getString(R.string.member_details_credits) + ":20)", row(members, 3));
+		assertEquals("W|Wang Fang(" + list.getString(R.string.member_details_credits) + ":20)", member(members, 3));
 	}
 
 	@Test
@@ -187,22 +163,22 @@ public class MemberJobsTest extends ScreenTestBase {
 		MemberAllMemberActivity list = memberList();
 		ListView members = (ListView) list.findViewById(R.id.list_member);
 		String points = list.getString(R.string.member_details_credits);
-		assertEquals("H|Han Meimei(" + points + ":0)", row(members, 1));
-		assertEquals("L|Li Lei(" + points + ":50)", row(members, 2));
+		assertEquals("H|Han Meimei(" + points + ":0)", member(members, 1));
+		assertEquals("L|Li Lei(" + points + ":50)", member(members, 2));
 
 		type(list, R.id.txt_keywords, "13811110001");
 		list.findViewById(R.id.btn_search).performClick();
 		await(() -> rows(list) == 1);
-		assertTrue(row(members, 1).startsWith("L|Li Lei"));
+		assertTrue(member(members, 1).startsWith("L|Li Lei"));
 		type(list, R.id.txt_keywords, "meimei");
 		list.findViewById(R.id.btn_search).performClick();
-		await(() -> row(members, 1).startsWith("H|Han Meimei"));
+		await(() -> member(members, 1).startsWith("H|Han Meimei"));
 		type(list, R.id.txt_keywords, "");
 		await(() -> rows(list) == 2);
 
 		pickGroup(list, R.id.btn_select_group, 2); // VIP
 		await(() -> rows(list) == 1);
-		assertTrue(row(members, 1).startsWith("H|Han Meimei"));
+		assertTrue(member(members, 1).startsWith("H|Han Meimei"));
 		assertEquals("VIP(1)", ((TextView) list.findViewById(R.id.btn_select_group)).getText().toString());
 
 		members.performItemClick(null, 0, 0);
@@ -232,7 +208,7 @@ public class MemberJobsTest extends ScreenTestBase {
 		returnTo(list, exit);
 		pickGroup(list, R.id.btn_select_group, 3); // Staff
 		await(() -> rows(list) == 1);
-		assertTrue(row((ListView) list.findViewById(R.id.list_member), 1).startsWith("H|Han Meimei"));
+		assertTrue(member((ListView) list.findViewById(R.id.list_member), 1).startsWith("H|Han Meimei"));
 	}
 
 	@Test
@@ -240,7 +216,6 @@ public class MemberJobsTest extends ScreenTestBase {
 		MemberAllMemberActivity list = memberList();
 		((ListView) list.findViewById(R.id.list_member)).performItemClick(null, 0, 0);
 		MemberNewMemberActivity fresh = opened(list, MemberNewMemberActivity.class);
-		Intent toFresh = lastStarted;
 		ListView news = (ListView) fresh.findViewById(R.id.member_newmemberlist);
 		await(() -> news.getAdapter().getCount() == 1);
 		news.performItemClick(null, 0, 0);
@@ -251,11 +226,10 @@ public class MemberJobsTest extends ScreenTestBase {
 		await(details::isFinishing);
 		returnTo(fresh, details);
 		fresh.findViewById(R.id.newmember_btnbacks).performClick();
-		lastStarted = toFresh;
 		returnTo(list, fresh);
 
 		assertEquals(1, rows(list));
-		assertTrue(row((ListView) list.findViewById(R.id.list_member), 1).startsWith("H|Han Meimei"));
+		assertTrue(member((ListView) list.findViewById(R.id.list_member), 1).startsWith("H|Han Meimei"));
 		assertEquals("1", stored("Li Lei").get("isdeleted"));
 		assertEquals(null, new MemberBLL(context).getSoftMemberDetail("501"));
 	}
@@ -265,10 +239,10 @@ public class MemberJobsTest extends ScreenTestBase {
 		addCardMember("Zhou Qiang", "13900001111");
 		MemberAllMemberActivity list = memberList();
 		ListView members = (ListView) list.findViewById(R.id.list_member);
-		assertTrue(row(members, 3).startsWith("Z|Zhou Qiang"));
+		assertTrue(member(members, 3).startsWith("Z|Zhou Qiang"));
 		members.performItemClick(null, 3, 3);
 		MemberHardcardDetailsActivity card = opened(list, MemberHardcardDetailsActivity.class);
-		String tcid = lastStarted.getStringExtra("tcid");
+		String tcid = card.getIntent().getStringExtra("tcid");
 		assertEquals(str(stored("Zhou Qiang").get("tcid")), tcid);
 		assertEquals("Zhou Qiang", text(card, R.id.member_details_hardcard_name));
 		assertEquals("13900001111", text(card, R.id.member_details_hardcard_phone_text));
@@ -292,7 +266,7 @@ public class MemberJobsTest extends ScreenTestBase {
 		type(card, R.id.details_txt_memos, "window seat");
 		pickGroup(card, R.id.btn_select_group, 2); // Staff
 		card.findViewById(R.id.details_btn_update).performClick();
-		await(() -> card.getString(R.string.update_detail_succeed).equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast(card.getString(R.string.update_detail_succeed));
 		assertEquals("13900002222", text(card, R.id.member_details_hardcard_phone_text));
 		assertEquals("13900002222", stored("Zhou Qiang").get("mobile"));
 		assertEquals("window seat", stored("Zhou Qiang").get("bizmemo"));
@@ -303,7 +277,7 @@ public class MemberJobsTest extends ScreenTestBase {
 		returnTo(list, card);
 		pickGroup(list, R.id.btn_select_group, 3); // Staff
 		await(() -> rows(list) == 1);
-		assertTrue(row(members, 1).startsWith("Z|Zhou Qiang"));
+		assertTrue(member(members, 1).startsWith("Z|Zhou Qiang"));
 	}
 
 	@Test
@@ -335,7 +309,7 @@ public class MemberJobsTest extends ScreenTestBase {
 		assertEquals("2", stored("Li Lei").get("tag"));
 		pickGroup(list, R.id.btn_select_group, 3); // Staff
 		await(() -> rows(list) == 1);
-		assertTrue(row(members, 1).startsWith("L|Li Lei"));
+		assertTrue(member(members, 1).startsWith("L|Li Lei"));
 	}
 
 	@Test
@@ -345,7 +319,6 @@ public class MemberJobsTest extends ScreenTestBase {
 		PopupWindow popup = shadowOf(list.getApplication()).getLatestPopupWindow();
 		popup.getContentView().findViewById(R.id.tv_edit_group).performClick();
 		MemberSetGroupActivity setGroup = opened(list, MemberSetGroupActivity.class);
-		Intent toSetGroup = lastStarted;
 		setGroup.findViewById(R.id.btnRight).performClick();
 		MemberGroupCompile compile = opened(setGroup, MemberGroupCompile.class);
 		ListView places = (ListView) compile.findViewById(R.id.memeber_groupcompile);
@@ -358,7 +331,6 @@ public class MemberJobsTest extends ScreenTestBase {
 		ListView names = (ListView) setGroup.findViewById(R.id.set_group_list);
 		await(() -> "Family".equals(names.getAdapter().getItem(2)));
 		setGroup.findViewById(R.id.btnBack).performClick();
-		lastStarted = toSetGroup;
 		returnTo(list, setGroup);
 
 		ListView choice = (ListView) popup.getContentView().findViewById(R.id.member_grouplist);
@@ -429,8 +401,8 @@ public class MemberJobsTest extends ScreenTestBase {
 		pickGroup(list, R.id.btn_select_group, 2); // VIP
 		await(() -> rows(list) == 3);
 		ListView members = (ListView) list.findViewById(R.id.list_member);
-		assertTrue(row(members, 1).startsWith("C|Chen Jing"));
-		assertTrue(row(members, 3).startsWith("Z|Zhang Wei"));
+		assertTrue(member(members, 1).startsWith("C|Chen Jing"));
+		assertTrue(member(members, 3).startsWith("Z|Zhang Wei"));
 	}
 
 	@Test
@@ -493,7 +465,7 @@ public class MemberJobsTest extends ScreenTestBase {
 		assertEquals(add.getString(R.string.nocall), ShadowToast.getTextOfLatestToast());
 		type(add, R.id.txt_add_mobil, "13811110001"); // Li Lei's
 		add.findViewById(R.id.add_new_member_btnSave).performClick();
-		await(() -> "该手机号已是本店会员".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("该手机号已是本店会员");
 		assertEquals(3, Backend.table("member").size());
 
 		add.findViewById(R.id.allMember).performClick();

@@ -7,16 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fennonor.app.db.MemberBLL;
 import com.fennonor.app.entity.AddCardMemberResp;
@@ -31,10 +28,8 @@ import com.fennonor.app.wcf.MessageTemplateService;
 import com.fennonor.app.wcf.listener.GetOneRecordListener;
 import com.fennonor.app.wcf.listener.PostRecordResponseListener;
 import com.fennonor.backend.Backend;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.function.Consumer;
@@ -68,22 +63,8 @@ public class MessageJobsTest extends ScreenTestBase {
 				.setup().get();
 	}
 
-	/** Hands the finished screen's result to its caller. */
-	private static void returnTo(Activity caller, Activity screen) {
-		shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(),
-				shadowOf(screen).getResultIntent());
-	}
-
 	private static void type(View root, int id, String text) {
 		((EditText) root.findViewById(id)).setText(text);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static void awaitToast(String text) throws Exception {
-		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private String picked(int count) {
@@ -106,21 +87,7 @@ public class MessageJobsTest extends ScreenTestBase {
 		for (Intent i = shadowOf(main).getNextStartedActivity(); i != null; i = shadowOf(main).getNextStartedActivity())
 			market = i;
 		hub = Robolectric.buildActivity(PromotionThePlatformActivity.class, market).setup().get();
-		hub.tabHost.setCurrentTab(index);
-		hub.getSupportFragmentManager().executePendingTransactions();
-		return hub.getSupportFragmentManager().findFragmentByTag(hub.tabHost.getCurrentTabTag());
-	}
-
-	private static ListView list(Activity activity, int id) {
-		return ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
-	}
-
-	private static int rows(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount();
-	}
-
-	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
+		return tab(hub, index);
 	}
 
 	private <T> T one(Consumer<GetOneRecordListener<T>> call) throws Exception {
@@ -244,11 +211,7 @@ public class MessageJobsTest extends ScreenTestBase {
 		sms.findViewById(R.id.send_image).performClick();
 		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).performItemClick(null, 0, 0);
 		Intent camera = shadowOf(sms).getNextStartedActivity();
-		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		photo.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(60, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 60, 30);
 		shadowOf(sms).receiveResult(camera, Activity.RESULT_OK, null);
 		assertEquals(View.VISIBLE, sms.findViewById(R.id.send_image_del).getVisibility());
 		sms.findViewById(R.id.btn_send).performClick();
@@ -316,10 +279,7 @@ public class MessageJobsTest extends ScreenTestBase {
 		ListView msgs = list(history, R.id.msg_list);
 		await(() -> rows(msgs) == 20);
 		assertEquals("Note 21", text(row(msgs, 1), R.id.content));
-		msgs.setSelection(msgs.getAdapter().getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		((PullToRefreshListView) history.findViewById(R.id.msg_list)).onScrollStateChanged(msgs,
-				AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		nextPage(msgs);
 		await(() -> rows(msgs) == 21);
 
 		history.findViewById(R.id.btn_edit).performClick();
@@ -411,9 +371,7 @@ public class MessageJobsTest extends ScreenTestBase {
 		sms.findViewById(R.id.btn_send).performClick();
 		assertEquals(hub.getString(R.string.input_twevote_message), ShadowToast.getTextOfLatestToast());
 
-		hub.tabHost.setCurrentTab(1);
-		hub.getSupportFragmentManager().executePendingTransactions();
-		View board = hub.getSupportFragmentManager().findFragmentByTag(hub.tabHost.getCurrentTabTag()).getView();
+		View board = tab(hub, 1).getView();
 		board.findViewById(R.id.btn_release).performClick();
 		assertEquals(hub.getString(R.string.input_content), ShadowToast.getTextOfLatestToast());
 		board.findViewById(R.id.btn_template).performClick();

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.MultiAutoCompleteTextView;
@@ -106,8 +105,7 @@ public class MoneyJobsTest extends ScreenTestBase {
 	private static void back(Activity screen, Activity caller) {
 		if (!screen.isFinishing())
 			screen.onBackPressed();
-		shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(),
-				shadowOf(screen).getResultIntent());
+		returnTo(caller, screen);
 	}
 
 	/** Confirms the cancel dialog of a record screen and waits until it closes. */
@@ -126,16 +124,7 @@ public class MoneyJobsTest extends ScreenTestBase {
 	}
 
 	private int rowColor(ListView list, int position) {
-		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.content))
-				.getCurrentTextColor();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
+		return ((TextView) row(list, position).findViewById(R.id.content)).getCurrentTextColor();
 	}
 
 	@Test
@@ -189,14 +178,14 @@ public class MoneyJobsTest extends ScreenTestBase {
 		assertEquals(context.getString(R.string.input_money), ShadowToast.getTextOfLatestToast());
 		type(recharge, R.id.member_details_edit_recharge_amount, "0");
 		recharge.findViewById(R.id.btn_submit).performClick();
-		await(() -> "请输入正确的金额".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("请输入正确的金额");
 
 		MemberDetailsExpenseActivity spend = open(member, R.id.softcard_expense);
 		spend.findViewById(R.id.member_details_expense_submit).performClick();
 		assertEquals(context.getString(R.string.input_number_consumption), ShadowToast.getTextOfLatestToast());
 		type(spend, R.id.member_details_edit_expense_amount, "60"); // more than the 50 points
 		spend.findViewById(R.id.member_details_expense_submit).performClick();
-		await(() -> "会员积分不足".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("会员积分不足");
 		assertEquals("50", new MemberBLL(context).getSoftMemberDetail("501").getPoints());
 	}
 

@@ -9,12 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -39,7 +34,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -93,7 +87,7 @@ public class MoreJobsTest extends ScreenTestBase {
 		shop.findViewById(R.id.layout_shop_info_industry).performClick();
 		MoreShopInfoIndustryActivity industry = open(shop);
 		((ListView) industry.findViewById(R.id.listview1)).performItemClick(null, 2, 0);
-		back(industry, shop);
+		returnTo(shop, industry);
 		assertEquals("娱乐休闲", text(shop, R.id.tv_shop_info_industry));
 		shop.findViewById(R.id.layout_shop_info_area).performClick();
 		MoreShopInfoAreaCityActivity city = open(shop);
@@ -102,7 +96,7 @@ public class MoreJobsTest extends ScreenTestBase {
 		await(() -> cities.getAdapter().getCount() == 1);
 		cities.performItemClick(null, 0, 0);
 		await(city::isFinishing);
-		back(city, shop);
+		returnTo(shop, city);
 		assertEquals("成都市", text(shop, R.id.tv_shop_info_area));
 		shop.findViewById(R.id.edit_shop_info_business_Routing_time).performClick();
 		Dialog hours = ShadowDialog.getLatestDialog();
@@ -114,7 +108,7 @@ public class MoreJobsTest extends ScreenTestBase {
 		type(map, R.id.txtLat, "30.66");
 		type(map, R.id.txtLon, "104.06");
 		map.findViewById(R.id.btnRight).performClick();
-		back(map, shop);
+		returnTo(shop, map);
 
 		shop.findViewById(R.id.btn_submit).performClick();
 		awaitToast(context.getString(R.string.alter_message_success));
@@ -148,7 +142,7 @@ public class MoreJobsTest extends ScreenTestBase {
 			assertEquals("长沙市", ((City) cities.getAdapter().getItem(cities.getSelectedItemPosition())).getCityname());
 			cities.performItemClick(null, 0, 0); // the located city
 			await(city::isFinishing);
-			back(city, shop);
+			returnTo(shop, city);
 			assertEquals("深圳市", text(shop, R.id.tv_shop_info_area));
 		} finally {
 			System.clearProperty("baidu.location.city");
@@ -196,7 +190,7 @@ public class MoreJobsTest extends ScreenTestBase {
 		assertEquals(context.getString(R.string.reset_psw_txt_psw2_hint), text(pin, R.id.tv_title));
 		pin(pin, "2580");
 		await(pin::isFinishing);
-		back(pin, privacy);
+		returnTo(privacy, pin);
 		assertEquals(context.getString(R.string.close_privacy_psd), text(privacy, R.id.txt_isprivacy));
 		assertEquals(View.VISIBLE, privacy.findViewById(R.id.phone_psd_layout).getVisibility());
 
@@ -204,7 +198,7 @@ public class MoreJobsTest extends ScreenTestBase {
 		privacy.findViewById(R.id.parvacy_btn_send).performClick();
 		await(privacy::isFinishing);
 		assertEquals(context.getString(R.string.parvacy_pwd), ShadowToast.getTextOfLatestToast());
-		back(privacy, more);
+		returnTo(more, privacy);
 		assertEquals(context.getString(R.string.is_privacy), text(more, R.id.is_privacy));
 		Map<String, Object> stored = Backend.table("privacy").get(0);
 		assertEquals("1", stored.get("isopenpsw"));
@@ -226,14 +220,14 @@ public class MoreJobsTest extends ScreenTestBase {
 		assertEquals(context.getString(R.string.if_privacypwd_forget), text(check, R.id.tv_title));
 		pin(check, "1234");
 		assertEquals(context.getString(R.string.verify_password_success), ShadowToast.getTextOfLatestToast());
-		back(check, privacy);
+		returnTo(privacy, check);
 		assertTrue(((ToggleButton) privacy.findViewById(R.id.biz_phone_num_toggleBtn)).isChecked());
 
 		privacy.findViewById(R.id.txt_isprivacy).performClick();
 		SettingPrivacyPsdActivity remove = open(privacy);
 		pin(remove, "1234");
 		await(remove::isFinishing);
-		back(remove, privacy);
+		returnTo(privacy, remove);
 		assertEquals(context.getString(R.string.begin_privacy_psd), text(privacy, R.id.txt_isprivacy));
 		assertEquals("0", Backend.table("privacy").get(0).get("isopenpsw"));
 	}
@@ -291,8 +285,7 @@ public class MoreJobsTest extends ScreenTestBase {
 
 	@Test
 	public void cardImageIsReplacedFromTheGalleryAndHomeShowsIt() throws Exception {
-		Gallery.picture = image(320, 160);
-		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		gallery(image(320, 160));
 		MoreActivity more = more();
 		more.findViewById(R.id.card_design_layout).performClick();
 		MoreDesignCardActivity design = open(more);
@@ -338,12 +331,12 @@ public class MoreJobsTest extends ScreenTestBase {
 		grid.performItemClick(null, 0, 0);
 		templates.findViewById(R.id.btnChoose).performClick();
 		assertEquals(99, shadowOf(templates).getResultCode());
-		back(templates, design);
+		returnTo(design, templates);
 		design.findViewById(R.id.btnSave).performClick();
 		await(design::isFinishing);
 		assertEquals("cards/green.png", Backend.table("bizcard").get(0).get("frontimageurl"));
 
-		back(design, more);
+		returnTo(more, design);
 		more.findViewById(R.id.card_design_layout).performClick();
 		MoreDesignCardActivity again = open(more);
 		await(() -> !again.isShowingLoading());
@@ -373,7 +366,7 @@ public class MoreJobsTest extends ScreenTestBase {
 		MultiLanguageActivity language = open(more);
 		language.findViewById(R.id.relayout_ja).performClick();
 		language.findViewById(R.id.language_coupon).performClick();
-		back(language, more);
+		returnTo(more, language);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("その他", text(main, R.id.btnMore));
 		more = moreAgain(more);
@@ -384,7 +377,7 @@ public class MoreJobsTest extends ScreenTestBase {
 		assertTrue(language.findViewById(R.id.btn_ja).isSelected());
 		language.findViewById(R.id.btn_zh).performClick();
 		language.findViewById(R.id.language_coupon).performClick();
-		back(language, more);
+		returnTo(more, language);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("更多", text(main, R.id.btnMore));
 	}
@@ -439,10 +432,10 @@ public class MoreJobsTest extends ScreenTestBase {
 		await(note::isFinishing);
 		assertEquals(context.getString(R.string.reply_success), ShadowToast.getTextOfLatestToast());
 		assertEquals("Thank you, see you soon", Backend.table("feedback").get(0).get("replycontent"));
-		back(note, feedback);
+		returnTo(feedback, note);
 		feedback.findViewById(R.id.btn_back).performClick();
 		await(feedback::isFinishing);
-		back(feedback, more);
+		returnTo(more, feedback);
 		assertEquals(View.GONE, badge.getVisibility());
 	}
 
@@ -517,7 +510,7 @@ public class MoreJobsTest extends ScreenTestBase {
 	/** Back to home and into More again. */
 	private MoreActivity moreAgain(MoreActivity more) throws Exception {
 		more.findViewById(R.id.btnBack).performClick();
-		back(more, main);
+		returnTo(main, more);
 		main.findViewById(R.id.btnMore).performClick();
 		return open(main);
 	}
@@ -530,51 +523,9 @@ public class MoreJobsTest extends ScreenTestBase {
 				.setup().get();
 	}
 
-	/** Hands a finished screen's result to the screen that started it. */
-	private static void back(Activity screen, Activity caller) {
-		assertTrue(screen.isFinishing());
-		shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(),
-				shadowOf(screen).getResultIntent());
-	}
-
-	/** The device's gallery: a pick yields the file of its one picture. */
-	public static class Gallery extends ContentProvider {
-		static File picture;
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			cursor.addRow(new Object[] { picture.getPath() });
-			return cursor;
-		}
-
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String where, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String where, String[] args) {
-			return 0;
-		}
-	}
-
 	/** A picture on the device, as the gallery or camera leaves one. */
 	private File image(int width, int height) throws Exception {
-		File file = File.createTempFile("picked", ".jpg", context.getCacheDir());
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		return file;
+		return picture(File.createTempFile("picked", ".jpg", context.getCacheDir()), width, height);
 	}
 
 	private static final int[] DIGITS = { R.id.button0, R.id.button1, R.id.button2, R.id.button3, R.id.button4,
@@ -597,17 +548,5 @@ public class MoreJobsTest extends ScreenTestBase {
 
 	private static String message(AlertDialog dialog) {
 		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void awaitToast(String text) throws Exception {
-		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -1,8 +1,10 @@
 package com.fennonor.mycardtoon.activity;
 
 import static com.fennonor.mycardtoon.activity.ScreenTestBase.await;
+import static com.fennonor.mycardtoon.activity.ScreenTestBase.awaitToast;
 import static com.fennonor.mycardtoon.activity.ScreenTestBase.confirmLatestDialog;
 import static com.fennonor.mycardtoon.activity.ScreenTestBase.latestDialog;
+import static com.fennonor.mycardtoon.activity.ScreenTestBase.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,7 +23,6 @@ import android.widget.TextView;
 
 import com.fennonor.app.db.MemberBLL;
 import com.fennonor.app.helper.ScreenManager;
-import com.fennonor.app.wcf.BaseService;
 import com.fennonor.backend.Backend;
 import com.sun.net.httpserver.HttpServer;
 import com.zxing.activity.CaptureActivity;
@@ -49,8 +50,7 @@ public class StartJobsTest {
 
 	@Before
 	public void startBackend() throws Exception {
-		server = Backend.start(0, Backend.SEED);
-		System.setProperty(BaseService.BACKEND, "http://127.0.0.1:" + server.getAddress().getPort());
+		server = ScreenTestBase.startBackend();
 		ScreenManager.getScreenManager().removeAllActivity(); // screens left by earlier tests
 	}
 
@@ -64,10 +64,6 @@ public class StartJobsTest {
 		Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
 		return intent;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** The login screen that Main without a stored login opens (request 1). */
@@ -158,7 +154,7 @@ public class StartJobsTest {
 		Backend.table("admin").get(0).put("psw", "654321"); // changed on another device
 
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		await(() -> context.getString(R.string.account_abnormal).equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast(context.getString(R.string.account_abnormal));
 		next(main, AccountLoginActivity.class);
 	}
 
@@ -166,7 +162,7 @@ public class StartJobsTest {
 	public void theLoginScreenRefusesAWrongPasswordAndAnEmptyAccount() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final AccountLoginActivity login = login(main, "demo", "wrong");
-		await(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("用户名或密码错误");
 		assertFalse(login.isFinishing());
 
 		((EditText) login.findViewById(R.id.txt_adminname)).setText("");

@@ -10,7 +10,6 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -142,19 +141,7 @@ public class StatisticsJobsTest extends ScreenTestBase {
 	private TradeStatisticsActivity openStatistics() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.btn_statistics).performClick();
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		return Robolectric.buildActivity(TradeStatisticsActivity.class, intent).setup().get();
-	}
-
-	private static View tab(TradeStatisticsActivity activity, int index) {
-		activity.tabHost.setCurrentTab(index);
-		activity.getSupportFragmentManager().executePendingTransactions();
-		Fragment f = activity.getSupportFragmentManager().findFragmentByTag(activity.tabHost.getCurrentTabTag());
-		return f.getView();
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
+		return opened(main, TradeStatisticsActivity.class);
 	}
 
 	private static ListView rows(View root, int id) {
@@ -176,8 +163,7 @@ public class StatisticsJobsTest extends ScreenTestBase {
 		SharePreferenceHelper.saveAcl(context, acl);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.rel_statistics).performClick();
-		Intent page = shadowOf(main).getNextStartedActivity();
-		MorePolicyActivity web = Robolectric.buildActivity(MorePolicyActivity.class, page).setup().get();
+		MorePolicyActivity web = opened(main, MorePolicyActivity.class);
 		assertEquals(web.getString(R.string.homt_trade_statistic), text(web.getWindow().getDecorView(), R.id.txtTitle));
 		assertEquals("http://bill.cardapp.example/shop/1",
 				shadowOf((WebView) web.findViewById(R.id.policy_webview)).getLastLoadedUrl());
@@ -188,7 +174,7 @@ public class StatisticsJobsTest extends ScreenTestBase {
 		pay("501", "30", "", couponForLiLei());
 		pay("0", "20", "", "");
 		TradeStatisticsActivity activity = openStatistics();
-		final View summary = tab(activity, 0);
+		final View summary = tab(activity, 0).getView();
 		final String bills = activity.getString(R.string.bill);
 		await(() -> text(summary, R.id.number_transaction1).equals("2" + bills)
 				&& text(summary, R.id.number_transaction2).equals("0" + bills));
@@ -216,9 +202,7 @@ public class StatisticsJobsTest extends ScreenTestBase {
 
 		// The coupon count opens the coupons used, searched by word and by days.
 		summary.findViewById(R.id.number_coupon1).performClick();
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		AccountBookDiscountDetailsActivity details = Robolectric
-				.buildActivity(AccountBookDiscountDetailsActivity.class, intent).setup().get();
+		AccountBookDiscountDetailsActivity details = opened(activity, AccountBookDiscountDetailsActivity.class);
 		final View screen = details.getWindow().getDecorView();
 		final ListView used = rows(screen, R.id.listview);
 		await(() -> used.getCount() == 2); // the header row and Li Lei's cake
@@ -239,7 +223,7 @@ public class StatisticsJobsTest extends ScreenTestBase {
 		rechargeLiLei("50");
 		pay("0", "20", "tea", "");
 		TradeStatisticsActivity activity = openStatistics();
-		final View list = tab(activity, 1);
+		final View list = tab(activity, 1).getView();
 		final ListView rows = rows(list, R.id.pullToRefreshListView1);
 		await(() -> rows.getCount() == 4);
 		assertEquals(activity.getString(R.string.member_details_expense) + "50", text(list, R.id.amount_receivable_txt));
@@ -264,13 +248,11 @@ public class StatisticsJobsTest extends ScreenTestBase {
 
 		// Advanced search: Li Lei's recharges of today.
 		list.findViewById(R.id.advanced_search).performClick();
-		Intent ask = shadowOf(activity).getNextStartedActivity();
-		TransactionAdvancedSearchActivity form = Robolectric.buildActivity(TransactionAdvancedSearchActivity.class, ask)
-				.setup().get();
+		TransactionAdvancedSearchActivity form = opened(activity, TransactionAdvancedSearchActivity.class);
 		((RadioGroup) form.findViewById(R.id.rg_type)).check(R.id.rb_recharge);
 		((EditText) form.findViewById(R.id.et_target)).setText("Li Lei");
 		form.findViewById(R.id.btn_search).performClick();
-		shadowOf(activity).receiveResult(ask, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+		returnTo(activity, form);
 		await(() -> rows.getCount() == 2 && "1".equals(((TransResp) rows.getItemAtPosition(1)).getMaintype()));
 		assertTrue(list.findViewById(R.id.recharge_txt).isSelected());
 	}
@@ -280,19 +262,19 @@ public class StatisticsJobsTest extends ScreenTestBase {
 		pay("501", "30", "latte", "");
 		pay("0", "20", "tea", "");
 		TradeStatisticsActivity activity = openStatistics();
-		final View list = tab(activity, 1);
+		final View list = tab(activity, 1).getView();
 		final ListView rows = rows(list, R.id.pullToRefreshListView1);
 		await(() -> rows.getCount() == 3);
 
 		rows.performItemClick(null, 1, 0); // the newest: the guest's 20
-		Intent open = shadowOf(activity).getNextStartedActivity();
-		TransactionDetailActivity detail = Robolectric.buildActivity(TransactionDetailActivity.class, open).setup()
-				.get();
+		TransactionDetailActivity detail = opened(activity, TransactionDetailActivity.class);
 		assertEquals("20", text(detail.getWindow().getDecorView(), R.id.member_details_expense));
 		detail.findViewById(R.id.btn_transaction_cancel).performClick();
 		latestDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		await(detail::isFinishing);
-		shadowOf(activity).receiveResult(open, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		assertEquals(1, shadowOf(detail).getResultCode());
+		assertEquals(0, shadowOf(detail).getResultIntent().getIntExtra("position", -1)); // the row clicked
+		returnTo(activity, detail);
 		assertEquals("100", ((TransResp) rows.getItemAtPosition(1)).getTstatus());
 		assertEquals(activity.getString(R.string.member_details_expense) + "30.0",
 				text(list, R.id.amount_receivable_txt));
@@ -302,7 +284,7 @@ public class StatisticsJobsTest extends ScreenTestBase {
 	public void billIsMailedOnlyForAPaidShopOverTheChosenDaysOrTheSearch() throws Exception {
 		pay("501", "30", "latte", "");
 		TradeStatisticsActivity activity = openStatistics();
-		final View list = tab(activity, 1);
+		final View list = tab(activity, 1).getView();
 		final ListView rows = rows(list, R.id.pullToRefreshListView1);
 		await(() -> rows.getCount() == 2);
 
@@ -320,7 +302,7 @@ public class StatisticsJobsTest extends ScreenTestBase {
 		assertEquals("7", input.getText().toString());
 		input.setText("3");
 		days.findViewById(R.id.dialog_button_ok).performClick();
-		await(() -> activity.getString(R.string.send_success_email).equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast(activity.getString(R.string.send_success_email));
 		assertFalse(days.isShowing());
 
 		// While searching, the bill covers the search: no days asked.
@@ -331,6 +313,6 @@ public class StatisticsJobsTest extends ScreenTestBase {
 		Dialog searched = ShadowDialog.getLatestDialog();
 		assertEquals(View.GONE, searched.findViewById(R.id.dialog_input_days).getVisibility());
 		searched.findViewById(R.id.dialog_button_ok).performClick();
-		await(() -> activity.getString(R.string.send_success_email).equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast(activity.getString(R.string.send_success_email));
 	}
 }

@@ -31,12 +31,6 @@ import org.robolectric.Robolectric;
 
 public class TradeStatisticsActivityTest extends ScreenTestBase {
 
-	private Fragment showTab(TradeStatisticsActivity activity, int index) {
-		activity.tabHost.setCurrentTab(index);
-		activity.getSupportFragmentManager().executePendingTransactions();
-		return activity.getSupportFragmentManager().findFragmentByTag(activity.tabHost.getCurrentTabTag());
-	}
-
 	@Test
 	public void hostsTheDaySummaryTheTransactionsTheRankingTheTrendAndToday() throws Exception {
 		// Li Lei (cid 501) pays 30 from his card.
@@ -55,17 +49,17 @@ public class TradeStatisticsActivityTest extends ScreenTestBase {
 
 		// As MainActivity's statistics button starts it: no extras.
 		final TradeStatisticsActivity activity = Robolectric.buildActivity(TradeStatisticsActivity.class).setup().get();
-		final Fragment summary = showTab(activity, 0);
+		final Fragment summary = tab(activity, 0);
 		assertTrue(summary instanceof TodaySummaryFragment);
 		// Today's column shows the 30 received.
 		final TextView receivable = (TextView) summary.getView().findViewById(R.id.amount_receivable_txt1);
 		await(() -> receivable.getText().toString().equals("30"));
 
-		Fragment list = showTab(activity, 1);
+		Fragment list = tab(activity, 1);
 		assertTrue(list instanceof TransactionAmountFragment);
 		assertTrue(list.isVisible() && summary.isHidden());
 
-		Fragment rank = showTab(activity, 2);
+		Fragment rank = tab(activity, 2);
 		assertTrue(rank instanceof ConsumptionRankFragment);
 		final ListView rows = (ListView) rank.getView().findViewById(R.id.rank_list);
 		await(() -> rows.getCount() == 1);
@@ -73,7 +67,7 @@ public class TradeStatisticsActivityTest extends ScreenTestBase {
 		assertEquals("30", ((RanklistResp) rows.getItemAtPosition(0)).getMoney());
 
 		// The trend's last row is today's: 30 paid, nothing recharged, one transaction.
-		Fragment trend = showTab(activity, 3);
+		Fragment trend = tab(activity, 3);
 		assertTrue(trend instanceof TransactionTrendFragment);
 		final ListView days = (ListView) trend.getView().findViewById(R.id.trend_list);
 		await(() -> days.getCount() == 7);
@@ -81,7 +75,7 @@ public class TradeStatisticsActivityTest extends ScreenTestBase {
 				"0", "1"), days.getItemAtPosition(6));
 
 		// Today: the totals and the payment, then the points records.
-		Fragment today = showTab(activity, 4);
+		Fragment today = tab(activity, 4);
 		assertTrue(today instanceof TodayFragment);
 		final TextView summary2 = (TextView) today.getView().findViewById(R.id.tv_today_summary);
 		await(() -> summary2.getText().toString().equals(activity.getString(R.string.today_trans_summary, "30", "1",
