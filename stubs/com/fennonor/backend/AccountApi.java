@@ -170,7 +170,7 @@ final class AccountApi {
 		on("business/rate/updaterate", r -> {
 			Map<String, Object> rate = one(r, "rate");
 			double v = r.d("Rate");
-			if (v < 0 || v >= 100)
+			if (v < 0 || v > 100)
 				throw fail("费率应在0到100之间");
 			rate.put("rate", r.s("Rate"));
 			rate.put("is_rate", v > 0 ? "1" : "0");

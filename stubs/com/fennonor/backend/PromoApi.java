@@ -39,7 +39,8 @@ final class PromoApi {
 		on("business/coupon/getinfo", r -> ok("info", coupon(r, r.s("biz_coupon_id"))));
 		on("business/coupon/getsninfo", r -> ok("info", coupon(r, str(sn(r, r.s("sn"), false).get("biz_coupon_id")))));
 		on("business/coupon/getinfo4scan", r -> {
-			Map<String, Object> c = coupon(r, str(sn(r, r.s("sn"), false).get("biz_coupon_id")));
+			Map<String, Object> s = sn(r, r.s("sn"), false), c = coupon(r, str(s.get("biz_coupon_id")));
+			valid(s, c);
 			return ok("CouponInfo", obj("title", c.get("title"), "enddate", c.get("end_date"), "amount", c.get("amount")));
 		});
 		on("business/coupon/check", r -> {
@@ -121,7 +122,7 @@ final class PromoApi {
 					c = row;
 			if (!s.get("bid").equals(r.bid()) && !"1".equals(c.get("isalliance")))
 				throw fail("该优惠券不能在本店使用");
-			return ok("Coupon", c, "SN", s);
+			return ok("Coupon", c, "SN", valid(s, c));
 		});
 
 		// messages, votes and events
@@ -470,14 +471,20 @@ final class PromoApi {
 			if (sn.trim().length() == 0)
 				continue;
 			Map<String, Object> s = sn(r, sn.trim(), false);
-			if (!"1".equals(s.get("is_valid")) || !state(coupon(r, str(s.get("biz_coupon_id")))).equals("1")
-					|| list.contains(s))
+			if (list.contains(valid(s, coupon(r, str(s.get("biz_coupon_id"))))))
 				throw fail("优惠券不可用");
 			if (m != null && !m.get("cardnum").equals(s.get("cardnum")))
 				throw fail("该优惠券不属于此会员");
 			list.add(s);
 		}
 		return list;
+	}
+
+	/** The serial number when it is unused and its coupon c usable now, else a refusal. */
+	static Map<String, Object> valid(Map<String, Object> s, Map<String, Object> c) {
+		if (!"1".equals(s.get("is_valid")) || !state(c).equals("1"))
+			throw fail("优惠券不可用");
+		return s;
 	}
 
 	/** Uses the checked serial numbers, for an expense t or (t null) a check-in. */

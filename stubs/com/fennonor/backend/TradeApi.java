@@ -363,9 +363,11 @@ final class TradeApi {
 		for (Map<String, Object> s : rows(r, "usercoupon"))
 			if (num(str(s.get("creationtime"))) < day + 86400)
 				issued++;
-		double balances = 0;
+		double balances = 0; // today's balances less what came in after the day, plus what was paid
 		for (Map<String, Object> m : MemberApi.members(r))
 			balances += num(str(m.get("amounts")));
+		List<Map<String, Object>> later = within(rows(r, "trans"), day + 86400, Long.MAX_VALUE);
+		balances += sum(only(later, "maintype", "2"), "user_balance") - sum(only(later, "maintype", "1"), "amount");
 		// As the summary shows them: amount the count of bills, totalmoney what they came to,
 		// coupon_amount/coupon the coupons used that day / issued.
 		return obj("recharge", fmt(recharge), "coupon", String.valueOf(issued), "amount", String.valueOf(spent.size()),

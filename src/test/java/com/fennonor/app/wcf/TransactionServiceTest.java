@@ -11,6 +11,8 @@ import com.fennonor.app.entity.SMSCardMemberResp;
 import com.fennonor.app.entity.TransResp;
 import com.fennonor.mycardtoon.activity.R;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
@@ -92,6 +94,10 @@ public class TransactionServiceTest extends ServiceTestBase {
         assertEquals("20", day.getTotalmoney());
         assertEquals("8", day.getCharge_amount());
         assertEquals("18", day.getBanlance_total());
+        Reply before = new Reply(); // yesterday: before the recharge and the balance payment
+        new HomeAccountBookService(context).getStat(
+                new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86400000L)), one(before));
+        assertEquals("0", ((AccountBookResp) ok(before)).getBanlance_total());
         Reply home = new Reply();
         new HomeTransactionService(context).getHomeTransaction("", one(home));
         HomeTransactionResp today = ok(home);

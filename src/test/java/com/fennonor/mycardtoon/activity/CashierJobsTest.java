@@ -126,6 +126,11 @@ public class CashierJobsTest extends ScreenTestBase {
 		receipt.findViewById(R.id.btn_submit).performClick();
 		await(receipt::isFinishing);
 		assertEquals("56", new MemberBLL(context).getSoftMemberDetail("501").getAmounts());
+		// A used coupon's code, scanned at the next payment, is refused at once.
+		main.findViewById(R.id.btn_scan).performClick();
+		scan(main, "http://www.cardshop.example/?B=1&C=501&SN=" + Backend.table("usercoupon").get(0).get("sn"));
+		opened(main, ReceiptNewActivity.class);
+		awaitToast("优惠券不可用");
 
 		// The member's records, as his details screen opens them.
 		Intent records = new Intent(context, MemberDetailsTransactionActivity.class);
@@ -166,6 +171,9 @@ public class CashierJobsTest extends ScreenTestBase {
 		confirmLatestDialog();
 		awaitToast("已检票成功！");
 		assertEquals("0", serial.get("is_valid"));
+		main.findViewById(R.id.btn_scan).performClick();
+		scan(main, "http://www.cardshop.example/?B=1&C=501&SN=" + serial.get("sn") + "&TYPE=2");
+		awaitToast("优惠券不可用"); // checked in already
 	}
 
 	@Test

@@ -248,11 +248,11 @@ public class MoreJobsTest extends ScreenTestBase {
 		assertEquals("0", text(rate, R.id.txt_rate));
 		type(rate, R.id.txt_rate, "150"); // cash back stays within 100: the field keeps its value
 		assertEquals("0", text(rate, R.id.txt_rate));
-		type(rate, R.id.txt_rate, "8");
+		type(rate, R.id.txt_rate, "100");
 		ShadowToast.reset();
 		rate.findViewById(R.id.btn_save).performClick();
 		awaitToast(context.getString(R.string.update_success));
-		assertEquals("8", Backend.table("rate").get(0).get("rate"));
+		assertEquals("100", Backend.table("rate").get(0).get("rate"));
 		assertEquals("1", Backend.table("rate").get(0).get("is_rate"));
 	}
 
@@ -334,7 +334,10 @@ public class MoreJobsTest extends ScreenTestBase {
 		returnTo(design, templates);
 		design.findViewById(R.id.btnSave).performClick();
 		await(design::isFinishing);
-		assertEquals("cards/green.png", Backend.table("bizcard").get(0).get("frontimageurl"));
+		assertTrue(((String) Backend.table("bizcard").get(0).get("frontimageurl")).endsWith("/upload/cards/green.png"));
+		ImageView home = (ImageView) main.findViewById(R.id.iv_cardbg);
+		await(() -> home.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) home.getDrawable()).getBitmap().getHeight() == 200); // cards/green.png
 
 		returnTo(more, design);
 		more.findViewById(R.id.card_design_layout).performClick();
@@ -344,7 +347,7 @@ public class MoreJobsTest extends ScreenTestBase {
 		MoreCardTemplateActivity history = open(again);
 		GridView used = ((PullToRefreshGridView) history.findViewById(R.id.pullToRefreshGridView1)).getRefreshableView();
 		await(() -> used.getAdapter().getCount() == 1);
-		assertEquals("cards/green.png", template(used, 0).getFrontimageurl());
+		assertTrue(template(used, 0).getFrontimageurl().endsWith("/upload/cards/green.png"));
 	}
 
 	@Test
