@@ -59,7 +59,7 @@ final class TradeApi {
 				throw fail("非会员不能使用会员卡余额");
 			List<Map<String, Object>> sns = PromoApi.usable(r, r.s("CouponSN"), m);
 			if (m != null) {
-				pay(r, m, balance - saving);
+				pay(r, m, balance);
 			}
 			Map<String, Object> t = trans(r, m, "2", r.d("Amount"), obj("need_pay", r.s("NeedPay"), "user_balance",
 					r.s("UserBalance"), "charge_amount", r.s("ChargeAmount"), "saving_amount", r.s("SavingAmount"),
@@ -80,7 +80,7 @@ final class TradeApi {
 				if ("1".equals(t.get("maintype")))
 					add(m, "amounts", -num(str(t.get("amount"))));
 				else
-					add(m, "amounts", num(str(t.get("user_balance"))) - num(str(t.get("saving_amount"))));
+					add(m, "amounts", num(str(t.get("user_balance"))));
 				for (Map<String, Object> p : rows(r, "points"))
 					if (t.get("tid").equals(p.get("tid")) && !"100".equals(p.get("status")))
 						undoPoints(m, p);

@@ -400,7 +400,7 @@ public class ReceiptNewActivity extends BaseActivity implements View.OnClickList
 		pending = transactionService;
 		showLoading(getResources().getString(R.string.issubmitted));
 		transactionService.submitTransactionV3(memberType, objectId, "-1", memo, df.format(v[0]),
-				df.format(v[2]), df.format(v[3]), df.format(v[4]), "0", df.format(discount()),
+				df.format(v[2]), df.format(v[3]), df.format(v[4]), df.format(v[0] - v[2]), df.format(discount()),
 				df.format(v[1]), isRate, rateValue, df.format(rateAmount), sns(), couponAmount(),
 				mobile, new GetOneRecordCodeListenr<SMSCardMemberResp>() {
 					@Override

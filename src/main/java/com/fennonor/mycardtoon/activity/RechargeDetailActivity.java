@@ -69,6 +69,8 @@ public class RechargeDetailActivity extends BaseActivity implements View.OnClick
 		txtTransactionTime = (TextView) findViewById(R.id.cancel_transaction_time);
 		txtTransactionStatus = (TextView) findViewById(R.id.cancel_transaction_status);
 		txt_expense = (TextView) findViewById(R.id.member_details_expense);
+		((TextView) findViewById(R.id.txt_title)).setText(getResources().getString(R.string.recharge_detail_title));
+		((TextView) findViewById(R.id.is_expense_txt)).setText(getResources().getString(R.string.member_details_recharge));
 		transaction_membername = (TextView) findViewById(R.id.transaction_membername);
 		transaction_membername.setOnClickListener(this);
 		transaction_membername.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);

@@ -147,6 +147,7 @@ public class CashierJobsTest extends ScreenTestBase {
 		Fragment summary = tab(statistics, 0);
 		TextView receivable = (TextView) summary.getView().findViewById(R.id.amount_receivable_txt1);
 		await(() -> receivable.getText().toString().equals("44"));
+		assertEquals("6", text(summary.getView(), R.id.privilege_txt1)); // what the coupons saved
 	}
 
 	@Test
