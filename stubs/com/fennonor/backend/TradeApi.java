@@ -356,7 +356,7 @@ final class TradeApi {
 
 	/** The account book of one day. */
 	static Map<String, Object> book(Req r, long day) {
-		List<Map<String, Object>> list = within(rows(r, "trans"), day, day + 86400);
+		List<Map<String, Object>> trans = rows(r, "trans"), list = within(trans, day, day + 86400);
 		List<Map<String, Object>> spent = only(list, "maintype", "2");
 		double recharge = sum(only(list, "maintype", "1"), "amount");
 		int issued = 0; // serial numbers issued up to the day's end
@@ -366,7 +366,7 @@ final class TradeApi {
 		double balances = 0; // today's balances less what came in after the day, plus what was paid
 		for (Map<String, Object> m : MemberApi.members(r))
 			balances += num(str(m.get("amounts")));
-		List<Map<String, Object>> later = within(rows(r, "trans"), day + 86400, Long.MAX_VALUE);
+		List<Map<String, Object>> later = within(trans, day + 86400, Long.MAX_VALUE);
 		balances += sum(only(later, "maintype", "2"), "user_balance") - sum(only(later, "maintype", "1"), "amount");
 		// As the summary shows them: amount the count of bills, totalmoney what they came to,
 		// coupon_amount/coupon the coupons used that day / issued.
