@@ -302,10 +302,7 @@ public class MoreJobsTest extends ScreenTestBase {
 		String card = (String) Backend.table("bizcard").get(0).get("frontimageurl");
 		assertTrue(card.matches("http://127.0.0.1:\\d+/upload/\\d+\\.jpg"));
 
-		ImageView home = (ImageView) main.findViewById(R.id.iv_cardbg);
-		await(() -> home.getDrawable() instanceof BitmapDrawable
-				&& ((BitmapDrawable) home.getDrawable()).getBitmap().getWidth() == 320);
-		assertEquals(160, ((BitmapDrawable) home.getDrawable()).getBitmap().getHeight());
+		awaitHomeCard(320, 160);
 	}
 
 	@Test
@@ -335,9 +332,7 @@ public class MoreJobsTest extends ScreenTestBase {
 		design.findViewById(R.id.btnSave).performClick();
 		await(design::isFinishing);
 		assertTrue(((String) Backend.table("bizcard").get(0).get("frontimageurl")).endsWith("/upload/cards/green.png"));
-		ImageView home = (ImageView) main.findViewById(R.id.iv_cardbg);
-		await(() -> home.getDrawable() instanceof BitmapDrawable
-				&& ((BitmapDrawable) home.getDrawable()).getBitmap().getHeight() == 200); // cards/green.png
+		awaitHomeCard(320, 200); // cards/green.png
 
 		returnTo(more, design);
 		more.findViewById(R.id.card_design_layout).performClick();
@@ -508,6 +503,14 @@ public class MoreJobsTest extends ScreenTestBase {
 		home();
 		main.findViewById(R.id.btnMore).performClick();
 		return open(main);
+	}
+
+	/** Waits until Home's card shows a picture of the given size. */
+	private void awaitHomeCard(int width, int height) throws Exception {
+		ImageView home = (ImageView) main.findViewById(R.id.iv_cardbg);
+		await(() -> home.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) home.getDrawable()).getBitmap().getWidth() == width
+				&& ((BitmapDrawable) home.getDrawable()).getBitmap().getHeight() == height);
 	}
 
 	/** Back to home and into More again. */
