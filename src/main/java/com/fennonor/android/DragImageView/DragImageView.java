@@ -81,6 +81,9 @@ public class DragImageView extends ImageView {
 			}
 			break;
 		case MotionEvent.ACTION_POINTER_UP:
+			int keep = event.getActionIndex() == 0 ? 1 : 0;
+			lastX = event.getX(keep) + event.getRawX() - event.getX(0);
+			lastY = event.getY(keep) + event.getRawY() - event.getY(0);
 		case MotionEvent.ACTION_UP:
 			zooming = false;
 			break;
