@@ -22,9 +22,9 @@ public class FlingAnimation implements Animation {
 		velocityX *= factor;
 		velocityY *= factor;
 
-		// Stops as soon as either axis falls to the threshold, so a mostly one-axis fling ends
-		// once the weaker axis is slow.
-		boolean shouldContinue = Math.abs(velocityX) > threshold && Math.abs(velocityY) > threshold;
+		// Continues while either axis is above the threshold, so a mostly one-axis fling keeps
+		// decaying along its moving axis.
+		boolean shouldContinue = Math.abs(velocityX) > threshold || Math.abs(velocityY) > threshold;
 		if (listener != null) {
 			listener.onMove(deltaX, deltaY);
 			// onComplete is called after the final onMove; with no listener the animation still
