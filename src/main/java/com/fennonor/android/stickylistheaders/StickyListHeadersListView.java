@@ -132,6 +132,8 @@ public class StickyListHeadersListView extends ListView {
 	/** Hands the sticky adapter's rows to the list, each group's first row with its header. */
 	private class WrapperAdapter extends BaseAdapter {
 
+		private final StickyListHeadersAdapter mDelegate = mAdapter;
+
 		public int getCount() {
 			return mAdapter.getCount();
 		}
@@ -171,12 +173,12 @@ public class StickyListHeadersListView extends ListView {
 
 		@Override
 		public void registerDataSetObserver(DataSetObserver observer) {
-			mAdapter.registerDataSetObserver(observer);
+			mDelegate.registerDataSetObserver(observer);
 		}
 
 		@Override
 		public void unregisterDataSetObserver(DataSetObserver observer) {
-			mAdapter.unregisterDataSetObserver(observer);
+			mDelegate.unregisterDataSetObserver(observer);
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
