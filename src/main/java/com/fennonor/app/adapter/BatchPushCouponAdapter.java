@@ -56,6 +56,16 @@ public class BatchPushCouponAdapter extends CTHAdapter<DiscountCouponListResp> {
             holder = (ViewHolder) convertView.getTag();
         }
         holder.coupon_title_txt.setText(discountCouponListResp.getTitle());
+        String selectedCount = selectedCouponMap.get(discountCouponListResp.getBiz_coupon_id());
+        if (selectedCount != null) {
+            holder.et_count.setText(selectedCount);
+            holder.et_count.setVisibility(View.VISIBLE);
+            holder.btn_reduce.setVisibility(View.VISIBLE);
+        } else {
+            holder.et_count.setText("");
+            holder.et_count.setVisibility(View.GONE);
+            holder.btn_reduce.setVisibility(View.GONE);
+        }
         // Both counts must parse as integers, or getView throws NumberFormatException.
         int total = Integer.parseInt(discountCouponListResp.getNums());
         int used = Integer.parseInt(discountCouponListResp.getUse_nums());
