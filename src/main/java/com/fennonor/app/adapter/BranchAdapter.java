@@ -47,10 +47,13 @@ public class BranchAdapter extends CTHAdapter<BranchResp> {
 		if (branchResp != null) {
 			viewHolder.txt_name_content.setText(branchResp.getName());
 			final String tel = branchResp.getTel();
-			// An empty or missing number leaves the phone field's text and background as they are.
+			// An empty or missing number clears the phone field's text and background.
 			if (StringUtils.isNotEmpty(tel)) {
 				viewHolder.txt_tel_content.setBackgroundResource(R.drawable.global_blue_btn);
 				viewHolder.txt_tel_content.setText(tel);
+			} else {
+				viewHolder.txt_tel_content.setBackgroundResource(0);
+				viewHolder.txt_tel_content.setText("");
 			}
 			// The click handler reads getTel() again when tapped, not the value captured when the
 			// row was bound.
