@@ -47,6 +47,11 @@ public class ReceiptPushCouponAdapter extends CTHAdapter<DiscountCouponListResp>
             holder1 = (ViewHolder) convertView.getTag();
         }
         holder1.coupon_title_txt.setText(discountCouponListResp.getTitle());
+        String savedCount = map.get(discountCouponListResp.getBiz_coupon_id());
+        holder1.et_count.setText(savedCount);
+        int countVisibility = savedCount != null && !"0".equals(savedCount) ? View.VISIBLE : View.GONE;
+        holder1.btn_reduce.setVisibility(countVisibility);
+        holder1.et_count.setVisibility(countVisibility);
         //总数量
         final int nums = Integer.parseInt(discountCouponListResp.getNums());
         //已使用数量
@@ -61,7 +66,7 @@ public class ReceiptPushCouponAdapter extends CTHAdapter<DiscountCouponListResp>
             holder1.txt_nums.setText(context.getResources().getString(R.string.cooupon_amount_surplus) + numString + context.getResources().getString(R.string.coupon_total));
         }
         // Handlers are rebound each call so a recycled row uses this coupon's id and remaining
-        // count, while the count text itself stays on the reused EditText.
+        // count, and the count text above is restored from this coupon's map entry.
         holder1.btn_add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -105,8 +110,8 @@ public class ReceiptPushCouponAdapter extends CTHAdapter<DiscountCouponListResp>
         if (nums.length() > 0) {
             int count = Integer.valueOf(nums);
             if (flag) {
-                // Uses != rather than <, so a count typed above totalnums can still grow.
-                if (count != totalnums) {
+                // Only grows while the count is below totalnums.
+                if (count < totalnums) {
                     count++;
                     et_count.setText(count + "");
                 }
