@@ -74,10 +74,12 @@ public class TransactionAmountAdapter extends CTHAdapter<TransResp> {
 			}else if("2".equalsIgnoreCase(transResp.getMaintype())){//应收帐款
 				viewContent.type_text.setTextColor(context.getResources().getColor(R.color.transaction_receivable_text));
 				viewContent.money_text.setTextColor(context.getResources().getColor(R.color.transaction_receivable_text));
+			}else{
+				viewContent.type_text.setTextColor(context.getResources().getColor(R.color.form_text));
+				viewContent.money_text.setTextColor(context.getResources().getColor(R.color.form_text));
 			}
 			viewContent.title.setText(transactionDate);
-			// Only maintype 1 and 2 set text and icon; other types keep stale content from a
-			// recycled view.
+			// Only maintype 1 and 2 set text and icon; other types are shown empty.
 			if("1".equalsIgnoreCase(transResp.getMaintype())){//充值
 				viewContent.type_text.setText(context.getResources().getString(R.string.recharge_money_txt));
 				viewContent.money_text.setText(transResp.getAmount());
@@ -87,6 +89,10 @@ public class TransactionAmountAdapter extends CTHAdapter<TransResp> {
 				// Receivable rows show need_pay, while recharge rows show amount.
 				viewContent.money_text.setText(transResp.getNeed_pay());
 				viewContent.image.setImageResource(R.drawable.receivable);
+			}else{
+				viewContent.type_text.setText("");
+				viewContent.money_text.setText("");
+				viewContent.image.setImageDrawable(null);
 			}
 		}
 		return convertView;
