@@ -241,6 +241,8 @@ public class DataBaseCreateHelper {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            new File(databaseFilename).delete();
+            throw e;
         }
 
         try {
