@@ -62,17 +62,22 @@ public class SyncHelper {
 
 							@Override
 							public void onFinish(List<SyncMember> data,
-									String lastTime, String lastID) {
+									final String lastTime, String lastID) {
 								
-								// The save task is only started here; the update time below is
-								// stored without waiting for it.
-								new SyncTask().execute(data);
-								// A returned time of "0" is not stored, so the previous saved time
-								// stays in place.
-								if (!lastTime.equalsIgnoreCase("0")) {
-									SharePreferenceHelper.setLastUpdateTime(
-											context, admin.getBid(), lastTime);
-								}
+								// The update time is stored only once the save task has finished.
+								new SyncTask() {
+									@Override
+									protected void onPostExecute(String result) {
+										super.onPostExecute(result);
+										// A returned time of "0" is not stored, so the previous saved time
+										// stays in place.
+										if ("OK".equalsIgnoreCase(result)
+												&& !lastTime.equalsIgnoreCase("0")) {
+											SharePreferenceHelper.setLastUpdateTime(
+													context, admin.getBid(), lastTime);
+										}
+									}
+								}.execute(data);
 							}
 
 							@Override
@@ -91,8 +96,13 @@ public class SyncHelper {
 			if (params != null) {
 				List<SyncMember> dbs = params[0];
 				if (dbs != null) {
-					// The "OK" result does not depend on whether anything was saved.
-					updateDB(dbs);
+					// "OK" is returned only when saving completes without an exception.
+					try {
+						updateDB(dbs);
+					} catch (Exception e) {
+						Log.e(Tag, "updateDB", e);
+						return "FAILED";
+					}
 				}
 			}
 
