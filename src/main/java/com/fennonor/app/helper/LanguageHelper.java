@@ -69,6 +69,7 @@ public class LanguageHelper {
 			setLanguage(language, context);
 		}
 		
+		languaneString = language;
 		return isSame;
 	}
 	
@@ -107,7 +108,7 @@ public class LanguageHelper {
 		boolean IsEN = LanguageHelper.isContainerLanguage(SharePreferenceHelper.getIntValue(context, "LanguageType"), LanguageHelper.EN);
 		
 		// Every branch leaves languaneString as "zh", so IsCNLanguage() is true right after this
-		// call until setLanguage changes it.
+		// call until checkLanguage or setLanguage changes it.
 		if(IsCN && IsEN){
 			isExistTwo = true;
 			languaneString = "zh";
