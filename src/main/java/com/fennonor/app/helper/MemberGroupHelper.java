@@ -7,6 +7,7 @@ import com.fennonor.app.entity.Shop;
 import com.fennonor.mycardtoon.activity.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,6 +36,7 @@ public class MemberGroupHelper {
 		 }else{
 			 list =  new ArrayList<MemberGroup>();
 		 }
+		Arrays.fill(groupArray, 2, groupArray.length, null);
 		for(int i=0; i<list.size(); i++){
 			groupArray[i+2] = list.get(i).getGroupname();
 		}
