@@ -1,5 +1,6 @@
 package com.fennonor.app.helper;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -48,9 +49,15 @@ public class SMSHelper {
 				 Uri uri = Uri.parse("smsto:" + string);
 				 Intent it = new Intent(Intent.ACTION_SENDTO, uri); 
 				 it.putExtra("sms_body", smsResp.getMsg()); 
-				 // Opens the user's messaging app; nothing is sent here and the listener is not
-				 // called on this path.
-				 context.startActivity(it);
+				 // Opens the user's messaging app; nothing is sent here and the listener is only
+				 // called on this path when no app can handle the intent.
+				 try {
+					 context.startActivity(it);
+				 } catch (ActivityNotFoundException e) {
+					 Toast.makeText(context, context.getResources().getString(R.string.support_sms), Toast.LENGTH_LONG).show();
+					 if(listener != null)
+						 listener.onFinish("1");
+				 }
 			 }
 		 }
 	 }
