@@ -119,13 +119,13 @@ public class SharePreferenceHelper {
     }
 
     /**
-     * Opens the file with mode -1 rather than MODE_PRIVATE, unlike every other accessor here. A
+     * Opens the file with MODE_PRIVATE, like every other accessor here. A
      * missing key reads as -1.
      */
     public static Long getLongValue(Context aContext,
                                     String aTag) {
         SharedPreferences sharedTag = aContext.getSharedPreferences(
-                SHAREPREFENCENAME, -1);
+                SHAREPREFENCENAME, Context.MODE_PRIVATE);
         Long result = sharedTag.getLong(aTag, -1);
         return result;
     }
