@@ -120,7 +120,9 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
 			@Override
 			public void onFailed(String Message) {
 				hideLoading();
-				list.clear();
+				if ("0".equals(lastId)) {
+					list.clear();
+				}
 				adapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
 				ToastHelper.showMsg(getActivity(), Message, false);
