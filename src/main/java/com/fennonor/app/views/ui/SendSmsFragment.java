@@ -382,9 +382,10 @@ public class SendSmsFragment extends BaseFragment implements View.OnClickListene
 			@Override
 			public boolean onTouch(View arg0, MotionEvent arg1) {
 				InputMethodManager im = (InputMethodManager) getActivity().getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-				if(im.isActive()){
+				View focus = getActivity().getCurrentFocus();
+				if(im.isActive() && focus != null){
 					// getCurrentFocus() may return null when no view holds focus.
-					im.hideSoftInputFromWindow(getActivity().getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+					im.hideSoftInputFromWindow(focus.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				}
                 return false;
 			}
@@ -523,7 +524,8 @@ public class SendSmsFragment extends BaseFragment implements View.OnClickListene
 					}
 				}
 				
-				memberAdapter.notifyDataSetChanged();
+				if (memberAdapter != null)
+					memberAdapter.notifyDataSetChanged();
 				btn_dialog_title.setText(getResources().getString(R.string.bein_choose)
 						+getSelectSyncMemberCount()+getResources().getString(R.string.bein_member));
 			}
@@ -1221,7 +1223,8 @@ public class SendSmsFragment extends BaseFragment implements View.OnClickListene
 				isCancelAll = false;
 				cb_selectAll.setChecked((memberlist.size() == selectedMap.get(whichGroup).size()) ? true : false);
 				isCancelAll = true;
-				memberAdapter.notifyDataSetChanged();
+				if (memberAdapter != null)
+					memberAdapter.notifyDataSetChanged();
 				super.onPostExecute(result);
 			}
 		}.execute("" + adType, "" + adGroup);
