@@ -237,6 +237,14 @@ public class SendSmsNewFragment extends BaseFragment implements
 		mLocalBroadcastManager.registerReceiver(mReceiver, filter);
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (mLocalBroadcastManager != null && mReceiver != null) {
+			mLocalBroadcastManager.unregisterReceiver(mReceiver);
+		}
+		super.onDestroyView();
+	}
+
 	private int getSelectedMemberCount() {
 		return SelectMemberActivity.getStaticCount();
 	}
@@ -684,6 +692,9 @@ public class SendSmsNewFragment extends BaseFragment implements
 			messageService.sendMessage3(title, content, CheckBilling, cardnums, savePath, "", voteItem,optionType, msgType, 
 					new GetOneRecordListener<SendSMSResp>() {
 				public void onFinish(SendSMSResp data) {
+					if (!isAdded() || getActivity() == null) {
+						return;
+					}
 					hideLoading();
 					// Only plain messages are saved as the draft. Vote and event text never
 					// replaces it.
