@@ -346,8 +346,8 @@ public class AccountService extends BaseService {
 						}
 					} else {
 						if (!isInterrupt && listener != null) {
-							// Only codes 4003 and 4004 produce a callback here. Any other nonzero
-							// result leaves the listener without onFinish or onFailed.
+							// Codes 4003 and 4004 get their own message. Any other nonzero
+							// result reports the server's reason through onFailed.
 							if (result.equalsIgnoreCase("4003"))
 								listener.onFailed(context
 										.getResources()
@@ -358,6 +358,8 @@ public class AccountService extends BaseService {
 										.getResources()
 										.getString(
 												R.string.account_reg_send_checkcode_reason_name));
+							else
+								listener.onFailed(arg1.get("reason").toString());
 						} else {
 							isInterrupt = false;
 						}
@@ -619,7 +621,7 @@ public class AccountService extends BaseService {
 
 			public void onFailure(Throwable arg0, String arg1) {
 				super.onFailure(arg0, arg1);
-				Log.i("failed", arg1.toString());
+				Log.i("failed", String.valueOf(arg1));
 				if (!isInterrupt && listener != null) {
 					listener.onFailed(context.getResources().getString(
 							R.string.network_connection_isfailed));
@@ -693,7 +695,7 @@ public class AccountService extends BaseService {
 
 			public void onFailure(Throwable arg0, String arg1) {
 				super.onFailure(arg0, arg1);
-				Log.i("failed", arg1.toString());
+				Log.i("failed", String.valueOf(arg1));
 				if (!isInterrupt && listener != null) {
 					listener.onFailed(context.getResources().getString(
 							R.string.network_connection_isfailed));
