@@ -258,10 +258,12 @@ public class MemberAdvancedSearchService extends BaseService {
 								
 							}
 							
-							// This success path neither checks isInterrupt nor checks the listener
-							// for null, so an interrupted call still delivers and the flag is left
-							// set for the next response.
-							listener.onFinish(membernums);
+							// Like the other paths, success is dropped and the flag cleared when
+							// the call was interrupted.
+							if (!isInterrupt && listener != null)
+								listener.onFinish(membernums);
+							else 
+								isInterrupt= false;
 							
 						} else {
 							if (!isInterrupt && listener != null)
@@ -333,9 +335,12 @@ public class MemberAdvancedSearchService extends BaseService {
 							// though the result code was 0.
 							String queryid = response.getString("id").toString();
 							
-							// Like getSearchMember, success bypasses the isInterrupt and
+							// Like getSearchMember, success honours the isInterrupt and
 							// null-listener checks.
-							listener.onFinish(queryid);
+							if (!isInterrupt && listener != null)
+								listener.onFinish(queryid);
+							else 
+								isInterrupt= false;
 
 						} else {
 							if (!isInterrupt && listener != null)
@@ -472,9 +477,11 @@ public class MemberAdvancedSearchService extends BaseService {
 						String reason = response.get("reason").toString();
 						
 						if (result.equalsIgnoreCase("0")) {
-							// Success bypasses the interrupt check and reports a fixed message
-							// instead of server data.
-							listener.onFinish("删除成功");
+							// Success reports a fixed message instead of server data.
+							if (!isInterrupt && listener != null)
+								listener.onFinish("删除成功");
+							else 
+								isInterrupt= false;
 						} else {
 							if (!isInterrupt && listener != null)
 								listener.onFailed(reason);
