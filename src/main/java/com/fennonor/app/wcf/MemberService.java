@@ -190,7 +190,7 @@ public class MemberService extends BaseService {
 							// Runs only after installCodeResp has been built from a non-empty
 							// object; getInstallcode may still be null if the object lacks that
 							// key.
-							Log.e("installCodeJson",installCodeResp.getInstallcode());
+							Log.e("installCodeJson",String.valueOf(installCodeResp.getInstallcode()));
 						}
 						
 						// SMSContent and Card are required on success; if either is absent the
