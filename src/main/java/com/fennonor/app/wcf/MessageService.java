@@ -1118,7 +1118,7 @@ public class MessageService extends BaseService {
 				super.onFailure(arg0, arg1);
 				// This is the only failure handler that logs the error body, under the tag
 				// "messageservice".
-				Log.e("messageservice", arg1);
+				Log.e("messageservice", String.valueOf(arg1));
 				if (!isInterrupt && listener != null) {
 					listener.onFailed(context.getResources().getString(R.string.network_connection_isfailed));
 				} else {
