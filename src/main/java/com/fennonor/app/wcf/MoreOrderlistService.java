@@ -275,7 +275,11 @@ public class MoreOrderlistService extends BaseService {
 						}else{
 							success = context.getResources().getString(R.string.order_reject_refuse);
 						}
-						listener.onFinish(success);
+						if (!isInterrupt && listener!=null) {
+							listener.onFinish(success);
+						} else {
+							isInterrupt = false;
+						}
 					} else {
 						if (!isInterrupt && listener!=null) {
 							listener.onFailed(reason);
