@@ -443,7 +443,7 @@ public class AddNewMemberActivity extends BaseActivity implements View.OnClickLi
 		// show a toast only.
 		if (StringUtils.isEmpty(strMobile)) {
 			ToastHelper.showMsg(this, getResources().getString(R.string.nocall), false);
-		} else if (sMsString.trim().length() == 0) {
+		} else if (sMsString == null || sMsString.trim().length() == 0) {
 			ToastHelper.showMsg(getApplicationContext(), getString(R.string.add_member_remind_sms_not_null), false);
 		} else {
 			strMobile = StringUtils.trimPhone(strMobile);
