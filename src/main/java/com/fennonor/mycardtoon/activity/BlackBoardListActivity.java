@@ -170,8 +170,7 @@ public class BlackBoardListActivity extends BaseActivity implements
 
 						blackboardAdapter.notifyDataSetChanged();
 
-						// onRefreshComplete runs only on success; on failure the pull indicator is
-						// not reset here.
+						// onRefreshComplete resets the pull indicator; onFailed does the same.
 						mPullRefreshListView.onRefreshComplete();
 
 					}
@@ -182,6 +181,7 @@ public class BlackBoardListActivity extends BaseActivity implements
 						hideLoading();
 
 						blackboardAdapter.notifyDataSetChanged();
+						mPullRefreshListView.onRefreshComplete();
 						Toast.makeText(BlackBoardListActivity.this, Message,
 								Toast.LENGTH_SHORT).show();
 
