@@ -385,7 +385,7 @@ public class BookActivity extends BaseInputFragmentActivity {
 						@Override
 						public void onFinish(String succString) {
 							// Counts are reset only after the server confirms. On failure they are
-							// kept, but the activity still finishes.
+							// kept, and the activity finishes only when not in order mode.
 							CheckMsgService.BOOK_BADGE_COUNT = 0;
 							if (isorder) {
 								CheckMsgService.ORDER_BADGE_COUNT = 0;
@@ -399,7 +399,9 @@ public class BookActivity extends BaseInputFragmentActivity {
 
 						@Override
 						public void onFailed(String failString) {
-							finish();
+							if (!isorder) {
+								finish();
+							}
 						}
 					});
 
