@@ -251,8 +251,8 @@ public class BookingDetailsActivity extends BaseActivity implements View.OnClick
 	
 	private void callMember(){
 		if(bookListResp!=null &&  bookListResp.getUserinfo()!=null){
-			// The number dialled goes through the same privacy masking as the one shown.
-			String mobile = isPhonePrivacy(bookListResp.getUserinfo().getMobile());
+			// The number dialled is the real one; privacy masking applies only to the one shown.
+			String mobile = bookListResp.getUserinfo().getMobile();
 
 			if(StringUtils.isEmpty(mobile)){
 				ToastHelper.showMsg(BookingDetailsActivity.this,getResources().getString(R.string.nocall) , false);
