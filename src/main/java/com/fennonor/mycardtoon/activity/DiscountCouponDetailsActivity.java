@@ -282,7 +282,8 @@ public class DiscountCouponDetailsActivity extends BaseActivity implements View.
 		case R.id.imageView: {
 			Intent intent2 = new Intent(this, ImageViewZoomActivity.class);
 
-			if (discountCouponInfoResp.getImageurl() != null
+			if (discountCouponInfoResp != null
+					&& discountCouponInfoResp.getImageurl() != null
 					&& discountCouponInfoResp.getImageurl().trim().length() > 0) {
 				intent2.putExtra("imageurl",
 						discountCouponInfoResp.getImageurl());
