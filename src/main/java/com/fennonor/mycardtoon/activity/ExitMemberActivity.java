@@ -187,7 +187,9 @@ public class ExitMemberActivity extends BaseActivity implements
 						exitMembers.addAll(data);
 					}
 				}
-				adapter.notifyDataSetChanged();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				hideLoading();
 			}
 
