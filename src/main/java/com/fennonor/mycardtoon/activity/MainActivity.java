@@ -554,6 +554,9 @@ public class MainActivity extends BaseActivity implements Serializable,View.OnCl
 	 * the filter must also have a branch in onReceive.
 	 */
 	private void registerNotice() {
+		if (mLocalBroadcastManager != null && mReceiver != null) {
+			mLocalBroadcastManager.unregisterReceiver(mReceiver);
+		}
 		mLocalBroadcastManager = LocalBroadcastManager.getInstance(MainActivity.this);
 
 		IntentFilter filter = new IntentFilter();
