@@ -484,10 +484,11 @@ public class MemberAllMemberActivity extends BaseActivity implements OnClickList
 				}
 			}
 
-			// On failure only a log entry is written; the loading indicator shown above stays up.
+			// On failure a log entry is written and the loading indicator shown above is hidden.
 			@Override
 			public void onFailed(String failString) {
 				Log.e(TAG, failString);
+				hideLoading();
 			}
 		});
 	}
