@@ -144,13 +144,16 @@ public class MemberDetailsTransactionActivity extends BaseActivity implements Vi
 
 				Intent intent = null;
 				// Only maintype "1" or "2" opens a detail screen. With any other value, intent
-				// stays null and the putExtras call below fails.
+				// stays null and the tap is ignored.
 				if ("1".equals(transactionResp.getMaintype())) {
 					intent = new Intent(getApplicationContext(),
 							RechargeDetailActivity.class);
 				} else if ("2".equals(transactionResp.getMaintype())) {
 					intent = new Intent(getApplicationContext(),
 							TransactionDetailActivity.class);
+				}
+				if (intent == null) {
+					return;
 				}
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("TransactionResp", transactionResp);
