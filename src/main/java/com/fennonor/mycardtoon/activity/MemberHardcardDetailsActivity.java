@@ -378,8 +378,8 @@ public class MemberHardcardDetailsActivity extends BaseActivity implements
 				.GetPrivacyResp(getApplicationContext());
 		String isprivaty_Phone = phone;
 		// With privacy on, digits 4 to 7 of a number of at least 7 characters are masked, e.g.
-		// 13812345678 becomes 138****5678. txtPhone also receives the masked text, so callMember
-		// dials whatever txtPhone holds.
+		// 13812345678 becomes 138****5678. Only txtPhone receives the masked text; etPhone holds
+		// the full number, and callMember dials the member's stored mobile.
 		if (privacyResp.getIsopenpsw().equalsIgnoreCase("1")
 				&& privacyResp.getIsshowphone().equalsIgnoreCase("1")) {
 			if (phone.length() >= 7) {
@@ -389,7 +389,7 @@ public class MemberHardcardDetailsActivity extends BaseActivity implements
 				isprivaty_Phone = phone;
 			}
 		}
-		etPhone.setText(isprivaty_Phone);
+		etPhone.setText(phone);
 		txtPhone.setText(isprivaty_Phone);
 	}
 
@@ -643,7 +643,7 @@ public class MemberHardcardDetailsActivity extends BaseActivity implements
 
 	private void callMember() {
 		if (memberResp != null) {
-			String mobile = txtPhone.getText().toString();
+			String mobile = memberResp.getMobile() == null ? "" : memberResp.getMobile();
 			if (mobile.trim().length() == 0) {
 				ToastHelper.showMsg(this,
 						getResources().getString(R.string.nocall), false);
@@ -1073,10 +1073,10 @@ public class MemberHardcardDetailsActivity extends BaseActivity implements
 			btnDelete.setVisibility(View.GONE);
 			qrcode_layout.setVisibility(View.VISIBLE);
 		}
-		// The call and send buttons follow b as well, so they are enabled only while editing.
-		iv_usericon.setClickable(b);
-		btnCall.setEnabled(b);
-		btnSend.setEnabled(b);
+		// The icon and the call and send buttons stay enabled in both modes.
+		iv_usericon.setClickable(true);
+		btnCall.setEnabled(true);
+		btnSend.setEnabled(true);
 		etGender.setEnabled(b);
 		etBirthday.setEnabled(b);
 		etDiscount.setEnabled(b);
