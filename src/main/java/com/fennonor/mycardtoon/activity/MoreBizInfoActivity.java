@@ -60,6 +60,7 @@ public class MoreBizInfoActivity extends BaseActivity implements
 	private AccountService accountService;
 
 	protected static final String PHOTO_TAKEN = "photo_taken";
+	private static final String PHOTO_PATH = "photo_path";
 	private String savePath = "";
 	protected String _path;
 	protected boolean _taken;
@@ -81,6 +82,9 @@ public class MoreBizInfoActivity extends BaseActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.more_biz_info);
+
+		if (savedInstanceState != null)
+			_path = savedInstanceState.getString(PHOTO_PATH);
 
 		prepareView();
 
@@ -123,11 +127,12 @@ public class MoreBizInfoActivity extends BaseActivity implements
 	private void prepareData() {
 		// 读取余额
 		getBalance();
-		// The photo path is built once per activity instance. The camera output, the cropped logo
-		// and onPhotoTaken all use this same file.
-		_path = Environment.getExternalStorageDirectory()
-				+ getResources().getString(R.string.dcim_path)
-				+ getPhotoFileName();
+		// The photo path is built once and kept across recreation. The camera output, the cropped
+		// logo and onPhotoTaken all use this same file.
+		if (_path == null)
+			_path = Environment.getExternalStorageDirectory()
+					+ getResources().getString(R.string.dcim_path)
+					+ getPhotoFileName();
 		imageDialogHelper = new ImageDialogHelper(this, _path);
 		Log.e("path:", _path);
 		Display display = getWindowManager().getDefaultDisplay();
@@ -427,7 +432,7 @@ public class MoreBizInfoActivity extends BaseActivity implements
 
 			// The request is keyed by the cached admin account. The coordinates are whatever the
 			// defaults, the stored values or the map picker last set.
-			shopInfo.setAdminName(admin.getAccount());
+			shopInfo.setAdminName(admin != null ? admin.getAccount() : null);
 			shopInfo.setRealName(realname);
 			shopInfo.setMobile(mobile);
 			shopInfo.setEmail(email);
@@ -626,12 +631,15 @@ public class MoreBizInfoActivity extends BaseActivity implements
 	}
 
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Just remember the _state of the
 		// camera
 		outState.putBoolean(PHOTO_TAKEN, _taken);
+		outState.putString(PHOTO_PATH, _path);
 	}
 
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 		// Restore the _state
 
 		Log.i("MakeMachine", "onRestoreInstanceState()");
