@@ -251,6 +251,7 @@ public class MoreBizPrivacyActivity extends BaseActivity implements View.OnClick
 						
 						@Override
 						public void onFailed(String Message) {
+							hideLoading();
 							ToastHelper.showMsg(getApplicationContext(), Message, true);
 							
 						}
