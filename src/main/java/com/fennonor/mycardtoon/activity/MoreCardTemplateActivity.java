@@ -259,8 +259,8 @@ public class MoreCardTemplateActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
-				// Only the position is stored; it indexes into datas, so it stops pointing at the
-				// same template once a search or reload replaces the list.
+				// Only the position is stored; it indexes into datas, so a search clears it and a
+				// reload that replaces the list can still leave it pointing elsewhere.
 				selectIndex = position;
 				// 标记选中项并刷新列表
 				adapter.setSeclection(selectIndex);
@@ -296,6 +296,7 @@ public class MoreCardTemplateActivity extends BaseActivity implements
 							// that clearing the box can restore it.
 							datas.clear();
 							datas.addAll(searchDatas);
+							selectIndex = -1;
 							adapter.isbtnBoolean=false;
 							adapter.notifyDataSetChanged();
 							InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -424,9 +425,9 @@ public class MoreCardTemplateActivity extends BaseActivity implements
 			return;
 		}
 
-		// This check lets selectIndex equal getCount(), so a position one past the end can still
-		// reach getItem.
-		if (adapter == null || adapter.getCount() < selectIndex) {
+		// This check keeps selectIndex below getCount(), so getItem only sees a valid
+		// position.
+		if (adapter == null || adapter.getCount() <= selectIndex) {
 			return;
 		}
 		CardTemplateResp templateResp =(CardTemplateResp) adapter.getItem(selectIndex);
