@@ -51,6 +51,8 @@ public class MoreDesignCardActivity extends BaseActivity implements View.OnClick
 	 */
 	protected boolean _taken;
 	protected static final String PHOTO_TAKEN = "photo_taken";
+	private static final String PHOTO_PATH = "photo_path";
+	private static final String IS_ALBUM = "is_album";
 
 	/**
 	 * Decides how a RESULT_OK is handled: true means a gallery pick, false means a camera capture.
@@ -329,10 +331,13 @@ public class MoreDesignCardActivity extends BaseActivity implements View.OnClick
 		Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
 		String image_path = "";
 		if (cursor != null) {
-			// Assumes the query returns at least one row. An empty cursor would fail at getString.
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			image_path = cursor.getString(columnIndex);
+			// An empty cursor or a provider without the data column leaves image_path empty.
+			if (cursor.moveToFirst()) {
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				if (columnIndex >= 0) {
+					image_path = cursor.getString(columnIndex);
+				}
+			}
 			cursor.close();
 		}
 		Bitmap bitmap = null;
@@ -499,11 +504,18 @@ public class MoreDesignCardActivity extends BaseActivity implements View.OnClick
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		outState.putBoolean(PHOTO_TAKEN, _taken);
+		outState.putString(PHOTO_PATH, _path);
+		outState.putBoolean(IS_ALBUM, isAlbum);
 	}
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		Log.i("MakeMachine", "onRestoreInstanceState()");
+		String savedPath = savedInstanceState.getString(PHOTO_PATH);
+		if (savedPath != null) {
+			_path = savedPath;
+		}
+		isAlbum = savedInstanceState.getBoolean(IS_ALBUM, isAlbum);
 		if (savedInstanceState.getBoolean(MoreDesignCardActivity.PHOTO_TAKEN)) {
 			onPhotoTaken();
 		}
