@@ -98,7 +98,7 @@ public class MoreFeedBackDetailsActivity extends BaseActivity implements View.On
 			// 判断是否开启密码输入模式和隐私模式
 			if (phoneset.getIsopenpsw().equalsIgnoreCase("1") && phoneset.getIsshowphone().equalsIgnoreCase("1")) {
 				// 第4到第7位替换成*
-				if (phone.length() >= 7) {
+				if (phone != null && phone.length() >= 7) {
 					isprivaty_Phone = phone.substring(0, 3) + "****" + phone.substring(7, phone.length());
 				} else {
 					isprivaty_Phone = phone;
@@ -115,9 +115,8 @@ public class MoreFeedBackDetailsActivity extends BaseActivity implements View.On
 
 	private void callMember() {
 		if (feedbackResp != null) {
-			// A masked number is dialled as masked. This means calling does not work while privacy
-			// mode is on.
-			String mobile = isPhonePrivacy(feedbackResp.getContact());
+			// The real contact number is dialled, since privacy masking only applies to display.
+			String mobile = feedbackResp.getContact();
 			if (StringUtils.isEmpty(mobile)) {
 				ToastHelper.showMsg(this, this.getResources().getString(R.string.nocall), false);
 			} else {
