@@ -272,13 +272,14 @@ public class MoreOrderlistActivity extends BaseActivity implements OnClickListen
 		}
 		
 		
+		final String reqType = type;
 		service.getOrderList(type , orderno , lastId, pagesize, new GetListListener<OrderResp>() {
 							
 			@Override
 			public void onFinish(List<OrderResp> data, String lastTime, String lastID) {
 				hideLoading();
 				new inputMethodHelper().inputMethod(MoreOrderlistActivity.this);
-				if (data != null) {
+				if (data != null && reqType.equalsIgnoreCase(type)) {
 					// The lastId test must happen before lastId is overwritten below. A "0" cursor
 					// means this is a fresh first page.
 					if (lastId.equalsIgnoreCase("0")) {
