@@ -113,6 +113,10 @@ public class MoreShopInfoActivity extends BaseActivity implements OnClickListene
 	public void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+		{
+			_path = savedInstanceState.getString(PHOTO_PATH);
+		}
 		setContentView(R.layout.more_shop_info_activity);
 		prepareView();
 		prepareData();
@@ -184,9 +188,12 @@ public class MoreShopInfoActivity extends BaseActivity implements OnClickListene
     {
     	getBalance();
     	
-   	 	// The capture file name is fixed once per activity instance from the creation time, so
-   	 	// every photo taken in this session is written to the same path.
-   	 	_path = Environment.getExternalStorageDirectory() + getResources().getString(R.string.dcim_path) + getPhotoFileName();
+   	 	// The capture file name is fixed once per session from the creation time and kept across
+   	 	// recreation, so every photo taken in this session is written to the same path.
+   	 	if (_path == null)
+   	 	{
+   	 		_path = Environment.getExternalStorageDirectory() + getResources().getString(R.string.dcim_path) + getPhotoFileName();
+   	 	}
 		imageDialogHelper = new ImageDialogHelper(MoreShopInfoActivity.this,_path);
 		
 		Log.e("path:", _path);
@@ -589,6 +596,7 @@ public class MoreShopInfoActivity extends BaseActivity implements OnClickListene
    protected boolean _taken;
  // A key for storing the activity state
    protected static final String PHOTO_TAKEN = "photo_taken";
+   protected static final String PHOTO_PATH = "photo_path";
   // 裁剪图片
    protected static  int CROP_PICTURE = 3;
  	/**
@@ -1053,6 +1061,7 @@ public class MoreShopInfoActivity extends BaseActivity implements OnClickListene
 	  protected void onSaveInstanceState(Bundle outState) {
 	 	 // Just remember whether we have saved a photo to disk
 	 	 outState.putBoolean(PHOTO_TAKEN, _taken);
+	 	 outState.putString(PHOTO_PATH, _path);
 	  }
 
 	  @Override
@@ -1060,8 +1069,8 @@ public class MoreShopInfoActivity extends BaseActivity implements OnClickListene
 	  {
 	 	  Log.i("MakeMachine","onRestoreInstanceState()");
 	 	 // If a photo was recorded as taken before the activity was recreated, the preview is
-	 	 // rebuilt from _path. _path is set again in onCreate before this runs, so it points to a
-	 	 // newly timestamped file rather than the earlier one.
+	 	 // rebuilt from _path. _path is restored in onCreate before this runs, so it points to the
+	 	 // earlier file.
 	 	 if (savedInstanceState.getBoolean(PHOTO_TAKEN)) 
 	 	 {
 	 		 onPhotoTaken();
