@@ -191,7 +191,8 @@ public class MoreShopInfoAreaCityActivity extends BaseActivity implements
 
 				// If the list has not loaded yet, nothing changes here. searchAllCity applies
 				// locationCityName when it completes.
-				if (areaCities != null && areaCities.size() > 0) {
+				if (areaCities != null && areaCities.size() > 0
+						&& StringUtils.isEmpty(txt_keywords.getText().toString())) {
 					areaCities.get(0).setCityname(locationCityName);
 					adapter.notifyDataSetChanged();
 				}
