@@ -48,14 +48,15 @@ public class SelectMemberActivity extends BaseActivity implements OnClickListene
 	 */
 	private int[] groupMemberCount = new int[7];
 	/**
-	 * Chooses what runnableUi shows: 1 is the full grouped list, 2 is search results. Worker
-	 * threads set it just before posting, so the view follows the last value written.
+	 * Chooses what runnableUi shows: 1 is the full grouped list, 2 is search results. It is set
+	 * on the main thread just before runnableUi runs.
 	 */
 	private int tag = 1;
+	private int searchSeq;
 	private Handler handler = new Handler();
 	/**
-	 * Runs on the main thread through handler, because worker threads fill memberlist and
-	 * searchMemberlist but must not touch views.
+	 * Runs on the main thread, because worker threads load members but must not touch views or
+	 * the adapters' lists.
 	 */
 	private Runnable runnableUi = new Runnable() {
 		public void run() {
@@ -643,17 +644,25 @@ public class SelectMemberActivity extends BaseActivity implements OnClickListene
 	 * 初始化界面联系人数据并分组
 	 */
 	public void initMembers() {
-		// The database read runs off the main thread. memberlist is cleared and filled here while
-		// the adapter still holds it, and notify runs only later in runnableUi.
+		// The database read runs off the main thread. memberlist is replaced on the main thread
+		// just before runnableUi notifies the adapter. Pending searches are dropped.
+		searchSeq++;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				memberlist.clear();
-				memberlist.addAll(memberBLL
+				final List<SyncMember> result = new ArrayList<SyncMember>();
+				result.addAll(memberBLL
 						.getAllMemberGroupByTag(isSoftMember));
-				Log.e(TAG, "init members count:" + memberlist.size());
-				tag = 1;
-				handler.post(runnableUi);
+				Log.e(TAG, "init members count:" + result.size());
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						memberlist.clear();
+						memberlist.addAll(result);
+						tag = 1;
+						runnableUi.run();
+					}
+				});
 			}
 
 		}).start();
@@ -670,22 +679,33 @@ public class SelectMemberActivity extends BaseActivity implements OnClickListene
 			ToastHelper.showMsg(getApplicationContext(),
 					getResources().getString(R.string.input_serch_key), false);
 		} else {
+			final int seq = ++searchSeq;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					// Each keystroke starts a thread. Threads can finish out of order, so an older
-					// query's results may be the ones shown.
-					searchMemberlist.clear();
+					// Each keystroke starts a thread. Threads can finish out of order, so only the
+					// latest query's results are shown.
+					final List<SyncMember> result = new ArrayList<SyncMember>();
 					if (isSoftMember) {
-						searchMemberlist.addAll(memberBLL
+						result.addAll(memberBLL
 								.searchSoftMemberGroupByTag(keywords));
 					} else {
-						searchMemberlist.addAll(memberBLL
+						result.addAll(memberBLL
 								.searchAllMemberGroupByTag(keywords));
 					}
-					Log.e(TAG, "search count:" + searchMemberlist.size());
-					tag = 2;
-					handler.post(runnableUi);
+					Log.e(TAG, "search count:" + result.size());
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (seq != searchSeq) {
+								return;
+							}
+							searchMemberlist.clear();
+							searchMemberlist.addAll(result);
+							tag = 2;
+							runnableUi.run();
+						}
+					});
 				}
 			}).start();
 		}
