@@ -281,18 +281,20 @@ public class SendDiscountCouponActivity extends BaseActivity implements View.OnC
 				reduceOrAddCount(true);
 			}
 			break;
-		// This reads discountCouponInfoResp without a null check, so it relies on the coupon
-		// having loaded.
+		// This reads discountCouponInfoResp, so it acts only once the coupon has loaded.
 		case R.id.already_send_coupon:
-			MobclickAgent.onEvent(getApplicationContext(), "extend_coupon_detail_haveSended");
-			Intent intent = new Intent(this,AlreadySendCouponActivity.class);
-			intent.putExtra("biz_coupon_id", discountCouponInfoResp.getBiz_coupon_id());
-			startActivity(intent);
+			if(discountCouponInfoResp != null)
+			{
+				MobclickAgent.onEvent(getApplicationContext(), "extend_coupon_detail_haveSended");
+				Intent intent = new Intent(this,AlreadySendCouponActivity.class);
+				intent.putExtra("biz_coupon_id", discountCouponInfoResp.getBiz_coupon_id());
+				startActivity(intent);
+			}
 			break;
 		case R.id.imageView:
 			Intent intent2 = new Intent(this,ImageViewZoomActivity.class);
 			// The zoom page opens only for a non-blank image URL.
-			if(discountCouponInfoResp.getImageurl() != null  && discountCouponInfoResp.getImageurl().trim().length() > 0)
+			if(discountCouponInfoResp != null && discountCouponInfoResp.getImageurl() != null  && discountCouponInfoResp.getImageurl().trim().length() > 0)
 			{
 				intent2.putExtra("imageurl", discountCouponInfoResp.getImageurl());
 				startActivity(intent2);
