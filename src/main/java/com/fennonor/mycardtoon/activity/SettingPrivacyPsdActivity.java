@@ -170,10 +170,12 @@ public class SettingPrivacyPsdActivity extends BaseActivity implements
 			}
 			setTextData();
 		} else {
-			// Delete the last entered digit; every empty slot passed on the way triggers a back press
+			// Delete the last entered digit; if every slot is empty, trigger a back press
 			for (int i = psw.length - 1; i >= 0; i--) {
 				if (psw[i] == null || psw[i] == "") {
-					onBackPressed();
+					if (i == 0) {
+						onBackPressed();
+					}
 					continue;
 				}
 				psw[i] = "";
