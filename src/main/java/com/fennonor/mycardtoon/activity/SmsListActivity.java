@@ -294,10 +294,12 @@ public class SmsListActivity extends BaseActivity implements View.OnClickListene
 			public void onFinish(final List<MessageListResp> data, final String lastTime, final String lastID) {
 
 				hideLoading();
-				// sourceDatas is rebuilt from the full cached list on every response, even an
-				// empty one. The adapter holds this same list object, so it must be changed in
-				// place and never reassigned.
-				sourceDatas.clear();
+				// While the message tab is shown, sourceDatas is rebuilt from the full cached list
+				// on every response, even an empty one. The adapter holds this same list object, so
+				// it must be changed in place and never reassigned.
+				if (choices == 1) {
+					sourceDatas.clear();
+				}
 				// A last id of "0" means this was a first-page request, either the initial
 				// load or a pull-down reset, so the cached list starts over, even when the page is
 				// empty (its last row deleted). Pages fetched after that are appended.
@@ -313,8 +315,10 @@ public class SmsListActivity extends BaseActivity implements View.OnClickListene
 				}
 				// The adapter must be told after the contents change, or the ListView will use a
 				// stale count.
-				sourceDatas.addAll(msgList);
-				adapter.notifyDataSetChanged();
+				if (choices == 1) {
+					sourceDatas.addAll(msgList);
+					adapter.notifyDataSetChanged();
+				}
 
 				// This ends the pull indicator on success as well as on failure, so the list never
 				// stays stuck refreshing.
@@ -344,7 +348,9 @@ public class SmsListActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onFinish(final List<VoteResp> data, final String lastTime, final String lastID) {
 				hideLoading();
-				sourceDatas.clear();
+				if (choices == 2) {
+					sourceDatas.clear();
+				}
 				// A "0" cursor starts the vote cache over, an empty page too; later pages are
 				// appended to it.
 				if (vote_last_id.equalsIgnoreCase("0")) {
@@ -355,8 +361,10 @@ public class SmsListActivity extends BaseActivity implements View.OnClickListene
 					vote_lasttime = lastTime;
 					voteList.addAll(data);
 				}
-				sourceDatas.addAll(voteList);
-				adapter.notifyDataSetChanged();
+				if (choices == 2) {
+					sourceDatas.addAll(voteList);
+					adapter.notifyDataSetChanged();
+				}
 
 				mPullRefreshListView.onRefreshComplete();
 			}
@@ -385,7 +393,9 @@ public class SmsListActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onFinish(final List<EventsResp> data, final String lastTime, final String lastID) {
 				hideLoading();
-				sourceDatas.clear();
+				if (choices == 3) {
+					sourceDatas.clear();
+				}
 				// A "0" cursor starts the event cache over, an empty page too; later pages are
 				// appended to it.
 				if (event_last_id.equalsIgnoreCase("0")) {
@@ -396,8 +406,10 @@ public class SmsListActivity extends BaseActivity implements View.OnClickListene
 					event_lasttime = lastTime;
 					eventList.addAll(data);
 				}
-				sourceDatas.addAll(eventList);
-				adapter.notifyDataSetChanged();
+				if (choices == 3) {
+					sourceDatas.addAll(eventList);
+					adapter.notifyDataSetChanged();
+				}
 
 				mPullRefreshListView.onRefreshComplete();
 			}
