@@ -135,6 +135,7 @@ public class MemberHardcardDetailsActivity extends BaseActivity implements
 
 	// taken picture
 	protected static final String PHOTO_TAKEN = "photo_taken";
+	private static final String PHOTO_PATH = "photo_path";
 	protected String _path;
 	protected boolean _taken;
 	/**
@@ -149,6 +150,8 @@ public class MemberHardcardDetailsActivity extends BaseActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.member_hardcard_activity);
+		if (savedInstanceState != null)
+			_path = savedInstanceState.getString(PHOTO_PATH);
 		this.initData();
 		this.prepareView();
 		this.prepareData();
@@ -395,11 +398,12 @@ public class MemberHardcardDetailsActivity extends BaseActivity implements
 
 	private void prepareData() {
 		if (memberResp != null) {
-			// The camera target file path is fixed once per screen, using a timestamped name; the
-			// camera, crop and save steps all write to this one _path.
-			_path = Environment.getExternalStorageDirectory()
-					+ getResources().getString(R.string.dcim_path)
-					+ getPhotoFileName();
+			// The camera target file path is fixed once per screen, using a timestamped name, and
+			// kept across recreation; the camera, crop and save steps all write to this one _path.
+			if (_path == null)
+				_path = Environment.getExternalStorageDirectory()
+						+ getResources().getString(R.string.dcim_path)
+						+ getPhotoFileName();
 			imageDialogHelper = new ImageDialogHelper(this, _path);
 			Log.e("path:", _path);
 
@@ -1369,14 +1373,15 @@ public class MemberHardcardDetailsActivity extends BaseActivity implements
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		outState.putBoolean(PHOTO_TAKEN, _taken);
+		outState.putString(PHOTO_PATH, _path);
 	}
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		Log.i(TAG, "onRestoreInstanceState()");
 		// If the activity was recreated while the camera was open, the saved flag makes it reload
-		// the photo from _path. _path is rebuilt in prepareData with a new timestamp, so it points
-		// at a different file from the one the camera used.
+		// the photo from _path. _path is restored in onCreate before this runs, so it points at
+		// the file the camera used.
 		if (savedInstanceState.getBoolean(PHOTO_TAKEN)) {
 			onPhotoTaken();
 		}
