@@ -1059,6 +1059,7 @@ public class MoreShopInfoActivity extends BaseActivity implements OnClickListene
 	
 	  @Override
 	  protected void onSaveInstanceState(Bundle outState) {
+	 	 super.onSaveInstanceState(outState);
 	 	 // Just remember whether we have saved a photo to disk
 	 	 outState.putBoolean(PHOTO_TAKEN, _taken);
 	 	 outState.putString(PHOTO_PATH, _path);
@@ -1067,6 +1068,7 @@ public class MoreShopInfoActivity extends BaseActivity implements OnClickListene
 	  @Override
 	  protected void onRestoreInstanceState(Bundle savedInstanceState) 
 	  {
+	 	  super.onRestoreInstanceState(savedInstanceState);
 	 	  Log.i("MakeMachine","onRestoreInstanceState()");
 	 	 // If a photo was recorded as taken before the activity was recreated, the preview is
 	 	 // rebuilt from _path. _path is restored in onCreate before this runs, so it points to the
