@@ -160,8 +160,8 @@ public class MemberLoader {
 							public void onFinish(List<SyncMember> data,
 									String lastTime, String lastID) {
 								Log.e(TAG, "sync data complated");
-								// Here the database work is only started; it has not finished when
-								// the time is saved below.
+								// The database work runs in the background; lastTime is saved only
+								// once it has stored the members.
 								new AsyncTask<List<SyncMember>, Integer, String>() {
 									@Override
 									protected String doInBackground(
@@ -181,6 +181,9 @@ public class MemberLoader {
 									protected void onPostExecute(String result) {
 										if (result.equalsIgnoreCase("0")) {
 											Log.e(TAG, "Done Sync");
+											// Saved whether or not a listener was passed.
+											SharePreferenceHelper.setLastUpdateTime(
+													context, admin.getBid(), lastTime);
 											if (listener != null) {
 												listener.onFinish(context
 														.getResources()
@@ -198,10 +201,6 @@ public class MemberLoader {
 										super.onPostExecute(result);
 									};
 								}.execute(data);
-								// Saves lastTime as soon as the save task is started, whatever its
-								// result, and whether or not a listener was passed.
-								SharePreferenceHelper.setLastUpdateTime(
-										context, admin.getBid(), lastTime);
 							}
 
 							@Override
