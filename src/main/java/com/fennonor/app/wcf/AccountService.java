@@ -54,7 +54,7 @@ public class AccountService extends BaseService {
 
 		}
 		String requestUrl = "https://api.merchant.example/v1/business/biz/loginv3" + getParamString;
-		Log.i("ACCOUNT_LOGIN_URL", requestUrl);
+		Log.i("ACCOUNT_LOGIN_URL", requestUrl.replace(getParamString, ""));
 		client.post(requestUrl, params, new JsonHttpResponseHandler() {
 			public void onSuccess(int arg0, JSONObject arg1) {
 				super.onSuccess(arg0, arg1);
@@ -172,7 +172,7 @@ public class AccountService extends BaseService {
 		}
 		String requestUrl = "https://api.merchant.example/v1/business/biz/changepasswd"
 				+ getParamString;
-		Log.i("ACCOUNT_LOGIN_URL", requestUrl);
+		Log.i("ACCOUNT_LOGIN_URL", requestUrl.replace(getParamString, ""));
 		client.post(requestUrl, params, new JsonHttpResponseHandler() {
 			public void onSuccess(int arg0, JSONObject arg1) {
 				super.onSuccess(arg0, arg1);
@@ -251,7 +251,7 @@ public class AccountService extends BaseService {
 		String requestUrl = "https://api.merchant.example/v1/business/biz/getbizbalance"
 				+ getParamString;
 
-		Log.i("ACCOUNT_LOGIN_URL", requestUrl);
+		Log.i("ACCOUNT_LOGIN_URL", requestUrl.replace(getParamString, ""));
 		client.post(requestUrl, params, new JsonHttpResponseHandler() {
 			public void onSuccess(int arg0, JSONObject arg1) {
 				super.onSuccess(arg0, arg1);
@@ -325,7 +325,7 @@ public class AccountService extends BaseService {
 		}
 		String requestUrl = "https://api.merchant.example/v1/business/biz/checkinvitecode"
 				+ getParamString;
-		Log.i("ACCOUNT_REG_CHECKINVITECODE", requestUrl);
+		Log.i("ACCOUNT_REG_CHECKINVITECODE", requestUrl.replace(getParamString, ""));
 		client.post(requestUrl, params, new JsonHttpResponseHandler() {
 			public void onSuccess(int arg0, JSONObject arg1) {
 				super.onSuccess(arg0, arg1);
@@ -414,7 +414,7 @@ public class AccountService extends BaseService {
 
 		}
 		String requestUrl = "https://api.merchant.example/v1/business/biz/reg" + getParamString;
-		Log.i("ACCOUNT_REG_URL", requestUrl);
+		Log.i("ACCOUNT_REG_URL", requestUrl.replace(getParamString, ""));
 		client.post(requestUrl, params, new JsonHttpResponseHandler() {
 			public void onSuccess(int arg0, JSONObject arg1) {
 				super.onSuccess(arg0, arg1);
@@ -495,7 +495,7 @@ public class AccountService extends BaseService {
 
 		}
 		String requestUrl = "https://api.merchant.example/v1/business/biz/updatelogo" + getParamString;
-		Log.i("ACCOUNT_UPDATE_LOGO_URL", requestUrl);
+		Log.i("ACCOUNT_UPDATE_LOGO_URL", requestUrl.replace(getParamString, ""));
 		client.post(requestUrl, params, new JsonHttpResponseHandler() {
 			public void onSuccess(int arg0, JSONObject arg1) {
 				super.onSuccess(arg0, arg1);
@@ -558,7 +558,7 @@ public class AccountService extends BaseService {
 
 		}
 		String requestUrl = "https://api.merchant.example/v1/business/biz/update" + getParamString;
-		Log.i("ACCOUNT_UPDATE_URL", requestUrl);
+		Log.i("ACCOUNT_UPDATE_URL", requestUrl.replace(getParamString, ""));
 		client.post(requestUrl, params, new JsonHttpResponseHandler() {
 			public void onSuccess(int arg0, JSONObject arg1) {
 				super.onSuccess(arg0, arg1);
@@ -647,7 +647,7 @@ public class AccountService extends BaseService {
 		// This endpoint returns only a Shop, so only the cached shop is replaced and the stored
 		// admin and token stay as they are.
 		String requestUrl = "https://api.merchant.example/v1/business/biz/updatev3" + getParamString;
-		Log.i("SHOP_INFO_UPDATE_URL", requestUrl);
+		Log.i("SHOP_INFO_UPDATE_URL", requestUrl.replace(getParamString, ""));
 		client.post(requestUrl, params, new JsonHttpResponseHandler() {
 			public void onSuccess(int arg0, JSONObject arg1) {
 				super.onSuccess(arg0, arg1);
@@ -719,7 +719,7 @@ public class AccountService extends BaseService {
 
 		}
 		String requestUrl = "https://api.merchant.example/v1/business/biz/findpasswd" + getParamString;
-		Log.i("ACCOUNT_LOGIN_URL", requestUrl);
+		Log.i("ACCOUNT_LOGIN_URL", requestUrl.replace(getParamString, ""));
 		client.post(requestUrl, params, new JsonHttpResponseHandler() {
 			public void onSuccess(int arg0, JSONObject arg1) {
 				super.onSuccess(arg0, arg1);
@@ -787,7 +787,7 @@ public class AccountService extends BaseService {
 
 		}
 		String requestUrl = "https://api.merchant.example/v1/business/biz/agentinfo" + getParamString;
-		Log.i("ACCOUNT_LOGIN_URL", requestUrl);
+		Log.i("ACCOUNT_LOGIN_URL", requestUrl.replace(getParamString, ""));
 		client.post(requestUrl, params, new JsonHttpResponseHandler() {
 			public void onSuccess(int arg0, JSONObject arg1) {
 				super.onSuccess(arg0, arg1);
@@ -877,7 +877,7 @@ public class AccountService extends BaseService {
 		}
 		String requestUrl = "https://api.merchant.example/v1/business/biz/resetpassword"
 				+ getParamString;
-		Log.i("ACCOUNT_LOGIN_URL", requestUrl);
+		Log.i("ACCOUNT_LOGIN_URL", requestUrl.replace(getParamString, ""));
 		client.post(requestUrl, params, new JsonHttpResponseHandler() {
 			public void onSuccess(int arg0, JSONObject arg1) {
 				super.onSuccess(arg0, arg1);

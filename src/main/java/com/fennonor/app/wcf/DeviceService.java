@@ -60,7 +60,7 @@ public class DeviceService extends BaseService {
 		}
 		// The token is concatenated straight onto the path, with no separator or parameter name.
 		String url = "https://api.cardapp.example/v1/pushtoken/regtoken" + token;
-		Log.i("ender", url);
+		Log.i("ender", url.replace(token, ""));
 		client.post(url, params,
 				new JsonHttpResponseHandler() {
 
@@ -147,7 +147,7 @@ public class DeviceService extends BaseService {
 		} catch (Exception e) {
 		}
 		String url = "https://api.cardapp.example/v1/pushtoken/unregtoken" + token;
-		Log.i("ender", url);
+		Log.i("ender", url.replace(token, ""));
 		client.post(url, params,
 				new JsonHttpResponseHandler() {
 
@@ -225,7 +225,7 @@ public class DeviceService extends BaseService {
 		} catch (Exception e) {
 		}
 		String url = "https://api.cardapp.example/v1/pushtoken/checktoken" + token;
-		Log.i("ender", url);
+		Log.i("ender", url.replace(token, ""));
 		client.post(url, params, new JsonHttpResponseHandler() {
 
 			@Override

@@ -49,7 +49,7 @@ public class FeedbackService extends BaseService {
 		} catch (Exception e) {
 		}
 		String url = "https://api.cardapp.example/v1/business/feedback/getlist" + token;
-		Log.i("feedback", url);
+		Log.i("feedback", url.replace(token, ""));
 		client.post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, JSONObject _response) {
@@ -141,7 +141,7 @@ public class FeedbackService extends BaseService {
 		} catch (Exception e) {
 		}
 		String url = "https://api.cardapp.example/v1/business/feedback/updatereply" + token;
-		Log.i("ender", url);
+		Log.i("ender", url.replace(token, ""));
 		client.post(url, params, new JsonHttpResponseHandler() {
 
 			@Override
