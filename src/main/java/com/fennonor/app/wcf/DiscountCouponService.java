@@ -865,9 +865,11 @@ public class DiscountCouponService extends BaseService {
 					String reason = response.get("reason").toString();
 
 					if (result.equalsIgnoreCase("0")) {
-						// This success path calls the listener directly and leaves isInterrupt as
-						// it was.
-						listener.onFinish("已停用该优惠券！");
+						if (!isInterrupt && listener != null) {
+							listener.onFinish("已停用该优惠券！");
+						} else {
+							isInterrupt = false;
+						}
 					} else {
 						if (!isInterrupt && listener != null) {
 							listener.onFailed(reason);
@@ -1010,9 +1012,11 @@ public class DiscountCouponService extends BaseService {
 					String reason = response.get("reason").toString();
 
 					if (result.equalsIgnoreCase("0")) {
-						// As with the update call, success here bypasses the interrupt and null
-						// checks.
-						listener.onFinish("已检票成功！");
+						if (!isInterrupt && listener != null) {
+							listener.onFinish("已检票成功！");
+						} else {
+							isInterrupt = false;
+						}
 					} else {
 						if (!isInterrupt && listener != null) {
 							listener.onFailed(reason);
