@@ -337,9 +337,9 @@ public class MoreOrderlistActivity extends BaseActivity implements OnClickListen
 			public void onFailed(String Message) {
 				hideLoading();
 				new inputMethodHelper().inputMethod(MoreOrderlistActivity.this);
-				// On failure the shown list is emptied, so the empty view appears. The tab caches
-				// are left as they were.
-				if (list.size() > 0) {
+				// A failed first page empties the shown list, so the empty view appears; a failed
+				// later page keeps the rows already loaded. The tab caches are left as they were.
+				if (lastId.equalsIgnoreCase("0") && list.size() > 0) {
 					list.clear();
 					adapter.notifyDataSetChanged();
 				}
