@@ -423,6 +423,9 @@ public class MoreActivity extends BaseActivity implements OnClickListener {
 	}
 	
 	private void registerNotice() {
+		if (mLocalBroadcastManager != null && mReceiver != null) {
+			mLocalBroadcastManager.unregisterReceiver(mReceiver);
+		}
 		mLocalBroadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.fennonor.mycardtoon.notice.ACTION_B5");
