@@ -26,6 +26,7 @@ import com.fennonor.app.db.MemberBLL;
 import com.fennonor.app.entity.AddCardMemberResp;
 import com.fennonor.app.entity.SyncMember;
 import com.fennonor.app.entity.TempMemberRequest;
+import com.fennonor.app.helper.SharePreferenceHelper;
 import com.fennonor.app.views.ui.QRDialog;
 import com.fennonor.app.wcf.MemberService;
 import com.fennonor.app.wcf.listener.GetOneRecordListener;
@@ -278,6 +279,30 @@ public class MemberJobsTest extends ScreenTestBase {
 		pickGroup(list, R.id.btn_select_group, 3); // Staff
 		await(() -> rows(list) == 1);
 		assertTrue(member(members, 1).startsWith("Z|Zhou Qiang"));
+	}
+
+	@Test
+	public void cardMemberUnderPhonePrivacyKeepsAndDialsItsRealNumber() throws Exception {
+		Backend.table("privacy").add(new HashMap<String, Object>(Map.of("bid", "1", "id", "990", "adminid", "11",
+				"isopenpsw", "1", "psw", "", "ishiddenphone", "1", "isforceuselocalsms", "0",
+				"isallownegativebalance", "0", "isallowemailchange", "1")));
+		addCardMember("Zhou Qiang", "13900001111");
+		MemberAllMemberActivity list = memberList();
+		await(() -> "1".equals(SharePreferenceHelper.GetPrivacyResp(context).getIsshowphone()));
+		((ListView) list.findViewById(R.id.list_member)).performItemClick(null, 3, 3);
+		MemberHardcardDetailsActivity card = opened(list, MemberHardcardDetailsActivity.class);
+		assertEquals("139****1111", text(card, R.id.member_details_hardcard_phone_text));
+
+		card.findViewById(R.id.details_btn_update).performClick();
+		type(card, R.id.details_txt_memos, "window seat");
+		card.findViewById(R.id.details_btn_update).performClick();
+		awaitToast(card.getString(R.string.update_detail_succeed));
+		assertEquals("13900001111", stored("Zhou Qiang").get("mobile"));
+		assertTrue(card.findViewById(R.id.details_btn_call).isEnabled());
+		card.findViewById(R.id.details_btn_call).performClick();
+		latestDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("tel:13900001111", shadowOf(card).getNextStartedActivity().getDataString());
 	}
 
 	@Test
