@@ -186,7 +186,10 @@ public class MoreJobsTest extends ScreenTestBase {
 		assertEquals(View.GONE, privacy.findViewById(R.id.phone_psd_layout).getVisibility());
 		privacy.findViewById(R.id.txt_isprivacy).performClick();
 		SettingPrivacyPsdActivity pin = open(privacy);
-		pin(pin, "2580");
+		pin(pin, "29");
+		pin.findViewById(R.id.buttonX).performClick(); // deletes the 9 and stays
+		assertFalse(pin.isFinishing());
+		pin(pin, "580");
 		assertEquals(context.getString(R.string.reset_psw_txt_psw2_hint), text(pin, R.id.tv_title));
 		pin(pin, "2580");
 		await(pin::isFinishing);
@@ -318,6 +321,7 @@ public class MoreJobsTest extends ScreenTestBase {
 		assertEquals(0, grid.getAdapter().getCount()); // no history yet
 		templates.findViewById(R.id.lin_free).performClick();
 		await(() -> grid.getAdapter().getCount() == 2);
+		grid.performItemClick(null, 1, 1); // a pick that the search below drops
 		templates.findViewById(R.id.lin_charge).performClick();
 		await(() -> grid.getAdapter().getCount() == 1);
 		assertEquals("Gold leaf", template(grid, 0).getName());
@@ -325,6 +329,8 @@ public class MoreJobsTest extends ScreenTestBase {
 		type(templates, R.id.txt_search, "Green");
 		templates.findViewById(R.id.btnSearch).performClick();
 		await(() -> "Green tea".equals(template(grid, 0).getName()));
+		templates.findViewById(R.id.btnChoose).performClick();
+		assertFalse(templates.isFinishing());
 		grid.performItemClick(null, 0, 0);
 		templates.findViewById(R.id.btnChoose).performClick();
 		assertEquals(99, shadowOf(templates).getResultCode());
