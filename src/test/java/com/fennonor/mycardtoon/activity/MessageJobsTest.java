@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 17: messages, votes and events, their history, SMS templates and blackboard notices, each
+ * Messages, votes and events, their history, SMS templates and blackboard notices, each
  * from where the app opens it, against the backend stand-in.
  */
 public class MessageJobsTest extends ScreenTestBase {

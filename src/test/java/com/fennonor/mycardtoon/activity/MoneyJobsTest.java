@@ -39,7 +39,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 13: a member's money and points jobs, each started from the member's screen. */
+/** A member's money and points jobs, each started from the member's screen. */
 public class MoneyJobsTest extends ScreenTestBase {
 
 	/** The seeded app member Li Lei (cid 501, balance 100, 50 points), synced and opened. */

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 19: the More list's jobs, each from the home screen's More button, against the backend
+ * The More list's jobs, each from the home screen's More button, against the backend
  * stand-in.
  */
 public class MoreJobsTest extends ScreenTestBase {
@@ -80,7 +80,7 @@ public class MoreJobsTest extends ScreenTestBase {
 		assertEquals("教育培训", text(shop, R.id.tv_shop_info_industry)); // industry 5
 		await(() -> text(shop, R.id.tv_shop_info_balance).equals("20" + context.getString(R.string.rmb_units)));
 		shop.findViewById(R.id.rl_branch).performClick();
-		assertFalse(this.<Activity>open(shop).isFinishing()); // the branch list (issue of its own) opens
+		assertFalse(this.<Activity>open(shop).isFinishing()); // the branch list, which BranchJobsTest covers, opens
 
 		shop.findViewById(R.id.btn_submit).performClick(); // edit
 		type(shop, R.id.txt_shop_info_name, "Demo Bakery");
