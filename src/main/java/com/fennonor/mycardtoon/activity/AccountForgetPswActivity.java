@@ -127,13 +127,13 @@ public class AccountForgetPswActivity extends BaseActivity implements View.OnCli
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is RESULT_OK and 0 is RESULT_CANCELED. Either result is passed back and this page
-		// closes, so the whole recovery flow unwinds together.
-		if (resultCode == -1) {
+		// Either result is passed back and this page closes, so the whole recovery flow unwinds
+		// together.
+		if (resultCode == RESULT_OK) {
 			Log.e("Forget", "back to forget" + resultCode);
 			setResult(resultCode, data);
 			finish();
-		} else if (resultCode == 0) {
+		} else if (resultCode == RESULT_CANCELED) {
 			setResult(resultCode);
 			finish();
 		}

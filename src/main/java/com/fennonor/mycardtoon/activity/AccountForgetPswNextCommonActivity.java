@@ -128,11 +128,11 @@ public class AccountForgetPswNextCommonActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Passes RESULT_OK or RESULT_CANCELED back and closes, so the earlier page closes too.
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			Log.e("Forget", "back to forget" + resultCode);
 			setResult(resultCode, data);
 			finish();
-		} else if (resultCode == 0) {
+		} else if (resultCode == RESULT_CANCELED) {
 			setResult(resultCode);
 			finish();
 		}

@@ -136,10 +136,9 @@ public class MoreCardTemplateActivity extends BaseActivity implements
 				// call; prepareData runs only when nothing has been loaded yet.
 				if (s.toString().trim().length() == 0) {
 					InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-					// getCurrentFocus() can return null when no view has focus; the flag 2 is
-					// InputMethodManager.HIDE_NOT_ALWAYS.
+					// getCurrentFocus() can return null when no view has focus.
 					im.hideSoftInputFromWindow(getCurrentFocus()
-							.getApplicationWindowToken(), 2);
+							.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					if (allDatas.size() > 0) {
 						datas.clear();
 						datas.addAll(allDatas);
@@ -301,7 +300,7 @@ public class MoreCardTemplateActivity extends BaseActivity implements
 							adapter.notifyDataSetChanged();
 							InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 							im.hideSoftInputFromWindow(getCurrentFocus()
-									.getApplicationWindowToken(), 2);
+									.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
 						}
 

@@ -282,7 +282,7 @@ public class MoreOrderDetailsActivity extends BaseActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 1 && resultCode == RESULT_FIRST_USER) {
+        if (requestCode == INTENTRECEIPT && resultCode == RESULT_FIRST_USER) {
             status = 2;
             String tid = data.getStringExtra("tid");
             getConfirm(tid);

@@ -202,11 +202,10 @@ public class ReceiptRechargeActivity extends BaseActivity implements
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				// Key codes 19 to 22 are the D-pad up, down, left and right keys. Moving the
-				// cursor changes the current token, so the filter is re-run. Returning false lets
-				// the key still move the cursor.
-				if (keyCode == 21 || keyCode == 22 || keyCode == 19
-						|| keyCode == 20) {
+				// Moving the cursor with the D-pad changes the current token, so the filter is
+				// re-run. Returning false lets the key still move the cursor.
+				if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT
+						|| keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
 					Log.e(TAG, "search keyboard");
 					setSearch(v);
 				}
