@@ -90,7 +90,7 @@ public class AccountBookDiscountDetailsAdapter extends CTHAdapter<AccBookDiscoun
 			SimpleDateFormat bookDateDF = new SimpleDateFormat(DateUtils.DATE_FORMAT_TIME);
 			// Creation time is in seconds; appending "000" turns it into milliseconds, so
 			// "1400000000" becomes 1400000000000.
-			String transactionDate = bookDateDF.format(Long.valueOf(Long.parseLong(new StringBuilder(String.valueOf(time)).append("000").toString())));
+			String transactionDate = bookDateDF.format(Long.parseLong(time + "000"));
 			viewContent.cid_name.setText(memberName);
 			viewContent.date_time.setText(transactionDate);
 			viewContent.coupon_title.setText(accBookDiscountDetailsResp.getTitle());

@@ -50,7 +50,7 @@ public class AlreadySendCouponAdapter extends CTHAdapter<AleadySendCouponResp> {
 			}
 			// Builds "used + in-use label + available label + total + total label" from string
 			// resources.
-			viewContent.userNums.setText(new StringBuilder(String.valueOf(aleadySendCouponResp.getUsed())).append(context.getResources().getString(R.string.number_in_use)).append(context.getResources().getString(R.string.keyong)).append(aleadySendCouponResp.getNums()).append(context.getResources().getString(R.string.number_all2)).toString());
+			viewContent.userNums.setText(aleadySendCouponResp.getUsed() + context.getResources().getString(R.string.number_in_use) + context.getResources().getString(R.string.keyong) + aleadySendCouponResp.getNums() + context.getResources().getString(R.string.number_all2));
 			String sendTime = DateUtils.phpDateToStrings(aleadySendCouponResp.getCreationtime(), DateUtils.DATE_FORMAT_DAY);
 			viewContent.userTime.setText(sendTime);
 		}

@@ -46,7 +46,7 @@ public class AlreadySendCouponDetailsAdapter extends CTHAdapter<AleadySendCoupon
          // the original owner's name and a donation label.
          if(!aleadySendCouponResp.getCid().equals(aleadySendCouponResp.getOrigin_cid()))
          {
-        	 sn = new StringBuilder(String.valueOf(sn)).append("(").append(aleadySendCouponResp.getOrigin_user_name()).append(context.getResources().getString(R.string.already_donation)).append(")").toString();
+        	 sn = sn + "(" + aleadySendCouponResp.getOrigin_user_name() + context.getResources().getString(R.string.already_donation) + ")";
          }
          viewContent.tv_sn.setText(sn);
 		String timeString = "";

@@ -72,9 +72,9 @@ public class BatchPushCouponAdapter extends CTHAdapter<DiscountCouponListResp> {
         final int numString = total - used;
         // A total above 100,000,000 is shown as unlimited instead of as a remaining count.
         if (total > 100000000) {
-        	holder.txt_nums.setText(new StringBuilder(String.valueOf(context.getResources().getString(R.string.cooupon_amount_surplus))).append("无限制").toString());
+        	holder.txt_nums.setText(context.getResources().getString(R.string.cooupon_amount_surplus) + "无限制");
         }else {
-        	holder.txt_nums.setText(new StringBuilder(String.valueOf(context.getResources().getString(R.string.cooupon_amount_surplus))).append(numString).append(context.getResources().getString(R.string.coupon_total)).toString());
+        	holder.txt_nums.setText(context.getResources().getString(R.string.cooupon_amount_surplus) + numString + context.getResources().getString(R.string.coupon_total));
         }
         // The click handlers capture this holder; new listeners are attached on every bind, so a
         // recycled row acts on its current coupon.

@@ -53,11 +53,9 @@ public class TransactionAdapter extends CTHAdapter<TransResp> {
 		// A non-empty memo is appended after the content with the remark label; otherwise only the
 		// content is shown.
 		if (!StringUtils.isEmpty(transactionResp.getTmemo())) {
-			// String.valueOf turns null content into the text "null" in this branch.
-			viewContent.lblContent.setText(new StringBuilder(String.valueOf(transactionResp
-					.getContent())).append(
-					context.getResources().getString(R.string.remark))
-					.append(transactionResp.getTmemo()).toString());
+			// Null content becomes the text "null" in this branch.
+			viewContent.lblContent.setText(transactionResp.getContent()
+					+ context.getResources().getString(R.string.remark) + transactionResp.getTmemo());
 		} else {
 			viewContent.lblContent.setText(transactionResp.getContent());
 		}

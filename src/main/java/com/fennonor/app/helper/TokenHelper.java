@@ -13,7 +13,7 @@ public class TokenHelper {
      */
     public static String FetchToken(Context context) throws UnsupportedEncodingException {
         String device = SharePreferenceHelper.getStringValue(context, SharePreferenceHelper.mDeviceID);//设备ID号
-        String ver = new StringBuilder().append(VersionHelper.getVersionCode(context)).toString();//应用版本号
+        String ver = String.valueOf(VersionHelper.getVersionCode(context));//应用版本号
         String platform = "Android";
         String model = android.os.Build.MANUFACTURER;
         String sdkver = "Android" + android.os.Build.VERSION.RELEASE;
@@ -30,7 +30,7 @@ public class TokenHelper {
                 + "&sdkver=" + sdkver + "&token=" + tokenUrl + "&ct=" + ct;
         // Only spaces, quotes and braces are escaped afterwards, so an "&" or "=" in the device ID
         // or manufacturer would still break the parameters.
-        param = param.toString().replace(" ", "%20").replace("\"", "%22").replace("{", "%7b").replace("}",
+        param = param.replace(" ", "%20").replace("\"", "%22").replace("{", "%7b").replace("}",
                 "%7d");
         return param;
     }

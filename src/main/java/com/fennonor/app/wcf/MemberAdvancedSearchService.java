@@ -333,7 +333,7 @@ public class MemberAdvancedSearchService extends BaseService {
 							
 							// A reply without "id" throws and is reported as a parse error even
 							// though the result code was 0.
-							String queryid = response.getString("id").toString();
+							String queryid = response.getString("id");
 							
 							// Like getSearchMember, success honours the isInterrupt and
 							// null-listener checks.

@@ -84,9 +84,9 @@ public class TransactionAmountService extends BaseService {
 								TransAggregateResp transAggregateResp = gson.fromJson(jsonAggregate.toString(), aggregatetype);
 								// These local names shadow the request parameters. The values are
 								// the cursor and flag returned by the server.
-								String LastID = response.getString("LastID").toString();
-								String LastDateTime = response.getString("LastDateTime").toString();
-								String SendEmail = response.getString("SendEmail").toString();
+								String LastID = response.getString("LastID");
+								String LastDateTime = response.getString("LastDateTime");
+								String SendEmail = response.getString("SendEmail");
 								TransactionAccountResp transactionAccountResp = new TransactionAccountResp();
 								transactionAccountResp.setAggregate(transAggregateResp);
 								transactionAccountResp.setTrans(transResps);

@@ -70,10 +70,8 @@ public class BlackBoardModelAddActivity extends BaseActivity implements
         }
 
         // 标题为店铺名加模板后缀
-        String title = new StringBuilder(String.valueOf(SharePreferenceHelper
-                .GetShop(getApplicationContext()).getName())).append(
-                getResources().getString(R.string.blackboard_template))
-                .toString();
+        String title = SharePreferenceHelper.GetShop(getApplicationContext()).getName()
+                + getResources().getString(R.string.blackboard_template);
         showLoading(getResources().getString(R.string.issave));
         blackBoardTemplateService.addBlackBoardTemplate(title, content,
                 new PostRecordResponseListener() {

@@ -106,11 +106,11 @@ public class MoreRateActivity extends BaseActivity implements
 				// 回现比例不能超过100, 超过时恢复原值
 				if (rbtn_return_cash.isChecked()) {
 					if (s.toString().length() > 0) {
-						// Double.valueOf throws NumberFormatException for text that is not a
+						// parseDouble throws NumberFormatException for text that is not a
 						// number, such as "-"; such text is left as typed. Calling setText here
 						// fires this watcher again with the restored text.
 						try {
-							if (Double.valueOf(s.toString()).doubleValue() > 100) {
+							if (Double.parseDouble(s.toString()) > 100) {
 								txt_rate.setText(historyRate);
 							}
 						} catch (NumberFormatException e) {

@@ -370,8 +370,7 @@ public class ReceiptCouponActivity extends BaseActivity implements View.OnClickL
 			}); 
 			if (discountCouponInfoResp!=null) {
 				holder.coupon_title_txt.setText(
-						new StringBuilder(String.valueOf(discountCouponInfoResp.getTitle())).
-						append("(").append(discountCouponInfoResp.getAmount()).append(")").toString());	
+						discountCouponInfoResp.getTitle() + "(" + discountCouponInfoResp.getAmount() + ")");
 			}
 			return convertView;
 		}

@@ -218,9 +218,7 @@ public class SettingPrivacyPsdActivity extends BaseActivity implements
 	}
 
 	private String getNewCode2() {
-		String newpsw = new StringBuilder(String.valueOf(psw[0])).append(psw[1]).append(psw[2])
-				.append(psw[3]).toString();
-		return newpsw;
+		return psw[0] + psw[1] + psw[2] + psw[3];
 	}
 
 	private void settingPsw() {
