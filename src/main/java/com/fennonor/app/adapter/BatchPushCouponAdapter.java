@@ -69,12 +69,12 @@ public class BatchPushCouponAdapter extends CTHAdapter<DiscountCouponListResp> {
         // Both counts must parse as integers, or getView throws NumberFormatException.
         int total = Integer.parseInt(discountCouponListResp.getNums());
         int used = Integer.parseInt(discountCouponListResp.getUse_nums());
-        final int numString = total - used;
+        final int remaining = total - used;
         // A total above 100,000,000 is shown as unlimited instead of as a remaining count.
         if (total > 100000000) {
         	holder.txt_nums.setText(context.getResources().getString(R.string.cooupon_amount_surplus) + "无限制");
         }else {
-        	holder.txt_nums.setText(context.getResources().getString(R.string.cooupon_amount_surplus) + numString + context.getResources().getString(R.string.coupon_total));
+        	holder.txt_nums.setText(context.getResources().getString(R.string.cooupon_amount_surplus) + remaining + context.getResources().getString(R.string.coupon_total));
         }
         // The click handlers capture this holder; new listeners are attached on every bind, so a
         // recycled row acts on its current coupon.
@@ -83,7 +83,7 @@ public class BatchPushCouponAdapter extends CTHAdapter<DiscountCouponListResp> {
 
             @Override
             public void onClick(View v) {
-                reduceOrAddCount(true, holder1.et_count, numString, discountCouponListResp);
+                reduceOrAddCount(true, holder1.et_count, remaining, discountCouponListResp);
                 holder1.btn_reduce.setVisibility(View.VISIBLE);
                 holder1.et_count.setVisibility(View.VISIBLE);
                 listener.onFinish("");
@@ -94,7 +94,7 @@ public class BatchPushCouponAdapter extends CTHAdapter<DiscountCouponListResp> {
 
             @Override
             public void onClick(View v) {
-                reduceOrAddCount(false, holder1.et_count, numString, discountCouponListResp);
+                reduceOrAddCount(false, holder1.et_count, remaining, discountCouponListResp);
                 if ("0".equalsIgnoreCase(holder1.et_count.getText().toString())) {
                     holder1.btn_reduce.setVisibility(View.GONE);
                     holder1.et_count.setVisibility(View.GONE);

@@ -57,20 +57,20 @@ public class ReceiptPushCouponAdapter extends CTHAdapter<DiscountCouponListResp>
         //已使用数量
         int use_nums = Integer.parseInt(discountCouponListResp.getUse_nums());
         //剩余数量
-        final int numString = nums - use_nums;
+        final int remaining = nums - use_nums;
         // Totals above 100000000 are shown as unlimited, but the add button still caps at nums
         // minus use_nums.
         if (nums > 100000000) {
             holder1.txt_nums.setText(context.getResources().getString(R.string.cooupon_amount_surplus) + "无限制");
         } else {
-            holder1.txt_nums.setText(context.getResources().getString(R.string.cooupon_amount_surplus) + numString + context.getResources().getString(R.string.coupon_total));
+            holder1.txt_nums.setText(context.getResources().getString(R.string.cooupon_amount_surplus) + remaining + context.getResources().getString(R.string.coupon_total));
         }
         // Handlers are rebound each call so a recycled row uses this coupon's id and remaining
         // count, and the count text above is restored from this coupon's map entry.
         holder1.btn_add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                reduceOrAddCount(true, holder1.et_count, numString);
+                reduceOrAddCount(true, holder1.et_count, remaining);
                 holder1.btn_reduce.setVisibility(View.VISIBLE);
                 holder1.et_count.setVisibility(View.VISIBLE);
                 map.put(discountCouponListResp.getBiz_coupon_id(), holder1.et_count.getText().toString());
@@ -82,7 +82,7 @@ public class ReceiptPushCouponAdapter extends CTHAdapter<DiscountCouponListResp>
             @Override
             public void onClick(View v) {
                 //判断减到0时改变对应的减按钮和editview的显示方式
-                reduceOrAddCount(false, holder1.et_count, numString);
+                reduceOrAddCount(false, holder1.et_count, remaining);
                 // Once the count reaches "0" the reduce button and field hide again, leaving only
                 // add; the "0" entry stays in the map.
                 if ("0".equalsIgnoreCase(holder1.et_count.getText().toString())) {

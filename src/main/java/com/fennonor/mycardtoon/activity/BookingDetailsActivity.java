@@ -175,7 +175,7 @@ public class BookingDetailsActivity extends BaseActivity implements View.OnClick
 					lblName.setText( userInfo.getLoginname());
 				}
 				
-				lblMobile.setText(isPhonePrivacy(userInfo.getMobile()));
+				lblMobile.setText(maskedPhone(userInfo.getMobile()));
 			}
 		}
 	}
@@ -184,7 +184,7 @@ public class BookingDetailsActivity extends BaseActivity implements View.OnClick
 	 * isProvacy 隐私设置
 	 * 分隔显示 手机号中间隐藏四位
 	 ***/
-	private String isPhonePrivacy(String phone){
+	private String maskedPhone(String phone){
 		
 		String isprivaty_Phone =phone;
 		

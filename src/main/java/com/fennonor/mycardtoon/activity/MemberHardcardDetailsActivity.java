@@ -376,7 +376,7 @@ public class MemberHardcardDetailsActivity extends BaseActivity implements
 		mLocalBroadcastManager.registerReceiver(mReceiver, filter);
 	}
 
-	private void isPhonePrivacy(String phone) {
+	private void showPhone(String phone) {
 		PrivacyResp privacyResp = SharePreferenceHelper
 				.GetPrivacyResp(getApplicationContext());
 		String isprivaty_Phone = phone;
@@ -499,7 +499,7 @@ public class MemberHardcardDetailsActivity extends BaseActivity implements
 		}
 
 		// set phone
-		isPhonePrivacy(memberResp.getMobile());
+		showPhone(memberResp.getMobile());
 		etCardNo.setText(memberResp.getOldcardno());
 
 		etMemo.setText(memberResp.getBizmemo());

@@ -90,7 +90,7 @@ public class MoreFeedBackDetailsActivity extends BaseActivity implements View.On
 	}
 
 	// 隐私号码模式
-	private String isPhonePrivacy(String phone) {
+	private String maskedPhone(String phone) {
 		String isprivaty_Phone;
 		PrivacyResp phoneset = SharePreferenceHelper.GetPrivacyResp(getApplicationContext());
 
