@@ -19,7 +19,8 @@ import org.json.JSONObject;
 
 /**
  * Badge counters and download flags are static, so every instance and every caller shares one
- * copy; they are set here only by refreshBadgeCountAfterCheckMsg.
+ * copy. MainActivity sets the counters from each checkMsg reply, and the screens that show an
+ * item clear its count.
  */
 public class CheckMsgService extends BaseService {
     public static int MEMBER_NEW_BADGE_COUNT = 0;
