@@ -294,12 +294,6 @@ public class SmsListActivity extends BaseActivity implements View.OnClickListene
 			public void onFinish(final List<MessageListResp> data, final String lastTime, final String lastID) {
 
 				hideLoading();
-				// While the message tab is shown, sourceDatas is rebuilt from the full cached list
-				// on every response, even an empty one. The adapter holds this same list object, so
-				// it must be changed in place and never reassigned.
-				if (choices == 1) {
-					sourceDatas.clear();
-				}
 				// A last id of "0" means this was a first-page request, either the initial
 				// load or a pull-down reset, so the cached list starts over, even when the page is
 				// empty (its last row deleted). Pages fetched after that are appended.
@@ -313,9 +307,12 @@ public class SmsListActivity extends BaseActivity implements View.OnClickListene
 					msg_lasttime = lastTime;
 					msgList.addAll(data);
 				}
-				// The adapter must be told after the contents change, or the ListView will use a
-				// stale count.
+				// While the message tab is shown, sourceDatas is rebuilt from the full cached list
+				// on every response, even an empty one. The adapter holds this same list object, so
+				// it must be changed in place and never reassigned, and it must be told after the
+				// contents change, or the ListView will use a stale count.
 				if (choices == 1) {
+					sourceDatas.clear();
 					sourceDatas.addAll(msgList);
 					adapter.notifyDataSetChanged();
 				}
@@ -348,9 +345,6 @@ public class SmsListActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onFinish(final List<VoteResp> data, final String lastTime, final String lastID) {
 				hideLoading();
-				if (choices == 2) {
-					sourceDatas.clear();
-				}
 				// A "0" cursor starts the vote cache over, an empty page too; later pages are
 				// appended to it.
 				if (vote_last_id.equalsIgnoreCase("0")) {
@@ -362,6 +356,7 @@ public class SmsListActivity extends BaseActivity implements View.OnClickListene
 					voteList.addAll(data);
 				}
 				if (choices == 2) {
+					sourceDatas.clear();
 					sourceDatas.addAll(voteList);
 					adapter.notifyDataSetChanged();
 				}
@@ -393,9 +388,6 @@ public class SmsListActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onFinish(final List<EventsResp> data, final String lastTime, final String lastID) {
 				hideLoading();
-				if (choices == 3) {
-					sourceDatas.clear();
-				}
 				// A "0" cursor starts the event cache over, an empty page too; later pages are
 				// appended to it.
 				if (event_last_id.equalsIgnoreCase("0")) {
@@ -407,6 +399,7 @@ public class SmsListActivity extends BaseActivity implements View.OnClickListene
 					eventList.addAll(data);
 				}
 				if (choices == 3) {
+					sourceDatas.clear();
 					sourceDatas.addAll(eventList);
 					adapter.notifyDataSetChanged();
 				}
