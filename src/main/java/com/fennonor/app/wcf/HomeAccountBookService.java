@@ -41,7 +41,7 @@ public class HomeAccountBookService extends BaseService {
 		} catch (Exception e) {
 		}
 		String url = "https://api.cardapp.example/v1/business/billstat/getstat" + token;
-		Log.i("acountbook", "https://api.cardapp.example/v1/business/billstat/getstat");
+		Log.i("acountbook", url.replace(token, ""));
 		client.post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, JSONObject _response) {
@@ -122,7 +122,7 @@ public class HomeAccountBookService extends BaseService {
 		} catch (Exception e) {
 		}
 		String url = "https://api.cardapp.example/v1/business/billstat/gettodaystat" + token;
-		Log.i("acountbook", "https://api.cardapp.example/v1/business/billstat/gettodaystat");
+		Log.i("acountbook", url.replace(token, ""));
 		client.post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, JSONObject _response) {
