@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Handler;
 import android.view.Gravity;
 import android.view.View;
@@ -470,7 +471,10 @@ public final class InAppView extends LinearLayout
             webView.getSettings().setDefaultTextEncodingName(decodedStrings[2]);
             webView.getSettings().setSupportZoom(true);
             webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-            webView.addJavascriptInterface(new JsInterfaceBridge(context, callback), decodedStrings[1]);
+            // Before 4.2 a page could reach any public method of the bridge through reflection,
+            // so the bridge is only handed to pages on 4.2 and later.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+                webView.addJavascriptInterface(new JsInterfaceBridge(context, callback), decodedStrings[1]);
             webView.setWebViewClient(new WebViewClientImpl(callback));
             webView.loadUrl(url);
             webView.requestFocus();
