@@ -48,6 +48,12 @@ public final class MessageKey {
 		return isEquals;
 	}
 
+	/** Equal keys share their msgId, so its hash is the key's. */
+	@Override
+	public final int hashCode() {
+		return msgId == null ? 0 : msgId.hashCode();
+	}
+
 	@Override
 	public final String toString() {
 		StringBuilder sb = new StringBuilder(strings[1]).append(msgId).append(strings[0]).append(appKey);
