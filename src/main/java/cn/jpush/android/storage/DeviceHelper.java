@@ -1220,7 +1220,7 @@ public final class DeviceHelper
         bridgeIntent.putExtra(strings[99], extrasJson);
         bridgeIntent.putExtra(strings[22], noticeId);
 
-        PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0, bridgeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getBroadcast(context, noticeId, bridgeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(strings[102]);
 
@@ -1260,7 +1260,7 @@ public final class DeviceHelper
         bridgeIntent.setAction(strings[100]);
         bridgeIntent.putExtra(strings[104], true);
         bridgeIntent.putExtra(strings[108], extrasJson);
-        PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0, bridgeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getBroadcast(context, message.hashCode(), bridgeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(strings[102]);
 
