@@ -38,6 +38,7 @@ public class DeviceInfo {
                 String channel = sp.getString(strings[9], null);
                 String versionCode = sp.getString(strings[7], null);
                 String versionName = sp.getString(strings[5], null);
+                String sdkVersion = sp.getString(strings[10], null);
                 String language = sp.getString(strings[0], null);
                 String timeZone = sp.getString(strings[14], null);
                 String model = sp.getString(strings[2], null);
@@ -55,8 +56,8 @@ public class DeviceInfo {
                     tmp.put(strings[7], versionCode);
                 if(!StringUtils.isEmpty(versionName))
                     tmp.put(strings[5], versionName);
-                if(!StringUtils.isEmpty(language))
-                    tmp.put(strings[10], language);
+                if(!StringUtils.isEmpty(sdkVersion))
+                    tmp.put(strings[10], sdkVersion);
                 if(!StringUtils.isEmpty(language))
                     tmp.put(strings[0], language);
                 if(!StringUtils.isEmpty(timeZone))
