@@ -96,10 +96,10 @@ public class JsonFileCache {
 				try {
 					int size = jsonObject.toString().getBytes(strings[12]).length;
 					totalSize += size;
-					// older entries beyond the cache limit are left out
+					// older entries beyond the cache limit are left out; the chunk being filled is kept
 					if (totalSize > CACHE_LIMIT_SIZE && i > 1) {
 						if (i > 1) {
-							return arrayList;
+							break;
 						}
 						if (i == 1) {
 							jsonArray.put(jsonObject);
