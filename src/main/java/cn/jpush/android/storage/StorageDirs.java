@@ -171,7 +171,8 @@ final public class StorageDirs {
             String root = Environment.getExternalStorageDirectory()
                     .getAbsolutePath() + strings[2];
             File dir = new File(root);
-            if (dir.exists()) {
+            // listFiles is null when the folder can't be read; a new folder name is made then.
+            if (dir.exists() && dir.listFiles() != null) {
                 List<String> tempList = new ArrayList<String>();
                 for (File f : dir.listFiles()) {
                     if (f.isDirectory()) {
