@@ -15,8 +15,8 @@ import java.util.Map;
 public class MemberGroupHelper {
 	
 	/**
-	 * Slot 0 is "all", slot 1 "ungrouped", slots 2..7 hold up to six saved group names; a seventh
-	 * group overflows the array.
+	 * Slot 0 is "all", slot 1 "ungrouped", slots 2..7 hold up to six saved group names; groups
+	 * past the sixth are not listed.
 	 */
 	private static String[] groupArray = new String[8];
 	private static int[] memberImage;
@@ -37,7 +37,7 @@ public class MemberGroupHelper {
 			 list =  new ArrayList<MemberGroup>();
 		 }
 		Arrays.fill(groupArray, 2, groupArray.length, null);
-		for(int i=0; i<list.size(); i++){
+		for(int i=0; i<list.size() && i+2<groupArray.length; i++){
 			groupArray[i+2] = list.get(i).getGroupname();
 		}
 		
