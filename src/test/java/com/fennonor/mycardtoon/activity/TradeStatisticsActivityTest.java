@@ -28,6 +28,7 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class TradeStatisticsActivityTest extends ScreenTestBase {
 
@@ -102,5 +103,15 @@ public class TradeStatisticsActivityTest extends ScreenTestBase {
 				"2")));
 		await(() -> todayRows.getCount() == 3);
 		assertTrue(todayRows.getItemAtPosition(1) instanceof HomePointsListResp);
+	}
+
+	@Test
+	public void repliesThatComeAfterTheScreenIsLeftAreDropped() throws Exception {
+		ActivityController<TradeStatisticsActivity> screen = Robolectric.buildActivity(TradeStatisticsActivity.class)
+				.setup();
+		tab(screen.get(), 1); // the two days' stats and the transactions are asked for
+		screen.pause().stop().destroy();
+		final long later = System.currentTimeMillis() + 2000;
+		await(() -> System.currentTimeMillis() > later); // their replies come to the left screen
 	}
 }

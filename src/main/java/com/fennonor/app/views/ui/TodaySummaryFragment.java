@@ -248,9 +248,8 @@ public class TodaySummaryFragment extends BaseFragment implements
 	}
 
 	/**
-	 * The service is created lazily on first use and reused afterwards. Both callbacks call
-	 * hideLoading and use getActivity(), so a reply that arrives after the fragment is detached
-	 * may find no activity.
+	 * The service is created lazily on first use and reused afterwards. A reply that arrives after
+	 * the fragment is detached is dropped, as it has no activity to show in.
 	 */
 	private void getTodayStat(String theday,final int whitch) {
 		if (homeAccountBookService == null) {
@@ -262,12 +261,16 @@ public class TodaySummaryFragment extends BaseFragment implements
 
 					@Override
 					public void onFinish(AccountBookResp data) {
+						if (!isAdded())
+							return;
 						hideLoading();
 						prepareData(data,whitch);
 					}
 
 					@Override
 					public void onFailed(String Message) {
+						if (!isAdded())
+							return;
 						hideLoading();
 						ToastHelper.showMsg(getActivity()
 								.getApplicationContext(), Message, false);

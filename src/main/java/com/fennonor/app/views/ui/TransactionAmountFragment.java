@@ -544,6 +544,9 @@ public class TransactionAmountFragment extends BaseFragment implements
 
 					@Override
 					public void onFinish(final TransactionAccountResp data) {
+						// A reply that comes after the screen is left has no activity to show in.
+						if (!isAdded())
+							return;
 						hideLoading();
 						// When flag is set, the list and totals are cleared even if the response
 						// is empty. The "no data" view then shows instead of stale rows.
@@ -591,6 +594,8 @@ public class TransactionAmountFragment extends BaseFragment implements
 
 					@Override
 					public void onFailed(String Message) {
+						if (!isAdded())
+							return;
 						hideLoading();
 						mPullRefreshListView.onRefreshComplete();
 						ToastHelper.showMsg(getActivity()
