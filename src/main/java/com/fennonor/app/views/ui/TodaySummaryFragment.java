@@ -264,7 +264,9 @@ public class TodaySummaryFragment extends BaseFragment implements
 						if (!isAdded())
 							return;
 						hideLoading();
-						prepareData(data,whitch);
+						// A reply for a day that its slot has since left is not shown.
+						if (theday.equals(whitch == 1 ? todaytime1 : todaytime2))
+							prepareData(data,whitch);
 					}
 
 					@Override
