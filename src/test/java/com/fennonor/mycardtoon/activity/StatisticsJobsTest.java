@@ -2,6 +2,7 @@ package com.fennonor.mycardtoon.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,7 @@ import com.fennonor.app.wcf.listener.GetListListener;
 import com.fennonor.app.wcf.listener.GetOneRecordCodeListenr;
 import com.fennonor.app.wcf.listener.GetOneRecordListener;
 import com.fennonor.app.wcf.listener.PostRecordResponseListener;
+import com.fennonor.backend.Backend;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.text.SimpleDateFormat;
@@ -278,6 +280,17 @@ public class StatisticsJobsTest extends ScreenTestBase {
 		assertEquals("100", ((TransResp) rows.getItemAtPosition(1)).getTstatus());
 		assertEquals(activity.getString(R.string.member_details_expense) + "30.0",
 				text(list, R.id.amount_receivable_txt));
+	}
+
+	@Test
+	public void aRowOfAnotherMainTypeOpensNoDetail() throws Exception {
+		pay("0", "20", "tea", "");
+		Backend.table("trans").get(0).put("maintype", "3");
+		TradeStatisticsActivity activity = openStatistics();
+		final ListView rows = rows(tab(activity, 1).getView(), R.id.pullToRefreshListView1);
+		await(() -> rows.getCount() == 2);
+		rows.performItemClick(null, 1, 0);
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test

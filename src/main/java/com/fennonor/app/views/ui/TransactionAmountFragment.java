@@ -178,7 +178,7 @@ public class TransactionAmountFragment extends BaseFragment implements
 						.getItemAtPosition(position);
 				Intent intent = null;
 				// Maintype "1" opens the recharge detail and "2" opens the transaction detail. Any
-				// other value leaves intent null.
+				// other row opens nothing.
 				if("1".equals(transactionResp.getMaintype())){
 					intent = new Intent(getActivity(),
 							RechargeDetailActivity.class);
@@ -186,6 +186,8 @@ public class TransactionAmountFragment extends BaseFragment implements
 					intent = new Intent(getActivity(),
 							TransactionDetailActivity.class);
 				}
+				if (intent == null)
+					return;
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("TransactionResp", transactionResp);
 				// The extra is one less than the ListView position. onActivityResult uses it
