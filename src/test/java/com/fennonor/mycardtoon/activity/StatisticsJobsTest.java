@@ -46,6 +46,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -260,8 +261,9 @@ public class StatisticsJobsTest extends ScreenTestBase {
 	}
 
 	@Test
+	@Config(qualifiers = "de") // a comma for the decimal point
 	public void aCancelledPaymentLeavesTheReceivableTotal() throws Exception {
-		pay("501", "30", "latte", "");
+		pay("501", "30.5", "latte", "");
 		pay("0", "20", "tea", "");
 		TradeStatisticsActivity activity = openStatistics();
 		final View list = tab(activity, 1).getView();
@@ -278,7 +280,7 @@ public class StatisticsJobsTest extends ScreenTestBase {
 		assertEquals(0, shadowOf(detail).getResultIntent().getIntExtra("position", -1)); // the row clicked
 		returnTo(activity, detail);
 		assertEquals("100", ((TransResp) rows.getItemAtPosition(1)).getTstatus());
-		assertEquals(activity.getString(R.string.member_details_expense) + "30.0",
+		assertEquals(activity.getString(R.string.member_details_expense) + "30.5",
 				text(list, R.id.amount_receivable_txt));
 	}
 

@@ -53,10 +53,12 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class TransactionAmountFragment extends BaseFragment implements
@@ -91,9 +93,9 @@ public class TransactionAmountFragment extends BaseFragment implements
 	private String SendEmail="0";
 	/**
 	 * Shows at most two decimals and drops trailing zeros. For example, 1234.5 shows as "1234.5"
-	 * and 3.0 shows as "3".
+	 * and 3.0 shows as "3". The point is always ".", as onActivityResult parses the text back.
 	 */
-	private DecimalFormat df= new DecimalFormat("0.##");
+	private DecimalFormat df= new DecimalFormat("0.##", new DecimalFormatSymbols(Locale.US));
 	@Override
 	public View onCreateView(final LayoutInflater inflater,
 			final ViewGroup container, final Bundle savedInstanceState) {
