@@ -543,7 +543,9 @@ public class TransactionAmountFragment extends BaseFragment implements
 			EndDate=EndDateString;
 		}
 		// Cursor paging: LastID and LastDateTime are "0" for a first page and otherwise hold the
-		// cursor returned by the previous response. The page size is fixed at 20.
+		// cursor returned by the previous response. The page size is fixed at 20. A list request
+		// mails no bill, whatever a print before it set.
+		SendEmail="0";
 		service.getTrslist(param, isSearch,Target, MainType, BeginDate, EndDate,LastID, LastDateTime, "20", SendEmail, new GetOneRecordListener<TransactionAccountResp>() {
 
 					@Override
