@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -319,6 +320,12 @@ public class StatisticsJobsTest extends ScreenTestBase {
 		days.findViewById(R.id.dialog_button_ok).performClick();
 		awaitToast(activity.getString(R.string.send_success_email));
 		assertFalse(days.isShowing());
+		int mails = Backend.table("mail").size();
+		list.findViewById(R.id.recharge_txt).performClick(); // reloads after the bill mail nothing
+		await(() -> rows.getCount() == 1);
+		list.findViewById(R.id.btn_all_record).performClick();
+		await(() -> rows.getCount() == 2);
+		assertEquals(mails, Backend.table("mail").size());
 
 		// While searching, the bill covers the search: no days asked.
 		ShadowToast.reset();
@@ -329,5 +336,20 @@ public class StatisticsJobsTest extends ScreenTestBase {
 		assertEquals(View.GONE, searched.findViewById(R.id.dialog_input_days).getVisibility());
 		searched.findViewById(R.id.dialog_button_ok).performClick();
 		awaitToast(activity.getString(R.string.send_success_email));
+
+		// A reload after the bill of a dated search keeps the search's dates.
+		((TextView) list.findViewById(R.id.search)).setText("latte (20200101-20200102)");
+		list.findViewById(R.id.common_search).performClick();
+		await(() -> rows.getCount() == 1);
+		ShadowToast.reset();
+		list.findViewById(R.id.btnPrint).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
+		awaitToast(activity.getString(R.string.send_success_email));
+		PullToRefreshListView pull = (PullToRefreshListView) rows.getParent();
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 500, 0));
+		View label = pull.getChildAt(pull.getChildCount() - 1); // "Loading…" until the reload's reply is in
+		await(() -> label.getVisibility() == View.GONE);
+		assertEquals(1, rows.getCount());
 	}
 }

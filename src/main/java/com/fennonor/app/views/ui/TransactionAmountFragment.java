@@ -608,10 +608,6 @@ public class TransactionAmountFragment extends BaseFragment implements
                                         .getApplicationContext(),
                                 Message,
                                 false);
-						// A failed request forgets the parsed search dates. A later page or retry
-						// in search mode then sends empty dates.
-						BeginDateString = "";
-	                    EndDateString = "";
 					}
 				});
 
@@ -822,10 +818,8 @@ public class TransactionAmountFragment extends BaseFragment implements
 				}
 			});
         }else{ 
-        	// In search mode the parsed date strings are cleared. printSearchBill sends the
-        	// BeginDate and EndDate already set by the last list request.
-        	BeginDateString="";
-        	EndDateString="";
+        	// In search mode printSearchBill sends the BeginDate and EndDate already set by the
+        	// last list request; the search's dates stay for the list requests after it.
         	printSearchBill(email);
         }
 	}
