@@ -131,8 +131,8 @@ public class BlackBoardModelActivity extends BaseActivity implements
 	 * 加载更多列表
 	 */
 	private void loadData() {
-		// Sends a request with the current cursor. An empty or null result leaves the list and
-		// cursor unchanged, so a later pull-up asks for the same page again.
+		// Sends a request with the current cursor. An empty or null result leaves the cursor
+		// unchanged, so a later pull-up asks for the same page again.
 		Log.i("onRefresh", "lastid:" + lastid);
 		if (blackBoardTemplateService == null) {
 			blackBoardTemplateService = new BlackBoardTemplateService(
@@ -145,14 +145,15 @@ public class BlackBoardModelActivity extends BaseActivity implements
 					@Override
 					public void onFinish(List<com.fennonor.app.entity.BlackBoardTemplateResp> data, String lastID) {
 						hideLoading();
+						// 从头加载时先清空旧列表
+						if (lastid.equalsIgnoreCase("0")) {
+							// The check uses the cursor sent with the request, so it runs
+							// before lastid is overwritten below. An empty first page clears
+							// the list too (its last template deleted).
+							messages.clear();
+						}
 						if (data != null && data.size() > 0) {
 
-							// 从头加载时先清空旧列表
-							if (lastid.equalsIgnoreCase("0")) {
-								// The check uses the cursor sent with the request, so it runs
-								// before lastid is overwritten below.
-								messages.clear();
-							}
 							lastid = lastID;
 							messages.addAll(data);
 

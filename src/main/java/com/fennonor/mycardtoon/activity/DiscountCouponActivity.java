@@ -174,15 +174,15 @@ public class DiscountCouponActivity extends BaseActivity implements
 					public void onFinish(List<DiscountCouponListResp> data,
 							String lastTime, String lastID) {
 						hideLoading();
+						// Only a first-page load (cursor still "0") replaces the list, an empty
+						// one too (its last coupon deleted); a later page appends. The cursor
+						// advances only when rows arrive, so an empty page leaves it unchanged
+						// and a repeat pull-up asks for the same page again.
+						if (lastid.equalsIgnoreCase("0")) {
+							discountCoupons.clear();
+						}
 						if (data != null) {
 							if (data.size() > 0) {
-								// Only a first-page load (cursor still "0") replaces the list; a
-								// later page appends. The cursor advances only when rows arrive,
-								// so an empty page leaves it unchanged and a repeat pull-up asks
-								// for the same page again.
-								if (lastid.equalsIgnoreCase("0")) {
-									discountCoupons.clear();
-								}
 								lastid = lastID;
 								lasttime = lastTime;
 								discountCoupons.addAll(data);

@@ -133,6 +133,20 @@ public class CouponJobsTest extends ScreenTestBase {
 	}
 
 	@Test
+	public void theLastCouponRemovedLeavesTheListEmpty() throws Exception {
+		addCoupons(1, "5", "");
+		PromotionThePlatformActivity hub = hub();
+		tab(hub, 0).getView().findViewById(R.id.btn_coupon_list).performClick();
+		DiscountCouponActivity coupons = opened(hub, DiscountCouponActivity.class);
+		ListView list = list(coupons, R.id.book_current_list);
+		await(() -> rows(list) == 1);
+		coupons.findViewById(R.id.button_edit).performClick();
+		row(list, 1).findViewById(R.id.btn_del).performClick();
+		confirmLatestDialog();
+		await(() -> rows(list) == 0);
+	}
+
+	@Test
 	public void detailsOpenTheImageLargeAndStopIssuing() throws Exception {
 		addCoupons(1, "5", picture().getPath());
 		DiscountCouponDetailsActivity details = details();

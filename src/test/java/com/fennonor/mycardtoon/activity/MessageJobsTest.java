@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,6 +30,7 @@ import com.fennonor.app.wcf.MessageTemplateService;
 import com.fennonor.app.wcf.listener.GetOneRecordListener;
 import com.fennonor.app.wcf.listener.PostRecordResponseListener;
 import com.fennonor.backend.Backend;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -333,6 +335,17 @@ public class MessageJobsTest extends ScreenTestBase {
 		row(list, 1).findViewById(R.id.btn_message_template_determine).performClick();
 		returnTo(hub, templates);
 		assertEquals("We are closed on the holiday.", text(board, R.id.et_content));
+
+		// Once the server has no template left, a pull-down empties the list.
+		board.findViewById(R.id.btn_template).performClick();
+		BlackBoardModelActivity again = open(hub);
+		ListView none = list(again, R.id.msg_list);
+		await(() -> rows(none) == 1);
+		Backend.table("noticetemplate").clear();
+		PullToRefreshListView pull = (PullToRefreshListView) none.getParent();
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 500, 0));
+		await(() -> rows(none) == 0);
 	}
 
 	@Test
