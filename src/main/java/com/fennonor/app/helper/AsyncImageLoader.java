@@ -17,8 +17,8 @@ public class AsyncImageLoader {
 	}
 
 	/**
-	 * Shared by every call; the handler reads it when the callback runs, so an overlapping call
-	 * can replace it first.
+	 * Shared by every call, so an overlapping call can replace it; the callback gets the URL of
+	 * its own call instead.
 	 */
 	String filePath = null;
 
@@ -44,7 +44,7 @@ public class AsyncImageLoader {
 			Drawable drawable = new BitmapDrawable(bitmap);
 			// Both branches deliver through the main looper so the callback can touch views.
 			ImageHandler imageHandler = new ImageHandler(this,
-					Looper.getMainLooper(), imageCallback);
+					Looper.getMainLooper(), imageCallback, imageUrl);
 			Message message = imageHandler.obtainMessage(0, drawable);
 			imageHandler.sendMessage(message);
 		} else {
@@ -61,7 +61,7 @@ public class AsyncImageLoader {
 						Drawable drawable = new BitmapDrawable(bitmap);
 						ImageHandler imageHandler = new ImageHandler(
 								AsyncImageLoader.this, Looper.getMainLooper(),
-								imageCallback);
+								imageCallback, imageUrl);
 						Message message = imageHandler.obtainMessage(0,
 								drawable);
 						imageHandler.sendMessage(message);

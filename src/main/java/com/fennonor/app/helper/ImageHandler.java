@@ -11,18 +11,19 @@ import android.os.Message;
 class ImageHandler extends Handler {
 	final AsyncImageLoader loader;
 	private final AsyncImageLoader.ImageCallback imageCallback;
+	private final String url;
 
 	public ImageHandler(AsyncImageLoader loader, Looper looper,
-			AsyncImageLoader.ImageCallback callback) {
+			AsyncImageLoader.ImageCallback callback, String url) {
 		super(looper);
 		this.loader = loader;
 		imageCallback = callback;
+		this.url = url;
 	}
 
 	@Override
 	public void handleMessage(Message msg) {
-		// Passes the loader's current filePath rather than the URL requested, so it reflects the
-		// most recent loadDrawable call.
-		imageCallback.imageLoaded((Drawable) msg.obj, loader.filePath);
+		// Passes the URL this load asked for, whatever loads came after it.
+		imageCallback.imageLoaded((Drawable) msg.obj, url);
 	}
 }
