@@ -286,6 +286,22 @@ public class StatisticsJobsTest extends ScreenTestBase {
 	}
 
 	@Test
+	public void backWhileTodayLoadsDropsItsListAndAPullLoadsItAgain() throws Exception {
+		pay("0", "20", "tea", "");
+		TradeStatisticsActivity activity = openStatistics();
+		View today = tab(activity, 4).getView();
+		activity.onBackPressed(); // while it loads
+		assertFalse(activity.isFinishing());
+		await(() -> text(today, R.id.tv_today_summary).length() > 0); // the summary still comes
+		final ListView rows = rows(today, R.id.today_list);
+		assertEquals(1, rows.getCount()); // the list's reply was dropped
+		PullToRefreshListView pull = (PullToRefreshListView) rows.getParent();
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 500, 0));
+		await(() -> rows.getCount() == 2);
+	}
+
+	@Test
 	public void aRowOfAnotherMainTypeOpensNoDetail() throws Exception {
 		pay("0", "20", "tea", "");
 		Backend.table("trans").get(0).put("maintype", "3");

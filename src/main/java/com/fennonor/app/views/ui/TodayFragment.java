@@ -36,9 +36,12 @@ import java.util.List;
  * asks for the whole shop, as the receipt screen sends it.
  */
 public class TodayFragment extends BaseFragment implements View.OnClickListener {
-	private HomeTransactionService transactionService;
-	private PointService pointService;
-	/** The shown list's service, which back cancels. */
+	private HomeTransactionService transactionService, transactionListService;
+	private PointService pointService, pointListService;
+	/**
+	 * The shown list's service, which back cancels. The summary asks on services of its own, so
+	 * the one reply that a cancel drops is the list's, which the loading waits for.
+	 */
 	public BaseService service;
 	private List<HomeTransactionListResp> transactions = new ArrayList<HomeTransactionListResp>();
 	private List<HomePointsListResp> points = new ArrayList<HomePointsListResp>();
@@ -94,11 +97,13 @@ public class TodayFragment extends BaseFragment implements View.OnClickListener 
 		if (transactionService == null) {
 			transactionService = new HomeTransactionService(getActivity().getApplicationContext());
 			pointService = new PointService(getActivity().getApplicationContext());
+			transactionListService = new HomeTransactionService(getActivity().getApplicationContext());
+			pointListService = new PointService(getActivity().getApplicationContext());
 		}
 		today = DateUtils.getStringDate(new Date(), DateUtils.DATE_FORMAT_DAY);
 		transLastId = "0";
 		pointsLastId = "0";
-		service = isPoints() ? pointService : transactionService;
+		service = isPoints() ? pointListService : transactionListService;
 		tvSummary.setText("");
 		showLoading(getResources().getString(R.string.being_load));
 		if (isPoints()) {
@@ -150,7 +155,7 @@ public class TodayFragment extends BaseFragment implements View.OnClickListener 
 
 	private void loadList() {
 		if (isPoints()) {
-			pointService.getTotalTransactionList(today, today, "-1", pointsLastId, "",
+			pointListService.getTotalTransactionList(today, today, "-1", pointsLastId, "",
 					new GetMutilResultListener<HomePointsListResp>() {
 						@Override
 						public void onFinish(List<HomePointsListResp> data, String lastid) {
@@ -169,7 +174,7 @@ public class TodayFragment extends BaseFragment implements View.OnClickListener 
 						}
 					});
 		} else {
-			transactionService.getHomeTotalTransactionList(today, today, "", "-1", transLastId, "",
+			transactionListService.getHomeTotalTransactionList(today, today, "", "-1", transLastId, "",
 					new GetMutilResultListener<HomeTransactionListResp>() {
 						@Override
 						public void onFinish(List<HomeTransactionListResp> data, String extra) {
