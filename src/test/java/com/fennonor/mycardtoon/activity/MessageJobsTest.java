@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,7 +29,6 @@ import com.fennonor.app.wcf.MessageTemplateService;
 import com.fennonor.app.wcf.listener.GetOneRecordListener;
 import com.fennonor.app.wcf.listener.PostRecordResponseListener;
 import com.fennonor.backend.Backend;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -342,9 +340,7 @@ public class MessageJobsTest extends ScreenTestBase {
 		ListView none = list(again, R.id.msg_list);
 		await(() -> rows(none) == 1);
 		Backend.table("noticetemplate").clear();
-		PullToRefreshListView pull = (PullToRefreshListView) none.getParent();
-		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 500, 0));
+		pullDown(none);
 		await(() -> rows(none) == 0);
 	}
 

@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -173,6 +174,13 @@ public abstract class ScreenTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		((PullToRefreshListView) list.getParent()).onScrollStateChanged(list,
 				AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** Drags a pull-to-refresh list down from its top and lets go, which asks for a reload. */
+	static void pullDown(ListView list) {
+		PullToRefreshListView pull = (PullToRefreshListView) list.getParent();
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 500, 0));
 	}
 
 	/** Writes a JPEG of the given size to the file, as the camera or gallery leaves one. */

@@ -12,8 +12,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
-import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -295,9 +295,7 @@ public class StatisticsJobsTest extends ScreenTestBase {
 		await(() -> text(today, R.id.tv_today_summary).length() > 0); // the summary still comes
 		final ListView rows = rows(today, R.id.today_list);
 		assertEquals(1, rows.getCount()); // the list's reply was dropped
-		PullToRefreshListView pull = (PullToRefreshListView) rows.getParent();
-		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 500, 0));
+		pullDown(rows);
 		await(() -> rows.getCount() == 2);
 	}
 
@@ -361,9 +359,8 @@ public class StatisticsJobsTest extends ScreenTestBase {
 		list.findViewById(R.id.btnPrint).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
 		awaitToast(activity.getString(R.string.send_success_email));
-		PullToRefreshListView pull = (PullToRefreshListView) rows.getParent();
-		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 500, 0));
+		pullDown(rows);
+		ViewGroup pull = (ViewGroup) rows.getParent();
 		View label = pull.getChildAt(pull.getChildCount() - 1); // "Loading…" until the reload's reply is in
 		await(() -> label.getVisibility() == View.GONE);
 		assertEquals(1, rows.getCount());
