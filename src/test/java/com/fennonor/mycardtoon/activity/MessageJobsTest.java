@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -295,8 +294,7 @@ public class MessageJobsTest extends ScreenTestBase {
 		history.findViewById(R.id.lin_msg).performClick();
 		nextPage(msgs);
 		history.findViewById(R.id.lin_vote).performClick(); // before the message page answers
-		ViewGroup pull = (ViewGroup) msgs.getParent();
-		await(() -> pull.getChildAt(pull.getChildCount() - 1).getVisibility() == View.GONE);
+		awaitLoaded(msgs);
 		assertEquals(1, rows(msgs));
 		msgs.performItemClick(null, 1, 0);
 		assertEquals("601", shadowOf(history).getNextStartedActivity().getStringExtra("id"));

@@ -21,6 +21,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -181,6 +182,12 @@ public abstract class ScreenTestBase {
 		PullToRefreshListView pull = (PullToRefreshListView) list.getParent();
 		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 500, 0));
+	}
+
+	/** Waits until a pull-to-refresh list's load has its reply: its "Loading…" label, the last child, is hidden. */
+	static void awaitLoaded(ListView list) throws InterruptedException {
+		ViewGroup pull = (ViewGroup) list.getParent();
+		await(() -> pull.getChildAt(pull.getChildCount() - 1).getVisibility() == View.GONE);
 	}
 
 	/** Writes a JPEG of the given size to the file, as the camera or gallery leaves one. */

@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -360,9 +359,7 @@ public class StatisticsJobsTest extends ScreenTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
 		awaitToast(activity.getString(R.string.send_success_email));
 		pullDown(rows);
-		ViewGroup pull = (ViewGroup) rows.getParent();
-		View label = pull.getChildAt(pull.getChildCount() - 1); // "Loading…" until the reload's reply is in
-		await(() -> label.getVisibility() == View.GONE);
+		awaitLoaded(rows);
 		assertEquals(1, rows.getCount());
 	}
 }
